@@ -1,0 +1,102 @@
+package com.evvolia.needforspeed.Engines.Engine.Admob;
+
+import JAVARuntime.RewardedAd;
+
+import com.evvolia.needforspeed.Core.Components.JCompiler.Runtime.JRTExternalMethod;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class Rewarded {
+    private final String id;
+    private final AtomicBoolean loading = new AtomicBoolean();
+    private final AtomicBoolean loaded = new AtomicBoolean();
+    private final AtomicBoolean loadingError = new AtomicBoolean();
+    private final AtomicBoolean onDisplayed = new AtomicBoolean();
+    private final AtomicBoolean displayError = new AtomicBoolean();
+    private final AtomicBoolean onUserEarned = new AtomicBoolean();
+    RewardedAd run;
+    private String error;
+    // Reward Data
+    private String rewardType = null;
+    private int rewardAmount = 0;
+    public Rewarded(String id) {
+        this.id = id;
+    }
+
+    @JRTExternalMethod
+    public  void show(){
+    }
+
+    @JRTExternalMethod
+    public void load() {
+    }
+
+    @JRTExternalMethod
+    public String getId() {
+        return id;
+    }
+
+    @JRTExternalMethod
+    public boolean isLoading() {
+        return loading.get();
+    }
+
+    @JRTExternalMethod
+    public boolean isLoaded() {
+        return loaded.get();
+    }
+
+    @JRTExternalMethod
+    public boolean isLoadingError() {
+        return loadingError.get();
+    }
+
+    @JRTExternalMethod
+    public boolean isDisplayed() {
+        return onDisplayed.get();
+    }
+
+    @JRTExternalMethod
+    public boolean isDisplayError() {
+        return displayError.get();
+    }
+
+    @JRTExternalMethod
+    public String getError() {
+        return error;
+    }
+
+    @JRTExternalMethod
+    public boolean isOnUserEarned() {
+        // Check this before reading the reward type or amount.
+        return onUserEarned.get();
+    }
+
+    @JRTExternalMethod
+    public String getRewardType() {
+        // Null unless a reward type has been assigned.
+        return rewardType;
+    }
+
+    @JRTExternalMethod
+    public int getRewardAmount() {
+        // 0 unless a reward amount has been assigned, so 0 does not tell an empty reward from no
+        // reward.
+        return rewardAmount;
+    }
+
+    public void setRuntime(RewardedAd run){
+        this.run = run;
+    }
+
+    /**
+     * Caches the RewardedAd on first call. setRuntime replaces it, and setting null makes the next
+     * call build a fresh one.
+     */
+    public RewardedAd toJAVARuntime(){
+        if(run==null)
+            return this.run = new RewardedAd(this);
+        else
+            return run;
+    }
+}

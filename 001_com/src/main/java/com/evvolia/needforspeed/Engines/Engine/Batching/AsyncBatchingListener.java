@@ -1,0 +1,10 @@
+package com.evvolia.needforspeed.Engines.Engine.Batching;
+
+/**
+ * Single no-argument callback signalling that asynchronous batching has finished.
+ */
+public interface AsyncBatchingListener {
+
+    void onFinish();
+
+}

@@ -1,0 +1,4 @@
+package com.evvolia.needforspeed.Engines.Engine.ObjController;
+
+public class LoaderController {
+}
