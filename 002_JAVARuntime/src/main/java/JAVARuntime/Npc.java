@@ -11,6 +11,8 @@ public class Npc extends Component {
 	public Movment MovmentType = Movment.Forward;
 	public String FindName = "Fill this variable with the object to be found but without the number";
 	public EndSys EndPointSystem = EndSys.Stop;
+	public float maxLife = 100f;
+	public float life = maxLife;
 	
 	@Override
 	public void start() {
@@ -36,6 +38,11 @@ public class Npc extends Component {
 	@Override
 	public void repeat() {
 		System();
+	}
+	
+	// Life never goes below 0.
+	public void damage(float amount) {
+		life = life - amount < 0 ? 0 : life - amount;
 	}
 	
 	private void System() {

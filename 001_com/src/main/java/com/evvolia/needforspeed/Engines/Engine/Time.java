@@ -29,7 +29,7 @@ public class Time {
 
     public static void onActivityResume() {
         // Resets the frame time reference
-        startTime = 0;
+        startTime = System.nanoTime();
     }
 
     public static void addFrame(){

@@ -70,7 +70,7 @@ public class NavData extends GUIDHashObject {
                 params.maxTiles = this.navAgent.maxTiles;
                 // Built into a local and published only when finished; any older mesh stays in the
                 // field, but hasNavmesh hides it in the meantime.
-                NavMesh navMesh = new NavMesh(params);
+                NavMesh navMesh = new NavMesh(params, 6);
 
                 RecastConfig cfg = new RecastConfig(true, this.navAgent.tileSize, this.navAgent.tileSize, RecastConfig.calcBorder(this.navAgent.agentRadius, this.navAgent.cellSize),
                         RecastConstants.PartitionType.WATERSHED, this.navAgent.cellSize, this.navAgent.cellHeight, this.navAgent.agentMaxSlope, true, true, true, this.navAgent.agentHeight, this.navAgent.agentRadius, this.navAgent.agentMaxClimb,
@@ -93,7 +93,8 @@ public class NavData extends GUIDHashObject {
                         // A null result means the tile produced no mesh data, and it is skipped.
                         if (meshData != null) {
                             try {
-                                navMesh.addTileQuick(meshData, 0, 0);
+                                if (navMesh.getTileCount() >= navMesh.getMaxTiles()) throw new TilesLimitReachedException();
+                                navMesh.addTile(meshData, 0, 0);
                             } catch (TilesLimitReachedException exception) {
                                 this.limitReached.set(true);
 
@@ -199,10 +200,10 @@ public class NavData extends GUIDHashObject {
         if (!DetourCommon.vIsFinite(endNearestPos))
             return null;
 
-        if (!navMesh.isValidPolyRef(nearestRef))
+        if (!query.isValidPolyRef(nearestRef, filter))
             return null;
 
-        if (!navMesh.isValidPolyRef(endRef))
+        if (!query.isValidPolyRef(endRef, filter))
             return null;
 
         Result<List<Long>> result = query.findPath(nearestRef, endRef, nearestPos, endNearestPos, filter);
@@ -210,9 +211,9 @@ public class NavData extends GUIDHashObject {
         if (result.succeeded()){
             List<Long> polys = result.result;
 
-            // The straight path uses the raw from and to positions, not the snapped ones, and is
-            // capped at the corridor's polygon count.
-            Result<List<StraightPathItem>> straightPathResult = query.findStraightPath(startPos, endPos, polys, polys.size(), 1);
+            // The straight path uses the raw from and to positions, not the snapped ones. Its cap
+            // leaves room for the end point beside one corner per portal.
+            Result<List<StraightPathItem>> straightPathResult = query.findStraightPath(startPos, endPos, polys, polys.size() + 2, 1);
 
             if (straightPathResult.succeeded()) {
                 List<StraightPathItem> straightPath = straightPathResult.result;

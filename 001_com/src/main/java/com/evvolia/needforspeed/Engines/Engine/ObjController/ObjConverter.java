@@ -5,8 +5,8 @@ import com.evvolia.needforspeed.Engines.Native.Base.NativeFloatBuffer;
 import com.evvolia.needforspeed.Engines.Native.Base.NativeIntBuffer;
 import com.evvolia.needforspeed.Engines.Native.BufferUtils;
 
-import org.javagl.obj.Obj;
-import org.javagl.obj.ObjData;
+import de.javagl.obj.Obj;
+import de.javagl.obj.ObjData;
 
 public class ObjConverter {
 	/**

@@ -68,8 +68,9 @@ public class FBO {
         height = Height;
         GL.glGenRenderbuffers(1, renId, 0);
         GL.glBindRenderbuffer(GL.GL_RENDERBUFFER, renId[0]);
-        // Renderbuffer storage is allocated only when depth is requested.
-        if (createDepth) GL.glRenderbufferStorage(GL.GL_RENDERBUFFER, GL.GL_DEPTH_COMPONENT16, width, height);
+        // The renderbuffer is attached as depth below in every case, and an attachment without
+        // storage leaves the framebuffer incomplete, so it always gets storage.
+        GL.glRenderbufferStorage(GL.GL_RENDERBUFFER, GL.GL_DEPTH_COMPONENT16, width, height);
 
         GL.glGenFramebuffers(1, fboId, 0);
         GL.glBindFramebuffer(GL.GL_FRAMEBUFFER, fboId[0]);

@@ -41,14 +41,13 @@ public class ShaderAttributeArray {
     }
 
     /**
-     * A new entry is appended regardless of idx, so indices must be asked in order 0, 1, 2.
-     * Example: asking idx 2 first stores "name[2]" at position 0, and get(2) then throws
-     * IndexOutOfBoundsException.
+     * Indices may be asked in any order: the list is padded so entry i always holds "name[i]".
      */
     public boolean present(Shader shader, int idx){
         update(shader);
 
         if(attributeList.size() <= idx) {
+            while(attributeList.size() < idx) attributeList.add(new ShaderAttribute(name+"["+attributeList.size()+"]"));
             ShaderAttribute shaderAttribute = new ShaderAttribute(name+"["+idx+"]");
             attributeList.add(shaderAttribute);
 

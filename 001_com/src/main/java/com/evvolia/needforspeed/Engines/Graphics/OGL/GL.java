@@ -14,6 +14,22 @@ import java.nio.IntBuffer;
  * Wrapper for opengl instructions with opengl 2, 3 and 3.1
  */
 public abstract class GL {
+	// GL constants callers take from this class.
+	public static final int GL_FRAMEBUFFER = GLES20.GL_FRAMEBUFFER;
+	public static final int GL_RENDERBUFFER = GLES20.GL_RENDERBUFFER;
+	public static final int GL_DEPTH_COMPONENT16 = GLES20.GL_DEPTH_COMPONENT16;
+	public static final int GL_COLOR_ATTACHMENT0 = GLES20.GL_COLOR_ATTACHMENT0;
+	public static final int GL_DEPTH_ATTACHMENT = GLES20.GL_DEPTH_ATTACHMENT;
+	public static final int GL_TEXTURE_2D = GLES20.GL_TEXTURE_2D;
+	public static final int GL_DEPTH_TEST = GLES20.GL_DEPTH_TEST;
+	public static final int GL_LEQUAL = GLES20.GL_LEQUAL;
+	public static final int GL_POLYGON_OFFSET_FILL = GLES20.GL_POLYGON_OFFSET_FILL;
+	public static final int GL_FLOAT = GLES20.GL_FLOAT;
+	public static final int GL_TEXTURE0 = GLES20.GL_TEXTURE0;
+	public static final int GL_TRIANGLES = GLES20.GL_TRIANGLES;
+	public static final int GL_UNSIGNED_INT = GLES20.GL_UNSIGNED_INT;
+	public static final int GL_CULL_FACE = GLES20.GL_CULL_FACE;
+
 	/**
 	 * Every wrapper below forwards to this backend. Until migrateToOGL runs, it is OGL2.
 	 */

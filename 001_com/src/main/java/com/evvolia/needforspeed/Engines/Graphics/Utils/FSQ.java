@@ -18,10 +18,10 @@ import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
-import org.javagl.obj.Obj;
-import org.javagl.obj.ObjData;
-import org.javagl.obj.ObjReader;
-import org.javagl.obj.ObjUtils;
+import de.javagl.obj.Obj;
+import de.javagl.obj.ObjData;
+import de.javagl.obj.ObjReader;
+import de.javagl.obj.ObjUtils;
 
 /**
  * Draws a mesh read from an OBJ asset. The program is compiled lazily on the first draw and reused

@@ -2,6 +2,8 @@ package com.evvolia.needforspeed.Engines.Graphics.VAOS;
 
 import android.opengl.GLES20;
 
+import com.evvolia.needforspeed.Engines.Engine.LowPriorityTask.LPTask;
+import com.evvolia.needforspeed.Engines.Engine.LowPriorityTask.LPTaskController;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Native.Base.NativeFloatBuffer;
 import com.evvolia.needforspeed.Engines.Utils.ListUtils.ListTryGet;
@@ -23,6 +25,7 @@ public class VBO{
     public static List<VBOReference> bufferReferences = Collections.synchronizedList(new LinkedList<VBOReference>());
     public static List<VBOReference> toDeleteBuffers = new LinkedList<>();
     public static AtomicBoolean blockUpdate = new AtomicBoolean(false);
+    static { LPTaskController.addTask(new LPTask() { @Override public void lpExecute() { lpUpdate(); }}); }
 
     private int vboID;
     private int capacity;

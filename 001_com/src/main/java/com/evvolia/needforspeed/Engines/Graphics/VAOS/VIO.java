@@ -2,6 +2,8 @@ package com.evvolia.needforspeed.Engines.Graphics.VAOS;
 
 import android.opengl.GLES20;
 
+import com.evvolia.needforspeed.Engines.Engine.LowPriorityTask.LPTask;
+import com.evvolia.needforspeed.Engines.Engine.LowPriorityTask.LPTaskController;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Native.Base.NativeIntBuffer;
 import com.evvolia.needforspeed.Engines.Utils.ListUtils.ListTryGet;
@@ -18,6 +20,7 @@ public class VIO{
     public static List<VIOReference> bufferReferences = Collections.synchronizedList(new LinkedList<VIOReference>());
     public static List<VIOReference> toDeleteBuffers = new LinkedList<>();
     public static AtomicBoolean blockUpdate = new AtomicBoolean(false);
+    static { LPTaskController.addTask(new LPTask() { @Override public void lpExecute() { lpUpdate(); }}); }
 
     private int capacity = 0;
     private int triangleCount;
@@ -78,6 +81,7 @@ public class VIO{
 
     public VIO(int vioID){
         this.vioID = vioID;
+        bufferReferences.add(new VIOReference(this , vioID));
     }
 
     public void storeIndices(NativeIntBuffer buffer , int triangleCount){

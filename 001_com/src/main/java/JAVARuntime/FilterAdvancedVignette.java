@@ -1,0 +1,19 @@
+package JAVARuntime;
+
+import com.evvolia.needforspeed.Activities.Editor.Panels.Scripting.Interfaces.Utils.IgnoreAutoComplete;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters.AdvancedVignette;
+
+/**
+ * Script-side handle of the AdvancedVignette camera filter.
+ */
+public class FilterAdvancedVignette extends CameraFilter {
+
+    @IgnoreAutoComplete
+    public final AdvancedVignette instance;
+
+    @IgnoreAutoComplete
+    public FilterAdvancedVignette(AdvancedVignette filter) {
+        super(filter, filter.camera);
+        this.instance = filter;
+    }
+}

@@ -1,0 +1,8 @@
+package JAVARuntime;
+
+/**
+ * Called when a PropertiesButton is clicked.
+ */
+public interface PropertiesButtonListener {
+    void onClicked();
+}

@@ -1,0 +1,207 @@
+package com.evvolia.needforspeed.Engines.Graphics;
+
+import android.opengl.GLES20;
+
+import com.evvolia.needforspeed.Engines.Engine.Batching.ParallelBatchingUpdater;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.STerrain.Renderer.TerrainRenderer;
+import com.evvolia.needforspeed.Engines.Engine.Material.MaterialManager;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evvolia.needforspeed.Engines.Engine.Screen;
+import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
+import com.evvolia.needforspeed.Engines.Engine.World.World;
+import com.evvolia.needforspeed.Engines.Graphics.BaseShader.BaseShaderManager;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.PosTemplates;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.ShaderDictionary;
+import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
+import com.evvolia.needforspeed.Engines.Graphics.Utils.FSQ;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The renderer's frame steps as Engine calls them (preRender, renderScene, drawQuadWithRender,
+ * renderAllGUI, freeMemory) and the graphics state shared by the engine: shader libraries, the
+ * cameras of the scene and the frame statistics.
+ */
+public class GraphicsEngine {
+
+    public static class Utils {
+        public static BaseShaderManager shaderManager;
+        public static ShaderDictionary shaderTemplates;
+        public static PosTemplates posTemplates;
+        public static final ParallelBatchingUpdater parallelBatchingUpdater = new ParallelBatchingUpdater();
+    }
+
+    /**
+     * Counters of the frame being drawn; preRender zeroes them.
+     */
+    public static class Statistic {
+        public static int totalTriangles, totalVertices, metallicCount;
+
+        /**
+         * The same counters for the camera being drawn.
+         */
+        public static class PerCameraStatistic {
+            public static int metallicCount;
+        }
+    }
+
+    /**
+     * The cameras found in the world by the last preRender. "Unsafe": no lock; a reader keeps the
+     * list it started on, since preRender replaces the list rather than changing it.
+     */
+    public static class Scene {
+        private static volatile List<Camera> cameras = new ArrayList<>();
+
+        public static int cameraCountUnsafe() {
+            return cameras.size();
+        }
+
+        public static Camera cameraAtUnsafe(int index) {
+            return cameras.get(index);
+        }
+
+        private static void collect(World world) {
+            List<Camera> found = new ArrayList<>();
+            if (world != null) {
+                List<GameObject> objects = world.getObjects();
+                for (int i = 0; i < objects.size(); i++) collect(objects.get(i), found);
+            }
+            cameras = found;
+        }
+
+        /**
+         * Disabled objects and their children are skipped.
+         */
+        private static void collect(GameObject object, List<Camera> found) {
+            if (object == null || !object.isEnabled()) return;
+            for (int i = 0; i < object.componentCountUnsafe(); i++) {
+                Component component = object.componentAtUnsafe(i);
+                if (component instanceof Camera && component.enabled) found.add((Camera) component);
+            }
+            for (int i = 0; i < object.childrenCount(); i++) collect(object.childAt(i), found);
+        }
+    }
+
+    /**
+     * Textures shown on screen as small quads while enabled (off by default); the list is
+     * emptied every frame.
+     */
+    public static class Debug {
+        public static boolean enabled = false;
+        private static final List<TextureInstance> textures = new ArrayList<>();
+        private static FSQ quad;
+
+        public static void addDebug(TextureInstance texture) {
+            if (!enabled || texture == null) return;
+            synchronized (textures) {
+                textures.add(texture);
+            }
+        }
+    }
+
+    /**
+     * GL thread, on every new GL context: the engine's shader library, the material and post
+     * templates (kept across contexts: they hold only source text) and the start GL state.
+     */
+    public static void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        Utils.shaderManager = new BaseShaderManager();
+        Utils.shaderManager.onSurfaceCreated();
+        if (Utils.shaderTemplates == null) Utils.shaderTemplates = new ShaderDictionary();
+        // The post templates read their shader assets at once. Without them only the skies are
+        // lost: the failure is printed and tried again on the next context.
+        if (Utils.posTemplates == null) {
+            try {
+                Utils.posTemplates = new PosTemplates();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // A new context has blending off with factors (ONE, ZERO). Passing through that state
+        // brings GL's blend cache in line with it before the engine's normal blend is set.
+        GL.disableBlend();
+        GL.setBlend(GLES20.GL_ONE, GLES20.GL_ZERO);
+        GL.enableBlend();
+        GL.setNormalBlend();
+        GL.glEnable(GL.GL_DEPTH_TEST);
+        GL.glDepthFunc(GL.GL_LEQUAL);
+    }
+
+    /**
+     * Before drawing: zeroes the statistics, finds the cameras, then runs the materials' frame
+     * updates and the batching updates.
+     */
+    public static void preRender(World world) {
+        Statistic.totalTriangles = 0;
+        Statistic.totalVertices = 0;
+        Statistic.metallicCount = 0;
+        Statistic.PerCameraStatistic.metallicCount = 0;
+        Scene.collect(world);
+
+        MaterialManager.preRender();
+        MaterialManager.parallelPreRender();
+        Utils.parallelBatchingUpdater.update();
+    }
+
+    /**
+     * Clears the screen. Drawing the cameras' views is not done yet.
+     */
+    public static void renderScene(World world) {
+        GL.glViewport(0, 0, Screen.getWidth(), Screen.getHeight());
+        GL.glClearColor(0, 0, 0, 1);
+        GL.clearDepthColorBuffer();
+    }
+
+    /**
+     * Draws the debug textures of this frame side by side along the bottom of the screen.
+     */
+    public static void drawQuadWithRender() {
+        synchronized (Debug.textures) {
+            if (Debug.textures.isEmpty()) return;
+            if (Debug.quad == null) {
+                Debug.quad = new FSQ();
+                Debug.quad.load("Engine/Primitives/Models/fsq.obj");
+            }
+            float size = 1f / Math.max(4, Debug.textures.size());
+            for (int i = 0; i < Debug.textures.size(); i++) {
+                Debug.quad.draw(Debug.textures.get(i), size, size, i * size, 1 - size);
+            }
+        }
+    }
+
+    /**
+     * The SupremeUI is not drawn yet.
+     */
+    public static void renderAllGUI() {
+    }
+
+    /**
+     * End of frame: lets go of the frame's debug textures.
+     */
+    public static void freeMemory() {
+        synchronized (Debug.textures) {
+            Debug.textures.clear();
+        }
+    }
+
+    /**
+     * The context is gone: the debug quad's program went with it.
+     */
+    public static void lostContext() {
+        Debug.quad = null;
+    }
+
+    /**
+     * Binds the texture on the given unit for the sampler at location and returns the next free
+     * unit.
+     */
+    public static int bindTexture(int unit, TextureInstance texture, int location) {
+        return TerrainRenderer.bindTexture(unit, texture, location);
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvolia.needforspeed.Engines.Utils;
+
+/**
+ * A call scheduled by the engine (Engine.destroyInvokes holds them); nothing creates one yet.
+ */
+public class Invoke {
+}
