@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 
 /**
  * Script-side rotation wrapping an engine quaternion (instance), which may be a live one, such as
- * a transform's rotation. Angles are in degrees; forward is -Z and up is +Y.
+ * a transform's rotation. Angles are in degrees; forward is +Z and up is +Y.
  */
 public class Quaternion {
     @IgnoreAutoComplete

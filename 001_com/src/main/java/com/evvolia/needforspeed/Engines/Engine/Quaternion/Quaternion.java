@@ -7,8 +7,8 @@ import java.io.Serializable;
 
 /**
  * Rotation quaternion (x, y, z, w), identity by default. Angles are in degrees.
- * Axes follow OpenGL: +X right, +Y up, forward is -Z (the way a camera looks), so a look rotation
- * turns the local -Z axis onto the wanted direction. Products are Hamilton products:
+ * Axes: +X right, +Y up, forward is +Z (as Transform.forward and the camera use it), so a look
+ * rotation turns the local +Z axis onto the wanted direction. Products are Hamilton products:
  * {@code a.mulLocal(b)} makes a = a * b, which applies b in a's local frame.
  */
 public class Quaternion implements Serializable {
@@ -121,14 +121,14 @@ public class Quaternion implements Serializable {
     }
 
     /**
-     * Turns this rotation so that forward (-Z) points from 'from' to 'to', keeping +Y up.
+     * Turns this rotation so that forward (+Z) points from 'from' to 'to', keeping +Y up.
      */
     public Quaternion localLookTo(Vector3 from, Vector3 to) {
         return localLookTo(to.x - from.x, to.y - from.y, to.z - from.z);
     }
 
     /**
-     * Turns this rotation so that forward (-Z) points along direction, keeping +Y up. A zero
+     * Turns this rotation so that forward (+Z) points along direction, keeping +Y up. A zero
      * direction leaves the rotation unchanged.
      */
     public Quaternion localLookTo(Vector3 direction) {
@@ -138,9 +138,9 @@ public class Quaternion implements Serializable {
     private Quaternion localLookTo(float dx, float dy, float dz) {
         float l = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (l == 0) return this;
-        // Back axis (local +Z) is the opposite of the direction.
-        float bx = -dx / l, by = -dy / l, bz = -dz / l;
-        // Right = up x back, with world up; when looking straight up or down, world -Z is used as up.
+        // Forward axis (local +Z) is the direction.
+        float bx = dx / l, by = dy / l, bz = dz / l;
+        // Right = up x forward, with world up; when looking straight up or down, world -Z is used as up.
         float ux = 0, uy = 1, uz = 0;
         if (Math.abs(by) > 0.9999f) {
             uy = 0;
@@ -151,7 +151,7 @@ public class Quaternion implements Serializable {
         rx /= rl;
         ry /= rl;
         rz /= rl;
-        // Up = back x right.
+        // Up = forward x right.
         ux = by * rz - bz * ry;
         uy = bz * rx - bx * rz;
         uz = bx * ry - by * rx;

@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A view into the world. It looks along its object's local -Z axis with +Y up, as GL does, so its
- * view matrix is the inverse of the object's global matrix. The projection is a perspective of
+ * A view into the world. It looks along its object's forward axis, local +Z, with +Y up, so its
+ * view matrix is the inverse of the object's global matrix turned half a turn about Y (GL looks
+ * along -Z). The projection is a perspective of
  * vertical angle fov between nearPlane and renderDistance. The visibility tests use the frustum of
  * the last updateMatrices call. It also hosts the camera's post-process filters.
  */
@@ -146,8 +147,12 @@ public class Camera extends Component implements Serializable {
         if (gameObject != null && gameObject.transform != null) {
             float[] global = gameObject.transform.getGlobalMatrix().values;
             if (!Matrix.invertM(viewMatrix, 0, global, 0)) Matrix.setIdentityM(viewMatrix, 0);
+            for (int i = 0; i < 16; i += 4) {
+                viewMatrix[i] = -viewMatrix[i];
+                viewMatrix[i + 2] = -viewMatrix[i + 2];
+            }
             renderPosition.set(global[12], global[13], global[14]);
-            renderDirection.set(-global[8], -global[9], -global[10]);
+            renderDirection.set(global[8], global[9], global[10]);
             renderDirection.normalizeLocal();
         }
         Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
@@ -246,7 +251,7 @@ public class Camera extends Component implements Serializable {
     }
 
     /**
-     * Unit view direction, the object's global -Z axis.
+     * Unit view direction, the object's global +Z (forward) axis.
      */
     public Vector3 getRenderCameraDirection() {
         return renderDirection;

@@ -18,7 +18,7 @@ import java.io.Serializable;
 /**
  * A light source. A Sun lights everything from its direction; a Point light reaches diameter / 2
  * around its position; a Spot light reaches distance along its direction within a cone. The
- * direction is the object's global -Z axis, refreshed on every update.
+ * direction is the object's global +Z (forward) axis, refreshed on every update.
  */
 public class Light extends Component implements Serializable {
 
@@ -103,7 +103,7 @@ public class Light extends Component implements Serializable {
     public float shadowStrength = 1f;
 
     /**
-     * Unit direction the light points to, the object's global -Z axis.
+     * Unit direction the light points to, the object's global +Z (forward) axis.
      */
     public final Vector3 lightDirection = new Vector3(0, -1, 0);
     /**
@@ -136,7 +136,7 @@ public class Light extends Component implements Serializable {
         if (gameObject == null || gameObject.transform == null) return;
         float[] m = gameObject.transform.getGlobalMatrix().values;
         globalPosition.set(m[12], m[13], m[14]);
-        lightDirection.set(-m[8], -m[9], -m[10]);
+        lightDirection.set(m[8], m[9], m[10]);
         lightDirection.normalizeLocal();
     }
 
