@@ -3,53 +3,12 @@ package JAVARuntime;
 import com.evvolia.needforspeed.Engines.Engine.Admob.Interstitial;
 
 /**
- * A full-screen ad for scripts: load() it, then show() it once isLoaded().
+ * The script side of an engine Interstitial ad.
  */
-public class InterstitialAd {
-
-    public final Interstitial instance;
+public class InterstitialAd extends FullScreenAd<Interstitial> {
 
     public InterstitialAd(Interstitial instance) {
-        this.instance = instance;
+        super(instance);
         instance.setRuntime(this);
-    }
-
-    public void load() {
-        instance.load();
-    }
-
-    public void show() {
-        instance.show();
-    }
-
-    public String getId() {
-        return instance.getId();
-    }
-
-    public boolean isLoading() {
-        return instance.isLoading();
-    }
-
-    public boolean isLoaded() {
-        return instance.isLoaded();
-    }
-
-    public boolean isLoadingError() {
-        return instance.isLoadingError();
-    }
-
-    public boolean isDisplayed() {
-        return instance.isDisplayed();
-    }
-
-    public boolean isDisplayError() {
-        return instance.isDisplayError();
-    }
-
-    /**
-     * The last error message, or null.
-     */
-    public String getError() {
-        return instance.getError();
     }
 }

@@ -6,7 +6,9 @@ import com.evvolia.needforspeed.Core.Components.JCompiler.Runtime.JRTExternalMet
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class Interstitial {
+import ads.AdsService;
+
+public class Interstitial implements AdUnit {
     private final String id;
     private final AtomicBoolean loading = new AtomicBoolean();
     private final AtomicBoolean loaded = new AtomicBoolean();
@@ -21,10 +23,18 @@ public class Interstitial {
 
     @JRTExternalMethod
     public void show(){
+        error = AdsService.show(id, null);
+        displayError.set(error != null);
+        onDisplayed.set(error == null);
+        loaded.set(false);
     }
 
     @JRTExternalMethod
     public void load(){
+        loading.set(true);
+        AdsService.load(id);
+        loaded.set(true);
+        loading.set(false);
     }
 
     @JRTExternalMethod

@@ -6,7 +6,9 @@ import com.evvolia.needforspeed.Core.Components.JCompiler.Runtime.JRTExternalMet
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class Rewarded {
+import ads.AdsService;
+
+public class Rewarded implements RewardAdUnit {
     private final String id;
     private final AtomicBoolean loading = new AtomicBoolean();
     private final AtomicBoolean loaded = new AtomicBoolean();
@@ -25,10 +27,18 @@ public class Rewarded {
 
     @JRTExternalMethod
     public  void show(){
+        error = AdsService.show(id, this::earned);
+        displayError.set(error != null);
+        onDisplayed.set(error == null);
+        loaded.set(false);
     }
 
     @JRTExternalMethod
     public void load() {
+        loading.set(true);
+        AdsService.load(id);
+        loaded.set(true);
+        loading.set(false);
     }
 
     @JRTExternalMethod
@@ -83,6 +93,15 @@ public class Rewarded {
         // 0 unless a reward amount has been assigned, so 0 does not tell an empty reward from no
         // reward.
         return rewardAmount;
+    }
+
+    /**
+     * The ads service's answer when the user earned the reward.
+     */
+    private void earned(String type, int amount) {
+        rewardType = type;
+        rewardAmount = amount;
+        onUserEarned.set(true);
     }
 
     public void setRuntime(RewardedAd run){

@@ -6,11 +6,13 @@ import com.evvolia.needforspeed.Core.Components.JCompiler.Runtime.JRTExternalMet
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import ads.AdsService;
+
 /**
  * Holds the same state as Rewarded, including reward data, for the rewarded-interstitial format.
  * Flags are atomic so cross-thread reads see the latest value.
  */
-public class RewardedInterstitial {
+public class RewardedInterstitial implements RewardAdUnit {
     private final String id;
     private final AtomicBoolean loading = new AtomicBoolean();
     private final AtomicBoolean loaded = new AtomicBoolean();
@@ -30,10 +32,18 @@ public class RewardedInterstitial {
 
     @JRTExternalMethod
     public void show() {
+        error = AdsService.show(id, this::earned);
+        displayError.set(error != null);
+        onDisplayed.set(error == null);
+        loaded.set(false);
     }
 
     @JRTExternalMethod
     public void load() {
+        loading.set(true);
+        AdsService.load(id);
+        loaded.set(true);
+        loading.set(false);
     }
 
     @JRTExternalMethod
@@ -87,6 +97,15 @@ public class RewardedInterstitial {
     @JRTExternalMethod
     public int getRewardAmount() {
         return rewardAmount;
+    }
+
+    /**
+     * The ads service's answer when the user earned the reward.
+     */
+    private void earned(String type, int amount) {
+        rewardType = type;
+        rewardAmount = amount;
+        onUserEarned.set(true);
     }
     
     public void setRuntime(RewardedInterstitialAd run){
