@@ -1,0 +1,54 @@
+package com.evvolia.needforspeed.Activities.Main;
+
+import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Writes the files a test world needs into the project folder, and waits for a world to be in place.
+ * Material, mesh and texture caches are kept by path across tests: give each test its own file names.
+ */
+public class ProjectFiles {
+
+    /**
+     * A cube of 8 corners, 6 quad faces with their own uvs and normals: 24 vertices, 12 triangles
+     * once made renderable.
+     */
+    public static final String CUBE_OBJ = "v -1 -1 1\nv 1 -1 1\nv 1 1 1\nv -1 1 1\nv -1 -1 -1\nv 1 -1 -1\nv 1 1 -1\nv -1 1 -1\n"
+            + "vt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 1\nvn 0 0 -1\nvn 1 0 0\nvn -1 0 0\nvn 0 1 0\nvn 0 -1 0\n"
+            + "f 1/1/1 2/2/1 3/3/1 4/4/1\nf 6/1/2 5/2/2 8/3/2 7/4/2\nf 2/1/3 6/2/3 7/3/3 3/4/3\n"
+            + "f 5/1/4 1/2/4 4/3/4 8/4/4\nf 4/1/5 3/2/5 7/3/5 8/4/5\nf 5/1/6 6/2/6 2/3/6 1/4/6\n";
+
+    public static File write(String path, byte[] data) throws IOException {
+        File file = new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    public static File write(String path, String text) throws IOException {
+        return write(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs frames until the loaded world holds the named object (the load is queued through another
+     * thread), at most for a few seconds.
+     */
+    public static GameObject frameUntil(MainActivity activity, String objectName) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Host.frames(activity, 1);
+            GameObject found = WorldController.findObject(objectName);
+            if (found != null)
+                return found;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the world with " + objectName + " was not loaded");
+    }
+}

@@ -1,0 +1,71 @@
+package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer;
+
+import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evvolia.needforspeed.Engines.Engine.Vertex.Manager.VertexManager;
+import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
+import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+/**
+ * OBJ meshes named by a world's ModelRenderer: read, kept by path, uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModelRendererMeshTest {
+
+    private static String renderer(String name, String meshFile) {
+        return "{\"name\":\"" + name + "\",\"components\":[{\"serializedName\":\"ModelRenderer\",\"meshFile\":\"" + meshFile + "\"}]}";
+    }
+
+    private static ModelRenderer rendererOf(String name) {
+        return (ModelRenderer) WorldController.findObject(name).findComponent(Component.Type.ModelRenderer);
+    }
+
+    @Test
+    public void objFileNamedByAWorldBecomesTheModelsMeshOnTheGpu() throws Exception {
+        ProjectFiles.write("Meshes/mesh1.obj", ProjectFiles.CUBE_OBJ);
+        ProjectFiles.write("mesh1.world", "{\"objects\":[" + renderer("Mesh1A", "Meshes/mesh1.obj") + "," + renderer("Mesh1B", "Meshes/mesh1.obj") + "]}");
+        MainActivity activity = Host.start("mesh1.world");
+        ProjectFiles.frameUntil(activity, "Mesh1B");
+
+        Vertex vertex = rendererOf("Mesh1A").getVertex();
+        // Quads are split in two and every corner with its own uv or normal is its own vertex.
+        assertEquals(24, vertex.getVerticesCount());
+        assertEquals(12, vertex.getTrianglesCount());
+        // Read once, kept by path and shared by every renderer naming the file.
+        assertSame(vertex, rendererOf("Mesh1B").getVertex());
+        assertSame(vertex, VertexManager.findVertex("Meshes/mesh1.obj"));
+        assertEquals(24 * 3, vertex.getVerticesVBO().getCapacity());
+        assertEquals(24 * 2, vertex.getUVsVBO().getCapacity());
+        assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
+    }
+
+    @Test
+    public void missingOrUnreadableMeshLeavesNoModel() throws Exception {
+        ProjectFiles.write("Meshes/mesh2.obj", "this is not an obj\nf 1 2 3\n");
+        ProjectFiles.write("Meshes/mesh2.fbx", ProjectFiles.CUBE_OBJ);
+        ProjectFiles.write("mesh2.world", "{\"objects\":[" + renderer("Mesh2A", "Meshes/absent.obj") + "," + renderer("Mesh2B", "Meshes/mesh2.obj")
+                + "," + renderer("Mesh2C", "Meshes/mesh2.fbx") + "]}");
+        MainActivity activity = Host.start("mesh2.world");
+        ProjectFiles.frameUntil(activity, "Mesh2C");
+        Host.frames(activity, 2);
+
+        for (String name : new String[]{"Mesh2A", "Mesh2B", "Mesh2C"}) {
+            ModelRenderer renderer = rendererOf(name);
+            assertFalse(name, renderer.hasModel());
+            assertNull(name, renderer.getVertex());
+            assertFalse(name, renderer.allowRender);
+        }
+    }
+}
