@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 
 import com.evvolia.needforspeed.Engines.Engine.Batching.ParallelBatchingUpdater;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Light.Light;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.STerrain.STerrain;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.STerrain.Renderer.TerrainRenderer;
 import com.evvolia.needforspeed.Engines.Engine.Material.MaterialManager;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
@@ -52,11 +54,14 @@ public class GraphicsEngine {
     }
 
     /**
-     * The cameras found in the world by the last preRender. "Unsafe": no lock; a reader keeps the
-     * list it started on, since preRender replaces the list rather than changing it.
+     * The cameras, lights and terrains found in the world by the last preRender. "Unsafe": no
+     * lock; a reader keeps the list it started on, since preRender replaces the lists rather than
+     * changing them.
      */
     public static class Scene {
         private static volatile List<Camera> cameras = new ArrayList<>();
+        private static volatile List<Light> lights = new ArrayList<>();
+        private static volatile List<STerrain> terrains = new ArrayList<>();
 
         public static int cameraCountUnsafe() {
             return cameras.size();
@@ -67,24 +72,31 @@ public class GraphicsEngine {
         }
 
         private static void collect(World world) {
-            List<Camera> found = new ArrayList<>();
+            List<Camera> foundCameras = new ArrayList<>();
+            List<Light> foundLights = new ArrayList<>();
+            List<STerrain> foundTerrains = new ArrayList<>();
             if (world != null) {
                 List<GameObject> objects = world.getObjects();
-                for (int i = 0; i < objects.size(); i++) collect(objects.get(i), found);
+                for (int i = 0; i < objects.size(); i++) collect(objects.get(i), foundCameras, foundLights, foundTerrains);
             }
-            cameras = found;
+            cameras = foundCameras;
+            lights = foundLights;
+            terrains = foundTerrains;
         }
 
         /**
          * Disabled objects and their children are skipped.
          */
-        private static void collect(GameObject object, List<Camera> found) {
+        private static void collect(GameObject object, List<Camera> cameras, List<Light> lights, List<STerrain> terrains) {
             if (object == null || !object.isEnabled()) return;
             for (int i = 0; i < object.componentCountUnsafe(); i++) {
                 Component component = object.componentAtUnsafe(i);
-                if (component instanceof Camera && component.enabled) found.add((Camera) component);
+                if (!component.enabled) continue;
+                if (component instanceof Camera) cameras.add((Camera) component);
+                else if (component instanceof Light) lights.add((Light) component);
+                else if (component instanceof STerrain) terrains.add((STerrain) component);
             }
-            for (int i = 0; i < object.childrenCount(); i++) collect(object.childAt(i), found);
+            for (int i = 0; i < object.childrenCount(); i++) collect(object.childAt(i), cameras, lights, terrains);
         }
     }
 
@@ -105,23 +117,19 @@ public class GraphicsEngine {
         }
     }
 
+    private static final DefaultPostRenderer renderer = new DefaultPostRenderer();
+
     /**
      * GL thread, on every new GL context: the engine's shader library, the material and post
-     * templates (kept across contexts: they hold only source text) and the start GL state.
+     * templates (kept across contexts: they hold only source text), the skies and the start GL
+     * state.
      */
     public static void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Utils.shaderManager = new BaseShaderManager();
         Utils.shaderManager.onSurfaceCreated();
         if (Utils.shaderTemplates == null) Utils.shaderTemplates = new ShaderDictionary();
-        // The post templates read their shader assets at once. Without them only the skies are
-        // lost: the failure is printed and tried again on the next context.
-        if (Utils.posTemplates == null) {
-            try {
-                Utils.posTemplates = new PosTemplates();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
+        if (Utils.posTemplates == null) Utils.posTemplates = new PosTemplates();
+        renderer.start();
 
         // A new context has blending off with factors (ONE, ZERO). Passing through that state
         // brings GL's blend cache in line with it before the engine's normal blend is set.
@@ -147,15 +155,22 @@ public class GraphicsEngine {
         MaterialManager.preRender();
         MaterialManager.parallelPreRender();
         Utils.parallelBatchingUpdater.update();
+        renderer.preRender(!Scene.terrains.isEmpty());
     }
 
     /**
-     * Clears the screen. Drawing the cameras' views is not done yet.
+     * Clears the screen and draws each enabled camera's view onto it (see DefaultPostRenderer).
      */
     public static void renderScene(World world) {
-        GL.glViewport(0, 0, Screen.getWidth(), Screen.getHeight());
+        int width = Screen.getWidth(), height = Screen.getHeight();
+        GL.glViewport(0, 0, width, height);
         GL.glClearColor(0, 0, 0, 1);
         GL.clearDepthColorBuffer();
+        if (world == null) return;
+        List<Camera> cameras = Scene.cameras;
+        for (int i = 0; i < cameras.size(); i++) {
+            if (cameras.get(i).allowRender) renderer.render(cameras.get(i), world, Scene.lights, Scene.terrains, width, height);
+        }
     }
 
     /**
@@ -191,10 +206,11 @@ public class GraphicsEngine {
     }
 
     /**
-     * The context is gone: the debug quad's program went with it.
+     * The context is gone: the debug quad's and the renderer's GL objects went with it.
      */
     public static void lostContext() {
         Debug.quad = null;
+        renderer.lostContext();
     }
 
     /**

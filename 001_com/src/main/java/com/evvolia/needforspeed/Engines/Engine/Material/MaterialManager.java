@@ -56,6 +56,13 @@ public class MaterialManager {
     }
 
     /**
+     * Every registered material; the list may be iterated while materials are added.
+     */
+    public static List<Material> getMaterials() {
+        return materials;
+    }
+
+    /**
      * GL thread, once per frame before drawing. A failing material is reported and skipped.
      */
     public static void preRender() {

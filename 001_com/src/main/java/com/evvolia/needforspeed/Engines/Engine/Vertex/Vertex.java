@@ -1,10 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.Vertex;
 
+import com.evvolia.needforspeed.Core.Core;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelLinkReference;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.Laser.LaserHit;
 import com.evvolia.needforspeed.Engines.Engine.Laser.Ray;
+import com.evvolia.needforspeed.Engines.Engine.ObjController.ObjController;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evvolia.needforspeed.Engines.Engine.Vector.AABB;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
@@ -265,98 +267,11 @@ public class Vertex {
     // Primitives
 
     /**
-     * Builds a primitive mesh: CUBEMAP is the cube from -1 to 1 (24 vertices, outward normals),
-     * PANORAMA a unit sphere with equirectangular uvs (u from 0 to 1 around Y, v from 0 at the top
-     * to 1 at the bottom).
+     * The sky meshes named by the engine settings (SKYBOX_MESH for CUBEMAP, SKYBOX_MESH_PANORAMA
+     * for PANORAMA), read as OBJ from the assets or the project; null when the file is missing.
      */
     public static Vertex loadPrimitive(Primitive primitive) {
-        Vertex vertex = primitive == Primitive.CUBEMAP ? createCube() : createSphere(32, 16);
-        vertex.file = "@@PRIMITIVE@@" + primitive.name();
-        return vertex;
-    }
-
-    private static Vertex createCube() {
-        // Each face: normal axis, the two in-plane axes (u, v).
-        float[][] faces = {
-                {1, 0, 0, 0, 0, -1, 0, 1, 0}, {-1, 0, 0, 0, 0, 1, 0, 1, 0},
-                {0, 1, 0, 1, 0, 0, 0, 0, -1}, {0, -1, 0, 1, 0, 0, 0, 0, 1},
-                {0, 0, 1, 1, 0, 0, 0, 1, 0}, {0, 0, -1, -1, 0, 0, 0, 1, 0}};
-        NativeFloatBuffer vb = new NativeFloatBuffer(24 * 3), nb = new NativeFloatBuffer(24 * 3), ub = new NativeFloatBuffer(24 * 2);
-        NativeIntBuffer tb = new NativeIntBuffer(36);
-        vb.position(0);
-        nb.position(0);
-        ub.position(0);
-        tb.position(0);
-        float[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
-        for (int f = 0; f < 6; f++) {
-            float[] s = faces[f];
-            for (float[] corner : corners) {
-                float cu = corner[0] * 2 - 1, cv = corner[1] * 2 - 1;
-                for (int k = 0; k < 3; k++) vb.put(s[k] + s[3 + k] * cu + s[6 + k] * cv);
-                for (int k = 0; k < 3; k++) nb.put(s[k]);
-                ub.put(corner[0]);
-                ub.put(corner[1]);
-            }
-            int base = f * 4;
-            tb.put(base);
-            tb.put(base + 1);
-            tb.put(base + 2);
-            tb.put(base);
-            tb.put(base + 2);
-            tb.put(base + 3);
-        }
-        return fromBuffers(vb, nb, ub, tb);
-    }
-
-    private static Vertex createSphere(int slices, int stacks) {
-        int count = (slices + 1) * (stacks + 1);
-        NativeFloatBuffer vb = new NativeFloatBuffer(count * 3), nb = new NativeFloatBuffer(count * 3), ub = new NativeFloatBuffer(count * 2);
-        NativeIntBuffer tb = new NativeIntBuffer(slices * stacks * 6);
-        vb.position(0);
-        nb.position(0);
-        ub.position(0);
-        tb.position(0);
-        for (int st = 0; st <= stacks; st++) {
-            double polar = Math.PI * st / stacks;
-            for (int sl = 0; sl <= slices; sl++) {
-                double azimuth = 2 * Math.PI * sl / slices;
-                float x = (float) (Math.sin(polar) * Math.cos(azimuth));
-                float y = (float) Math.cos(polar);
-                float z = (float) (Math.sin(polar) * Math.sin(azimuth));
-                vb.put(x);
-                vb.put(y);
-                vb.put(z);
-                nb.put(x);
-                nb.put(y);
-                nb.put(z);
-                ub.put(sl / (float) slices);
-                ub.put(st / (float) stacks);
-            }
-        }
-        for (int st = 0; st < stacks; st++) {
-            for (int sl = 0; sl < slices; sl++) {
-                int a = st * (slices + 1) + sl, b = a + slices + 1;
-                tb.put(a);
-                tb.put(b);
-                tb.put(a + 1);
-                tb.put(a + 1);
-                tb.put(b);
-                tb.put(b + 1);
-            }
-        }
-        return fromBuffers(vb, nb, ub, tb);
-    }
-
-    private static Vertex fromBuffers(NativeFloatBuffer vb, NativeFloatBuffer nb, NativeFloatBuffer ub, NativeIntBuffer tb) {
-        vb.position(0);
-        nb.position(0);
-        ub.position(0);
-        tb.position(0);
-        Vertex vertex = new Vertex();
-        vertex.setVertices(vb);
-        vertex.setNormals(nb);
-        vertex.setUVs(ub);
-        vertex.setTriangles(tb);
-        return vertex;
+        com.evvolia.needforspeed.Core.Components.Settings.Engine.Engine settings = Core.settingsController.engine;
+        return ObjController.importObj(primitive == Primitive.CUBEMAP ? settings.SKYBOX_MESH : settings.SKYBOX_MESH_PANORAMA, settings.SKYBOX_MESH_FROM_ASSETS);
     }
 }

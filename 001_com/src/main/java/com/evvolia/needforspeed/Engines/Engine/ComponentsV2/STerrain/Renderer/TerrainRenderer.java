@@ -751,7 +751,7 @@ public class TerrainRenderer {
      * value times the world value, kept at or above 0: 1.5 × 0.8 = 1.2. When the camera doesn't
      * render fog, the fog colour is zeroed.
      */
-    private void bindAttributes(RenderPass renderPass, Shader shader, Camera camera) {
+    public static void bindAttributes(RenderPass renderPass, Shader shader, Camera camera) {
         ShaderAttributes shaderAttributes = renderPass.getShaderAttributes();
         LigthSettings ligthSettings = WorldController.loadedWorld.getLigthSettings();
         if (ligthSettings.tonemapV2 == LigthSettings.Tonemap.ACES) {

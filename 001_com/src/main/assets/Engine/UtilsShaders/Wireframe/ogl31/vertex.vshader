@@ -1,0 +1,11 @@
+#version 310 es
+// Wireframe: the mesh's positions through projection, view and model matrices; the geometry
+// stage turns each triangle into its three edges.
+in vec3 a_vertice;
+uniform mat4 u_PMatrix;
+uniform mat4 u_VMatrix;
+uniform mat4 u_MMatrix;
+
+void main() {
+    gl_Position = u_PMatrix * u_VMatrix * u_MMatrix * vec4(a_vertice, 1.0);
+}

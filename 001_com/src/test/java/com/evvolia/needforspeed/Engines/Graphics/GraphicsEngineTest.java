@@ -1,0 +1,160 @@
+package com.evvolia.needforspeed.Engines.Graphics;
+
+import android.opengl.GLES20;
+
+import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
+import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
+import com.evvolia.needforspeed.Engines.Engine.Screen;
+import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+import com.evvolia.needforspeed.Engines.Graphics.FBOS.FrameBuffer;
+import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
+import com.evvolia.needforspeed.Engines.Graphics.VAOS.VBIDController;
+import com.evvolia.needforspeed.Engines.Graphics.VAOS.VBO;
+import com.evvolia.needforspeed.Engines.Graphics.VAOS.VBOController;
+import com.evvolia.needforspeed.Engines.Graphics.VAOS.VIO;
+import com.evvolia.needforspeed.Engines.Graphics.VAOS.VIOController;
+import com.evvolia.needforspeed.Engines.Native.Base.NativeFloatBuffer;
+import com.evvolia.needforspeed.Engines.Native.Base.NativeIntBuffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The frame's drawing as the program runs it: each camera's sky, models and image.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GraphicsEngineTest {
+
+    /**
+     * Indices of the sky meshes: the cube's 12 triangles, the panorama's 24 x 12 x 2.
+     */
+    private static final int CUBE = 36, PANORAMA = 1728;
+
+    /**
+     * Starts on the world "name.world": a camera "nameCamera" 5 units behind the origin, looking at
+     * it, with the given camera fields, and the objects; returns once the world is loaded. GL is
+     * recorded from the first frame on (RecordingOGL.last).
+     */
+    static MainActivity start(String name, String ligthSettings, String camera, String... objects) throws Exception {
+        StringBuilder json = new StringBuilder("{\"ligthSettings\": {" + ligthSettings + "}, \"objects\": [{\"name\": \"" + name + "Camera\","
+                + " \"transform\": {\"position\": {\"z\": -5}}, \"components\": [{\"serializedName\": \"Camera\"" + camera + "}]}");
+        for (String object : objects) json.append(", ").append(object);
+        ProjectFiles.write(name + ".world", json + "]}");
+        MainActivity activity = Host.start(name + ".world");
+        RecordingOGL.install();
+        ProjectFiles.frameUntil(activity, name + "Camera");
+        return activity;
+    }
+
+    @Test
+    public void drawsTheModelsTheCameraSees() throws Exception {
+        ProjectFiles.write("Meshes/triangle.obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n");
+        ProjectFiles.write("Materials/drawn.material", "{\"shaderName\": \"PBR/Standard\"}");
+        String model = "{\"name\": \"Triangle\", \"components\": [{\"serializedName\": \"ModelRenderer\", \"meshFile\": \"Meshes/triangle.obj\","
+                + " \"materialFile\": \"Materials/drawn.material\", \"batchingChannel\": \"Disabled\"}]}";
+        String behind = model.replace("Triangle", "Behind").replace("\"components\"", "\"transform\": {\"position\": {\"z\": -20}}, \"components\"");
+        MainActivity activity = start("drawn", "", "", model, behind);
+        Host.frames(activity, 2);
+        RecordingOGL gl = RecordingOGL.last;
+        gl.drawnIndices.clear();
+        Host.frames(activity, 1);
+
+        // The sky cube, the triangle in front (the one behind the camera is culled), then the
+        // camera's image on the screen quad, which is not counted.
+        assertEquals(Arrays.asList(CUBE, 3, 6), gl.drawnIndices);
+        assertEquals(2, WorldController.loadedWorld.drawCalls);
+    }
+
+    @Test
+    public void lightsTheCameraSeesReachTheMaterial() throws Exception {
+        ProjectFiles.write("Meshes/lit.obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nf 1 2 3\n");
+        ProjectFiles.write("Materials/lit.material", "{\"shaderName\": \"PBR/Standard\"}");
+        String model = "{\"name\": \"Lit\", \"components\": [{\"serializedName\": \"ModelRenderer\", \"meshFile\": \"Meshes/lit.obj\","
+                + " \"materialFile\": \"Materials/lit.material\"}]}";
+        String sun = "{\"name\": \"Sun\", \"components\": [{\"serializedName\": \"Light\", \"type\": \"Sun\", \"intensity\": 2}]}";
+        String lamp = "{\"name\": \"Lamp\", \"transform\": {\"position\": {\"x\": 1}}, \"components\": [{\"serializedName\": \"Light\","
+                + " \"color\": {\"r\": 255, \"g\": 0, \"b\": 0, \"a\": 255}, \"intensity\": 0.5}]}";
+        String behind = "{\"name\": \"Behind\", \"transform\": {\"position\": {\"z\": -100}}, \"components\": [{\"serializedName\": \"Light\"}]}";
+        MainActivity activity = start("lit", "", "", model, sun, behind, lamp);
+        Host.frames(activity, 2);
+        RecordingOGL gl = RecordingOGL.last;
+
+        // The sun points along its forward axis (+Z) and is sent reversed; the light out of the
+        // camera's view takes no slot.
+        assertArrayEquals(new float[]{2}, gl.uniform("u_lightsCount"), 0);
+        assertArrayEquals(new float[]{0, 0, -1}, gl.uniform("u_lightPosition[0]"), 1e-5f);
+        assertArrayEquals(new float[]{0, 0, 0, 0}, gl.uniform("u_lightSettings[0]"), 0);
+        assertArrayEquals(new float[]{1, 1, 1, 2}, gl.uniform("u_lightColor[0]"), 0);
+        assertArrayEquals(new float[]{1, 0, 0}, gl.uniform("u_lightPosition[1]"), 0);
+        assertArrayEquals(new float[]{10, 0, 0, 0.5f}, gl.uniform("u_lightSettings[1]"), 0);
+        assertArrayEquals(new float[]{1, 0, 0, 0.5f}, gl.uniform("u_lightColor[1]"), 0);
+    }
+
+    @Test
+    public void drawsTheSkyTheLightSettingsSelect() throws Exception {
+        String[][] cases = {{"", "", "cube"}, {"\"skyboxType\": \"Panorama\"", "", "panorama"},
+                {"\"skyboxType\": \"Atmospheric\"", "", "atmos"}, {"\"skyboxType\": \"Atmospheric\"", ", \"backgroundType\": \"SolidColor\"", "cube"}};
+        for (int i = 0; i < cases.length; i++) {
+            String[] sky = cases[i];
+            MainActivity activity = start("sky" + i, sky[0], sky[1]);
+            RecordingOGL gl = RecordingOGL.last;
+            Host.frames(activity, 1);
+            assertEquals(sky[2], sky[2].equals("cube") ? CUBE : PANORAMA, (int) gl.drawnIndices.get(0));
+            assertEquals(sky[2], sky[2].equals("atmos"), gl.uniformLocations.containsKey("sunDir"));
+            assertEquals(1, WorldController.loadedWorld.drawCalls);
+        }
+    }
+
+    @Test
+    public void gpuObjectsFollowTheScreenTheContextAndTheirOwners() throws Exception {
+        MainActivity activity = start("gpu", "", "");
+        Camera camera = (Camera) WorldController.findObject("gpuCamera").findComponent(Component.Type.Camera);
+        FrameBuffer image = camera.imageBuffer;
+        assertEquals(Host.WIDTH, image.getActiveWidth());
+        TextureInstance first = image.getColorTexture();
+
+        // Another screen size: the image is made again at that size, the old framebuffer deleted.
+        RecordingOGL gl = RecordingOGL.install();
+        activity.getRenderer().onSurfaceChanged(null, 640, 360);
+        Host.frames(activity, 1);
+        assertEquals(360, image.getActiveHeight());
+        assertNotSame(first, image.getColorTexture());
+        assertFalse(gl.deletedFramebuffers.isEmpty());
+
+        // A new context: made again without deleting the old context's names; blending is set
+        // on it again although GL's cache had it on already.
+        TextureInstance second = image.getColorTexture();
+        gl.deletedFramebuffers.clear();
+        activity.getRenderer().onSurfaceCreated(null, null);
+        Host.frames(activity, 1);
+        assertNotSame(second, image.getColorTexture());
+        assertTrue(gl.deletedFramebuffers.isEmpty());
+        assertTrue(gl.enabled.contains(GLES20.GL_BLEND));
+
+        // A buffer is deleted when destroyed, or frames after its owner let go of it.
+        VIO indices = VIOController.createVIO(new VBIDController(), new NativeIntBuffer(3), 1);
+        indices.destroy();
+        assertTrue(gl.deletedBuffers.contains(indices.getVioID()));
+        WeakReference<VBO> vertices = new WeakReference<>(VBOController.createVBO(new VBIDController(), new NativeFloatBuffer(3)));
+        int id = vertices.get().getVboID();
+        for (int i = 0; i < 20 && vertices.get() != null; i++) System.gc();
+        Host.frames(activity, 2);
+        assertTrue(gl.deletedBuffers.contains(id));
+        Screen.setWidth(Host.WIDTH);
+        Screen.setHeight(Host.HEIGHT);
+    }
+}

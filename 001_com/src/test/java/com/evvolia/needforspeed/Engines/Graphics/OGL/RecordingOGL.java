@@ -1,0 +1,104 @@
+package com.evvolia.needforspeed.Engines.Graphics.OGL;
+
+import java.lang.reflect.Field;
+import java.nio.Buffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test backend: forwards to GLES as OGL3 does and records what the engine asks of GL. It can also
+ * answer what Robolectric's GLES leaves empty (strings, integers) or fail every compile.
+ */
+public class RecordingOGL extends OGL3 {
+    public final List<Integer> drawnIndices = new ArrayList<>();
+    public final Map<String, Integer> uniformLocations = new HashMap<>();
+    public final Map<Integer, float[]> uniformValues = new HashMap<>();
+    public final List<String> shaderSources = new ArrayList<>();
+    public final List<Integer> enabled = new ArrayList<>();
+    public final List<int[]> blendFunctions = new ArrayList<>();
+    public final List<Integer> deletedFramebuffers = new ArrayList<>();
+    public final List<Integer> deletedBuffers = new ArrayList<>();
+    public final Map<Integer, String> strings = new HashMap<>();
+    public final Map<Integer, Integer> integers = new HashMap<>();
+    public String compileError;
+    private int nextBuffer = 1000;
+
+    /**
+     * The recorder installed last.
+     */
+    public static RecordingOGL last;
+
+    /**
+     * Makes a new recorder GL's backend (until the next GL.migrateToOGL).
+     */
+    public static RecordingOGL install() {
+        RecordingOGL recorder = last = new RecordingOGL();
+        try {
+            Field backend = GL.class.getDeclaredField("ogl");
+            backend.setAccessible(true);
+            backend.set(null, recorder);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return recorder;
+    }
+
+    /**
+     * The last value set on the named uniform (of any program), null if none.
+     */
+    public float[] uniform(String name) {
+        return uniformValues.get(uniformLocations.get(name));
+    }
+
+    /**
+     * The last source GL received that contains the text.
+     */
+    public String source(String containing) {
+        for (int i = shaderSources.size() - 1; i >= 0; i--)
+            if (shaderSources.get(i).contains(containing)) return shaderSources.get(i);
+        return null;
+    }
+
+    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
+    /**
+     * One location per name, where Robolectric's GLES gives every uniform location 0.
+     */
+    @Override public int glGetUniformLocation(int program, String name) { return uniformLocations.computeIfAbsent(name, n -> uniformLocations.size() + 1); }
+    @Override public void glUniform1f(int location, float x) { uniformValues.put(location, new float[]{x}); }
+    @Override public void glUniform3f(int location, float x, float y, float z) { uniformValues.put(location, new float[]{x, y, z}); }
+    @Override public void glUniform4f(int location, float x, float y, float z, float w) { uniformValues.put(location, new float[]{x, y, z, w}); }
+    @Override public void glShaderSource(int shader, String string) { shaderSources.add(string); super.glShaderSource(shader, string); }
+    @Override public void glEnable(int mode) { enabled.add(mode); super.glEnable(mode); }
+    @Override public void glBlendFunc(int sfactor, int dfactor) { blendFunctions.add(new int[]{sfactor, dfactor}); super.glBlendFunc(sfactor, dfactor); }
+    @Override public void glDeleteFramebuffers(int n, int[] framebuffers, int offset) { deletedFramebuffers.add(framebuffers[offset]); super.glDeleteFramebuffers(n, framebuffers, offset); }
+    @Override public void glDeleteBuffers(int n, int[] buffers, int offset) { deletedBuffers.add(buffers[offset]); super.glDeleteBuffers(n, buffers, offset); }
+    @Override public String glGetString(int name) { return strings.containsKey(name) ? strings.get(name) : super.glGetString(name); }
+
+    /**
+     * Robolectric's GLES writes no buffer names; these are unique as a device's are.
+     */
+    @Override
+    public void glGenBuffers(int n, int[] buffers, int offset) {
+        for (int i = 0; i < n; i++) buffers[offset + i] = nextBuffer++;
+    }
+
+    @Override
+    public void glGetIntegerv(int param, int[] ret, int offset) {
+        if (integers.containsKey(param)) ret[offset] = integers.get(param);
+        else super.glGetIntegerv(param, ret, offset);
+    }
+
+    @Override
+    public void glGetShaderiv(int shader, int pname, int[] params, int offset) {
+        super.glGetShaderiv(shader, pname, params, offset);
+        if (compileError != null) params[offset] = 0;
+    }
+
+    @Override
+    public String glGetShaderInfoLog(int shader) {
+        return compileError != null ? compileError : super.glGetShaderInfoLog(shader);
+    }
+}
