@@ -6,6 +6,7 @@ import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.World.Settings.LigthSettings;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+import com.evvolia.needforspeed.Engines.Graphics.BaseShader.BaseShader;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 import com.evvolia.needforspeed.Engines.Graphics.RTCC.RTCCCondition;
 import com.evvolia.needforspeed.Engines.Graphics.RTCC.RTCCInt;
@@ -58,6 +59,20 @@ public class ShaderTest {
         assertFalse(fragment.contains("clearColor * skyboxColor"));
         assertTrue(fragment.contains("acesCurve(color)"));
         assertFalse(fragment.contains("uncharted2Curve(color"));
+    }
+
+    @Test
+    public void engineShadersAreReadWhenTheSurfaceIsCreated() {
+        Host.start(null);
+        String[] names = {"FullScreenQuad/FullScreenQuad", "Engine/GUI/guiquad", "FSQPos/contrast", "FSQPos/blur", "FSQPos/bloom",
+                "FSQPos/chromaticAberration", "FSQPos/radialFlare", "FSQPos/vignette", "FSQPos/nmgen", "FSQPos/brightness",
+                "FSQPos/saturation", "FSQPos/cbs"};
+        for (String name : names) {
+            BaseShader shader = GraphicsEngine.Utils.shaderManager.getShaderV2(name);
+            assertEquals(name, shader.name);
+            assertTrue(name, shader.getVertexCode().contains("void main()") && shader.getFragmentCode().contains("void main()"));
+            assertFalse(name, shader.getFragmentCode().contains("_PRECISION]"));
+        }
     }
 
     @Test
