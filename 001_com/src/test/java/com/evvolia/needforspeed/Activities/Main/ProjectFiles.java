@@ -1,11 +1,14 @@
 package com.evvolia.needforspeed.Activities.Main;
 
+import android.graphics.Bitmap;
+
 import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +28,17 @@ public class ProjectFiles {
             + "vt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 1\nvn 0 0 -1\nvn 1 0 0\nvn -1 0 0\nvn 0 1 0\nvn 0 -1 0\n"
             + "f 1/1/1 2/2/1 3/3/1 4/4/1\nf 6/1/2 5/2/2 8/3/2 7/4/2\nf 2/1/3 6/2/3 7/3/3 3/4/3\n"
             + "f 5/1/4 1/2/4 4/3/4 8/4/4\nf 4/1/5 3/2/5 7/3/5 8/4/5\nf 5/1/6 6/2/6 2/3/6 1/4/6\n";
+
+    /**
+     * An image file of one colour (ARGB), as Android writes it.
+     */
+    public static byte[] image(Bitmap.CompressFormat format, int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, out);
+        return out.toByteArray();
+    }
 
     public static File write(String path, byte[] data) throws IOException {
         File file = new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()), path);

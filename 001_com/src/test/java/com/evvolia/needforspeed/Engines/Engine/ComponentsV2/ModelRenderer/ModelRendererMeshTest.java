@@ -8,6 +8,7 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObj
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Manager.VertexManager;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+import com.evvolia.needforspeed.Engines.Graphics.VAOS.VBO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -48,6 +50,14 @@ public class ModelRendererMeshTest {
         assertSame(vertex, VertexManager.findVertex("Meshes/mesh1.obj"));
         assertEquals(24 * 3, vertex.getVerticesVBO().getCapacity());
         assertEquals(24 * 2, vertex.getUVsVBO().getCapacity());
+        assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
+        // Uploaded once; a new GL context gets new buffers.
+        VBO vbo = vertex.getVerticesVBO();
+        Host.frames(activity, 1);
+        assertSame(vbo, vertex.getVerticesVBO());
+        activity.getRenderer().onSurfaceCreated(null, null);
+        Host.frames(activity, 1);
+        assertNotSame(vbo, vertex.getVerticesVBO());
         assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
     }
 

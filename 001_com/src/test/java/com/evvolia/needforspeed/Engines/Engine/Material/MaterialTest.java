@@ -1,0 +1,147 @@
+package com.evvolia.needforspeed.Engines.Engine.Material;
+
+import android.graphics.Bitmap;
+
+import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
+import com.evvolia.needforspeed.Engines.Engine.Color.ColorINT;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
+import com.evvolia.needforspeed.Engines.Engine.Texture.Manager.TextureManager;
+import com.evvolia.needforspeed.Engines.Engine.Texture.ScratchTexture;
+import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
+import com.evvolia.needforspeed.Engines.Engine.Vector.Vector2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Material files: loaded for the renderers that name them, saved and loaded back, their properties by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialTest {
+
+    private static ColorINT color(int r, int g, int b, int a) {
+        ColorINT color = new ColorINT();
+        color.set(r, g, b, a);
+        return color;
+    }
+
+    private static void assertColor(int r, int g, int b, int a, ColorINT color) {
+        assertEquals(r + "," + g + "," + b + "," + a, color.r + "," + color.g + "," + color.b + "," + color.a);
+    }
+
+    @Test
+    public void materialFileNamedByAWorldIsLoadedCompiledAndLinked() throws Exception {
+        ProjectFiles.write("Textures/mat1.png", ProjectFiles.image(Bitmap.CompressFormat.PNG, 5, 3, 0xff3366cc));
+        ProjectFiles.write("Meshes/mat1.obj", ProjectFiles.CUBE_OBJ);
+        ProjectFiles.write("Materials/mat1.material", "{\"shaderName\":\"SelfIlumin/Simple\",\"serializedShaderEntries\":["
+                + "{\"name\":\"diffuse\",\"type\":\"Color\",\"data\":\"255,128,0,200\"},"
+                + "{\"name\":\"albedo\",\"type\":\"Texture\",\"data\":\"Textures/mat1.png\"},"
+                + "{\"name\":\"alphaCutout\",\"type\":\"Float\",\"data\":\"0.3\"}]}");
+        ProjectFiles.write("mat1.world", "{\"objects\":["
+                + "{\"name\":\"Mat1Camera\",\"transform\":{\"position\":{\"x\":0,\"y\":0,\"z\":-6}},\"components\":[{\"serializedName\":\"Camera\"}]},"
+                + "{\"name\":\"Mat1\",\"components\":[{\"serializedName\":\"ModelRenderer\",\"meshFile\":\"Meshes/mat1.obj\",\"materialFile\":\"Materials/mat1.material\"}]}]}");
+        MainActivity activity = Host.start("mat1.world");
+        ModelRenderer renderer = (ModelRenderer) ProjectFiles.frameUntil(activity, "Mat1").findComponent(Component.Type.ModelRenderer);
+        Host.frames(activity, 3);
+
+        Material material = renderer.material;
+        assertEquals("Materials/mat1.material", material.getFile());
+        assertSame(material, MaterialManager.tryLoad("Materials/mat1.material"));
+        assertEquals(1, material.linkMRCount());
+        assertSame(renderer, material.linkMRAt(0).get());
+        assertEquals("SelfIlumin/Simple", material.deferredMaterialShader.shaderName);
+        assertNotNull(material.deferredMaterialShader.forwardPass);
+        assertColor(255, 128, 0, 200, material.findColor("diffuse"));
+        assertEquals(0.3f, material.findFloat("alphaCutout"), 1e-6);
+        TextureInstance albedo = material.findTexture("albedo");
+        assertEquals(5, albedo.getWidth());
+        assertEquals(3, albedo.getHeight());
+        assertEquals(0xff3366cc, albedo.getPixel(4, 2));
+        // The camera sees the small cube, so the material's batcher merges it into one bake.
+        assertTrue(material.hasRenderableBake());
+        assertEquals(1, material.bakeVertexCount());
+        assertEquals(24, material.getRenderableBake(0).getVerticesCount());
+    }
+
+    @Test
+    public void materialSavedAndLoadedBackKeepsItsShaderAndValues() throws Exception {
+        Host.start(null);
+        ProjectFiles.write("Textures/mat2.png", ProjectFiles.image(Bitmap.CompressFormat.PNG, 2, 4, 0xffffffff));
+        Material material = new Material();
+        material.setShaderName("SelfIlumin/Simple");
+        material.setColor("diffuse", color(10, 20, 30, 40));
+        material.setFloat("heightIntensity", 3.5f);
+        material.setBoolean("discardEdges", true);
+        material.setVector2("albedoTilling", new Vector2(2, 0.5f));
+        material.setTexture("albedo", TextureManager.loadTexture("Textures/mat2.png"));
+        ProjectFiles.write("Materials/mat2.material", material.serializeToString());
+
+        Material back = MaterialManager.tryLoad("Materials/mat2.material");
+        assertNotSame(material, back);
+        assertEquals("Materials/mat2.material", back.getFile());
+        assertEquals("SelfIlumin/Simple", back.getShaderName());
+        // Before its shader is built the values are read from the saved entries.
+        assertNull(back.deferredMaterialShader);
+        assertEquals(3.5f, back.findFloat("heightIntensity"), 1e-6);
+        back.preRender();
+        assertEquals("SelfIlumin/Simple", back.deferredMaterialShader.shaderName);
+        assertColor(10, 20, 30, 40, back.findColor("diffuse"));
+        assertEquals(3.5f, back.findFloat("heightIntensity"), 1e-6);
+        assertTrue(back.findBoolean("discardEdges"));
+        assertEquals(2f, back.findVector2("albedoTilling").x, 1e-6);
+        assertEquals(0.5f, back.findVector2("albedoTilling").y, 1e-6);
+        assertEquals("Textures/mat2.png", back.findTextureFile("albedo"));
+        assertEquals(4, back.findTexture("albedo").getHeight());
+    }
+
+    @Test
+    public void propertiesByNameFollowTheLiveShaderOrTheSavedEntries() {
+        Host.start(null);
+        Material material = new Material();
+        // No shader yet: values are entries under their name and type.
+        material.setFloat("alphaCutout", 0.5f);
+        material.setColor("diffuse", color(1, 2, 3, 4));
+        assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
+        expectMissing(() -> material.findFloat("diffuse"));
+        try {
+            material.setTexture("albedo", new ScratchTexture(1, 1));
+            fail("a texture made in code can't be saved");
+        } catch (IllegalArgumentException expected) {
+        }
+
+        // The shader, once built, takes the entries; its binder's fields answer from then on.
+        material.preRender();
+        assertEquals("PBR/Standard", material.deferredMaterialShader.shaderName);
+        assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
+        material.setColor("color", color(9, 8, 7, 6));
+        assertColor(9, 8, 7, 6, material.findColor("diffuse"));
+        expectMissing(() -> material.findFloat("noSuchProperty"));
+        expectMissing(() -> material.setBoolean("diffuse", true));
+
+        // A new shader keeps the values that both shaders have.
+        material.setShaderName("Transparent/SelfIlumin");
+        assertColor(9, 8, 7, 6, material.findColor("diffuse"));
+        assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
+        expectMissing(() -> material.findFloat("specularIntensity"));
+    }
+
+    private static void expectMissing(Runnable access) {
+        try {
+            access.run();
+            fail("EntryNotFoundException expected");
+        } catch (EntryNotFoundException expected) {
+        }
+    }
+}
