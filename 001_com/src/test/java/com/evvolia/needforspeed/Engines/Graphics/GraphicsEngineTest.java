@@ -60,12 +60,20 @@ public class GraphicsEngineTest {
         return activity;
     }
 
+    /**
+     * An object "name" at the origin drawing a triangle (the file Meshes/name.obj) with its own
+     * PBR material file, left out of batching.
+     */
+    private static String triangle(String name) throws Exception {
+        ProjectFiles.write("Meshes/" + name + ".obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n");
+        ProjectFiles.write("Materials/" + name + ".material", "{\"shaderName\": \"PBR/Standard\"}");
+        return "{\"name\": \"" + name + "\", \"components\": [{\"serializedName\": \"ModelRenderer\", \"meshFile\": \"Meshes/" + name + ".obj\","
+                + " \"materialFile\": \"Materials/" + name + ".material\", \"batchingChannel\": \"Disabled\"}]}";
+    }
+
     @Test
     public void drawsTheModelsTheCameraSees() throws Exception {
-        ProjectFiles.write("Meshes/triangle.obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n");
-        ProjectFiles.write("Materials/drawn.material", "{\"shaderName\": \"PBR/Standard\"}");
-        String model = "{\"name\": \"Triangle\", \"components\": [{\"serializedName\": \"ModelRenderer\", \"meshFile\": \"Meshes/triangle.obj\","
-                + " \"materialFile\": \"Materials/drawn.material\", \"batchingChannel\": \"Disabled\"}]}";
+        String model = triangle("Triangle");
         String behind = model.replace("Triangle", "Behind").replace("\"components\"", "\"transform\": {\"position\": {\"z\": -20}}, \"components\"");
         MainActivity activity = start("drawn", "", "", model, behind);
         Host.frames(activity, 2);
@@ -81,10 +89,7 @@ public class GraphicsEngineTest {
 
     @Test
     public void lightsTheCameraSeesReachTheMaterial() throws Exception {
-        ProjectFiles.write("Meshes/lit.obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nf 1 2 3\n");
-        ProjectFiles.write("Materials/lit.material", "{\"shaderName\": \"PBR/Standard\"}");
-        String model = "{\"name\": \"Lit\", \"components\": [{\"serializedName\": \"ModelRenderer\", \"meshFile\": \"Meshes/lit.obj\","
-                + " \"materialFile\": \"Materials/lit.material\"}]}";
+        String model = triangle("Lit");
         String sun = "{\"name\": \"Sun\", \"components\": [{\"serializedName\": \"Light\", \"type\": \"Sun\", \"intensity\": 2}]}";
         String lamp = "{\"name\": \"Lamp\", \"transform\": {\"position\": {\"x\": 1}}, \"components\": [{\"serializedName\": \"Light\","
                 + " \"color\": {\"r\": 255, \"g\": 0, \"b\": 0, \"a\": 255}, \"intensity\": 0.5}]}";
