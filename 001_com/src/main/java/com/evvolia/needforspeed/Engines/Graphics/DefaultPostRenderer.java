@@ -16,6 +16,7 @@ import com.evvolia.needforspeed.Engines.Engine.Material.MaterialManager;
 import com.evvolia.needforspeed.Engines.Engine.Material.MaterialReference;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
+import com.evvolia.needforspeed.Engines.Engine.Wireframe.WireframeRenderer;
 import com.evvolia.needforspeed.Engines.Engine.World.Settings.LigthSettings;
 import com.evvolia.needforspeed.Engines.Engine.World.World;
 import com.evvolia.needforspeed.Engines.Graphics.FBOS.FrameBuffer;
@@ -40,9 +41,10 @@ import java.util.List;
 /**
  * Draws one camera's view: into the camera's image buffer the sky that the world's LigthSettings
  * selects (atmospheric, else the simple cube or panorama sky, which also draws a solid colour
- * background), every material's renderers in its forward pass (materials ordered by Z last) and
- * the terrains; then the image onto the screen. It is also the sky renderers' listener. Every
- * draw adds to Engine.tempDrawCalls.
+ * background), every material's renderers in its forward pass (materials ordered by Z last, each
+ * renderer with its level of detail for the camera), the terrains and the wireframes; then the
+ * image onto the screen. It is also the sky renderers' listener. Every draw adds to
+ * Engine.tempDrawCalls.
  */
 public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, AtmosSkyboxRenderer.Listener {
 
@@ -103,6 +105,7 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
             }
         }
         if (!terrains.isEmpty()) terrainRenderer.render(terrains, camera, projection, view, lights);
+        WireframeRenderer.onCamera((JAVARuntime.Camera) camera.toJAVARuntime(), projection, view);
 
         image.unbind(width, height);
         if (screenQuad == null) {
@@ -133,15 +136,24 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
             int textures = materialShader.getShaderBinder().bindDeffered(material, shader, 0, attributes);
             atmosSkybox.bindAttributes(shader, textures);
 
+            Vector3 eye = camera.getRenderCameraPosition();
             for (int i = 0; i < material.framePackCount(); i++) {
                 Material.VertexPack pack = material.framePackAt(i);
-                VertexAttach attach = bindVertex(attributes, pack.vertex);
+                Vertex bound = null;
+                VertexAttach attach = null;
                 for (int r = 0; r < pack.modelRenderers.size(); r++) {
                     ModelRenderer renderer = pack.modelRenderers.get(r);
-                    if (renderer.isDisableGraphicsFovTesting() || camera.isVisible(pack.vertex, renderer.getRenderMatrix()))
-                        renderVertex(attributes, pack.vertex, renderer.getRenderMatrix());
+                    if (!renderer.isDisableGraphicsFovTesting() && !camera.isVisible(pack.vertex, renderer.getRenderMatrix())) continue;
+                    // The renderer's level of detail for the camera's distance, else its mesh.
+                    ModelRenderer.Lod lod = renderer.determineLodForCamera(camera, eye);
+                    Vertex vertex = lod != null ? lod.getVertex() : pack.vertex;
+                    if (vertex != bound) {
+                        if (attach != null) unbindVertex(attach);
+                        attach = bindVertex(attributes, bound = vertex);
+                    }
+                    renderVertex(attributes, vertex, renderer.getRenderMatrix());
                 }
-                unbindVertex(attach);
+                if (attach != null) unbindVertex(attach);
             }
             for (int i = 0; i < material.bakeVertexCount(); i++) {
                 Vertex bake = material.getRenderableBake(i);

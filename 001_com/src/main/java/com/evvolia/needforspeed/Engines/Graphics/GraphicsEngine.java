@@ -12,6 +12,7 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Compone
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Screen;
 import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
+import com.evvolia.needforspeed.Engines.Engine.Wireframe.WireframeRenderer;
 import com.evvolia.needforspeed.Engines.Engine.World.World;
 import com.evvolia.needforspeed.Engines.Graphics.BaseShader.BaseShaderManager;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.PosTemplates;
@@ -143,7 +144,7 @@ public class GraphicsEngine {
 
     /**
      * Before drawing: zeroes the statistics, finds the cameras, then runs the materials' frame
-     * updates and the batching updates.
+     * updates, the batching updates and the wireframes' preRender.
      */
     public static void preRender(World world) {
         Statistic.totalTriangles = 0;
@@ -156,6 +157,7 @@ public class GraphicsEngine {
         MaterialManager.parallelPreRender();
         Utils.parallelBatchingUpdater.update();
         renderer.preRender(!Scene.terrains.isEmpty());
+        WireframeRenderer.preRender();
     }
 
     /**
@@ -171,6 +173,7 @@ public class GraphicsEngine {
         for (int i = 0; i < cameras.size(); i++) {
             if (cameras.get(i).allowRender) renderer.render(cameras.get(i), world, Scene.lights, Scene.terrains, width, height);
         }
+        WireframeRenderer.posRender();
     }
 
     /**

@@ -352,6 +352,7 @@ public class MaterialBatchingController {
                     hasRenderableBake.set(true);
                     synchronized (renderableBakes) {
                         renderableBakes.add(bakeEntry.getRenderableBake());
+                        bakeEntry.removeFromFrame(materialPointer);
                     }
                 }
                 ProfilerV2.pop(profile);
@@ -389,6 +390,7 @@ public class MaterialBatchingController {
                     hasRenderableBake.set(true);
                     synchronized (renderableBakes) {
                         renderableBakes.add(bakeEntry.getRenderableBake());
+                        bakeEntry.removeFromFrame(materialPointer);
                     }
                 }
                 ProfilerV2.pop(profile);
@@ -424,11 +426,16 @@ public class MaterialBatchingController {
     }
 
     /**
-     * The Static channel always passes, Automatic passes only when the transform is static or
-     * forced, and Dynamic never passes. The vertex count must then be between 4 and 49,999.
+     * A renderer that ModelRenderer forces out of static batching (under an ignore-parent-matrix
+     * transform or a model-type VehicleWheel) never passes. Otherwise the Static channel always
+     * passes, Automatic passes only when the transform is static or forced, and Dynamic never
+     * passes. The vertex count must then be between 4 and 49,999.
      */
     private boolean checkRendererForStatic(ModelRenderer modelRenderer) {
         boolean tPass = false;
+        if (modelRenderer.forcedDisableStaticBatching) {
+            return false;
+        }
         switch (modelRenderer.getBatchingChannel()) {
             case Dynamic:
                 break;
@@ -544,6 +551,16 @@ public class MaterialBatchingController {
 
         Vertex getRenderableBake() {
             return vertexBatching.getBakeVertex();
+        }
+
+        /**
+         * The renderers the bake draws leave the material's frame list, so each is drawn once.
+         */
+        void removeFromFrame(Material material) {
+            List<ModelRenderer> baked = vertexBatching.getBakeRenderers();
+            for (int i = 0;i < baked.size();i++) {
+                material.removeFrameMR(baked.get(i));
+            }
         }
     }
 

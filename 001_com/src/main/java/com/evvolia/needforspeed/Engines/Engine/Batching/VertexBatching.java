@@ -26,6 +26,10 @@ public class VertexBatching {
 
     private volatile Vertex bakeVertex;
     private volatile Vertex pendingBake;
+    /**
+     * The renderers merged into bakeVertex and into pendingBake.
+     */
+    private volatile List<ModelRenderer> bakeRenderers = new ArrayList<>(), pendingRenderers;
     private final AtomicBoolean building = new AtomicBoolean();
 
     /**
@@ -42,6 +46,7 @@ public class VertexBatching {
         if (!changed(renderers)) return;
         List<ModelRendererEntity> entities = snapshot(renderers);
         bakeVertex = merge(entities, bakeVertex);
+        bakeRenderers = new ArrayList<>(bakedRenderers);
     }
 
     /**
@@ -52,6 +57,7 @@ public class VertexBatching {
     public void updateAsync(List<ModelRenderer> renderers) {
         if (building.get() || !changed(renderers)) return;
         final List<ModelRendererEntity> entities = snapshot(renderers);
+        final List<ModelRenderer> merged = new ArrayList<>(bakedRenderers);
         building.set(true);
         final AsyncBatchingListener listener = new AsyncBatchingListener() {
             @Override
@@ -63,6 +69,7 @@ public class VertexBatching {
             @Override
             public void execute() {
                 try {
+                    pendingRenderers = merged;
                     pendingBake = merge(entities, null);
                     listener.onFinish();
                 } finally {
@@ -80,6 +87,7 @@ public class VertexBatching {
         if (pending != null) {
             pendingBake = null;
             bakeVertex = pending;
+            bakeRenderers = pendingRenderers;
         }
     }
 
@@ -90,6 +98,13 @@ public class VertexBatching {
 
     public Vertex getBakeVertex() {
         return bakeVertex;
+    }
+
+    /**
+     * The renderers drawn by the bake in use: the material draws them no more on their own.
+     */
+    public List<ModelRenderer> getBakeRenderers() {
+        return bakeRenderers;
     }
 
     private boolean changed(List<ModelRenderer> renderers) {

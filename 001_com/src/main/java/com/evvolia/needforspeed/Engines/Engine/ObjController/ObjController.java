@@ -91,6 +91,9 @@ public class ObjController {
 
 		// Checked again because the path may be empty after fixPath.
 		if (filePath.isEmpty()) throw new InvalidFilePath();
+		// An asset is kept under its "@@ASSET@@"-prefixed path, the key ModelRenderer looks up
+		// and the mesh's own file, so a project file of the same path is not taken for it.
+		String key = fromAssetsDir ? "@@ASSET@@" + filePath : filePath;
 
 		synchronized (objs) {
 			if (!objs.isEmpty()) {
@@ -98,7 +101,7 @@ public class ObjController {
 					VertexReference obj = objs.get(i);
 					// A cached vertex is reused only if the path matches and the vertex is still
 					// live.
-					if (obj.compareFile(filePath) && obj.weakTest())
+					if (obj.compareFile(key) && obj.weakTest())
 						return obj.get();
 				}
 			}
@@ -114,11 +117,14 @@ public class ObjController {
 		}
 
 		synchronized (objs) {
-			objs.add(new VertexReference(vertex, filePath));
+			objs.add(new VertexReference(vertex, key));
 		}
 
 		// Only non-null vertices are registered. importObj returns null when every load fails.
-		if (vertex != null) VertexManager.addVertexDirect(filePath, vertex);
+		if (vertex != null) {
+			vertex.file = key;
+			VertexManager.addVertexDirect(key, vertex);
+		}
 
 		return vertex;
 	}

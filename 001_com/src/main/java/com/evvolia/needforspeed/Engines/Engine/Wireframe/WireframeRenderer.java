@@ -8,19 +8,30 @@ import JAVARuntime.OGLES31;
 
 import android.util.Log;
 
+import com.evvolia.needforspeed.Core.Components.ClassExporter;
 import com.evvolia.needforspeed.Core.Core;
 import com.evvolia.needforspeed.Engines.Engine.Color.ColorINT;
+import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.Modules.UpdateModule;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
+import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Graphics.RuntimeShading.Shader;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.GPUPlatform;
+import com.evvolia.needforspeed.Engines.Native.Base.NativeIntBuffer;
 import com.evvolia.needforspeed.Engines.Utils.ScheduledList.ScheduledList;
 
 import java.lang.ref.WeakReference;
+import java.nio.IntBuffer;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Static renderer shared by all wireframes. Entries are held through weak references, so
- * registration alone doesn't keep a wireframe alive.
+ * registration alone doesn't keep a wireframe alive. Each frame: preRender (GL wrapper and
+ * shader), onCamera for every camera (the updated wireframes' triangle edges as lines, in their
+ * colour), posRender.
  */
 public class WireframeRenderer {
 
@@ -49,9 +60,18 @@ public class WireframeRenderer {
     };
 
     /**
-     * A collected wireframe leaves its entry in place, and validate() returns false for it.
+     * Entries of collected or removed wireframes are dropped by update.
      */
     private static final ScheduledList<Reference> wireframeList = new ScheduledList<>();
+    private static final Set<Wireframe> removed = Collections.newSetFromMap(new WeakHashMap<Wireframe, Boolean>());
+    /**
+     * Line lists (two indices per triangle edge) by the triangle buffer they were made from.
+     */
+    private static final Map<NativeIntBuffer, NativeIntBuffer> lines = new WeakHashMap<>();
+    /**
+     * The engine instance (GL context) the shaders were built on.
+     */
+    private static int shaderInstance;
     private static Shader shaderOGL31 = null;
     private static Shader shaderOGL2 = null;
     private static final float[] modelView = new float[16];
@@ -105,11 +125,17 @@ public class WireframeRenderer {
     }
 
     private static void preRender(OGLES2 ogles){
-
+        WireframeRenderer.ogles = ogles;
+        mode = Mode.OGL2;
+        if (wireframeList.size() > 0 && (shaderOGL2 == null || shaderInstance != Engine.engineInstanceID))
+            prepareShaderOGL2();
     }
 
     private static void preRender(OGLES31 ogles){
-
+        WireframeRenderer.ogles = ogles;
+        mode = Mode.OGL31;
+        if (wireframeList.size() > 0 && (shaderOGL31 == null || shaderInstance != Engine.engineInstanceID))
+            prepareShaderOGL31();
     }
 
 
@@ -123,23 +149,68 @@ public class WireframeRenderer {
     }
 
     private static void onCamera(OGLES2 ogles, Camera camera, float[] projection, float[] view){
-
+        if (wireframeList.size() == 0 || !beginDraw(projection))
+            return;
+        for (int i = 0; i < wireframeList.size(); i++) {
+            Wireframe wf = wireframeList.get(i).get();
+            if (wf != null && validateRenderOf(wf, camera))
+                drawImmediate(wf.getVertex(), wf.getColorINT(), view, wf.getRenderMatrix(), wf.getLineWidth());
+        }
+        endDraw();
     }
 
+    /**
+     * Updated since the last posRender, for this camera, outside editor-only mode, with a mesh
+     * that has triangles.
+     */
     private static boolean validateRenderOf(Wireframe wf, Camera camera) {
-        return false;
+        Vertex vertex = wf.getVertex();
+        return wf.allowRender() && !wf.isRenderOnlyEditorMode() && wf.filterCamera(camera.component)
+                && vertex != null && vertex.getVertices() != null && vertex.getTrianglesCount() > 0;
     }
 
+    /**
+     * Uses the wireframe shader with the projection; false when there is none to use.
+     */
     public static boolean beginDraw(float[] projection){
-        return false;
+        if (ogles == null || !attachShader(ogles))
+            return false;
+        ogles.uniformMatrix4("u_PMatrix", projection);
+        return true;
     }
 
+    /**
+     * Draws each triangle edge of the mesh as a line, between beginDraw and endDraw.
+     */
     public static void drawImmediate(Vertex vertex, ColorINT color, float[] view, float[] model, int lineWidth){
-
+        ogles.uniformMatrix4("u_VMatrix", view);
+        ogles.uniformMatrix4("u_MMatrix", model);
+        ogles.uniformColor("u_color", color.toJAVARuntime());
+        GL.glLineWidth(lineWidth);
+        ogles.attributeVector3("a_vertice", vertex.getVertices().toJAVARuntime());
+        ogles.drawLines(linesOf(vertex.getTriangles()).toJAVARuntime());
+        Engine.tempDrawCalls++;
     }
 
     public static void endDraw(){
+        if (ogles != null && shaderAttached)
+            ogles.releaseShader();
+        shaderAttached = false;
+    }
 
+    private static NativeIntBuffer linesOf(NativeIntBuffer triangles) {
+        NativeIntBuffer out = lines.get(triangles);
+        if (out == null) {
+            IntBuffer t = triangles.toIntBuffer();
+            int count = triangles.capacity() / 3 * 3;
+            out = new NativeIntBuffer(count * 2);
+            for (int i = 0; i < count; i += 3) {
+                int a = t.get(i), b = t.get(i + 1), c = t.get(i + 2);
+                out.put(a); out.put(b); out.put(b); out.put(c); out.put(c); out.put(a);
+            }
+            lines.put(triangles, out);
+        }
+        return out;
     }
 
     private static boolean attachShader(OGLES2 ogles) {
@@ -166,11 +237,14 @@ public class WireframeRenderer {
     }
 
     public static void add(Wireframe wireframe){
-
+        wireframeList.add(new Reference(wireframe));
+        UPDATE_MODULE.attach();
     }
 
     public static void remove(Wireframe wireframe) {
-
+        synchronized (removed) {
+            removed.add(wireframe);
+        }
     }
 
     public static void posRender(){
@@ -188,16 +262,46 @@ public class WireframeRenderer {
 
     }
 
+    /**
+     * Applies the adds and removes since the last update. Engine thread, once per frame.
+     */
     public static void update(){
-
+        wireframeList.update();
+        synchronized (removed) {
+            for (int i = 0; i < wireframeList.size(); i++) {
+                Reference reference = wireframeList.get(i);
+                Wireframe wf = reference.get();
+                if (wf == null || removed.remove(wf))
+                    wireframeList.remove(reference);
+            }
+        }
+        wireframeList.update();
     }
 
+    /**
+     * Shader.Builder links vertex and fragment stages only, so the geometry stage is left out: the
+     * 3.1 program draws the same line lists as the GL ES 2 one.
+     */
     private static void prepareShaderOGL31() {
-
+        shaderOGL31 = build(VERTEX_SHADER_FILE_OGL31, FRAGMENT_SHADER_FILE_OGL31);
     }
 
     private static void prepareShaderOGL2() {
+        shaderOGL2 = build(VERTEX_SHADER_FILE_OGL2, FRAGMENT_SHADER_FILE_OGL2);
+    }
 
+    private static Shader build(String vertexFile, String fragmentFile) {
+        Shader.Builder builder = new Shader.Builder();
+        builder.setVertexCode(ClassExporter.loadJson("@@ASSET@@" + vertexFile));
+        builder.setFragmentCode(ClassExporter.loadJson("@@ASSET@@" + fragmentFile));
+        builder.compileVertex();
+        builder.compileFragment();
+        shaderInstance = Engine.engineInstanceID;
+        shaderAttached = false;
+        Shader shader = builder.create();
+        if (shader == null)
+            Log.e("WireFrameRenderer", "The wireframe shader could not be built");
+        return shader;
     }
 
     /**

@@ -24,6 +24,7 @@ import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Manager.LODVertexManager;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Manager.VertexManager;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
+import com.evvolia.needforspeed.Engines.Engine.Wireframe.Wireframe;
 import com.evvolia.needforspeed.Engines.Engine.World.AWLL;
 import com.evvolia.needforspeed.Engines.Utils.Mathematicals.MatrixUtils;
 import com.evvolia.needforspeed.Engines.Utils.Mathematicals.RandomF;
@@ -157,6 +158,7 @@ public class ModelRenderer extends Component implements Serializable {
     private final AtomicBoolean lodGenerating = new AtomicBoolean();
     private final List<Lod> lods = new ArrayList<>();
     private final Vector3 dlc_center = new Vector3();
+    private Wireframe wireframe;
 
     public ModelRenderer() {
         super(SERIALIZED_NAME);
@@ -356,6 +358,14 @@ public class ModelRenderer extends Component implements Serializable {
         // updateMirrorMatrix receives the last frame id and returns the one to keep for the next
         // call.
         matrixFrameID = gameObject.transform.updateMirrorMatrix(renderMatrix, matrixFrameID);
+        // With wireFrame on, WireframeRenderer draws the mesh's edges this frame instead.
+        if (wireFrame && hasModel()) {
+            if (wireframe == null) wireframe = new Wireframe();
+            wireframe.setVertex(getVertex());
+            wireframe.setRenderMatrix(renderMatrix);
+            wireframe.setLineWidth(overideWireFramePixels ? wireFramePixels : 1);
+            wireframe.update();
+        }
         if (allowLodV3) {
             // LODs are built only for meshes of at least 250 vertices, and only outside the
             // editor. Smaller meshes and editor objects fall to the else branch, which drops
@@ -444,6 +454,7 @@ public class ModelRenderer extends Component implements Serializable {
         // Releases every link this renderer holds on vertices and its material, so they are not
         // kept linked to a detached component.
         blueWireframeGizmo.setVertex(null);
+        if (wireframe != null) wireframe.removeFromController();
 
         if (model != null && model.isLoaded()) {
             model.getVertex().removeLink(this);
@@ -695,6 +706,9 @@ public class ModelRenderer extends Component implements Serializable {
             return;
         }
 
+        // The material of the old file no longer lists this renderer.
+        if (material != null)
+            material.removeLink(this);
         material = MaterialManager.tryLoad(materialFile);
         if (material != null) {
             material.addLink(this);
