@@ -1,0 +1,166 @@
+package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem;
+
+import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.ChunkSystem.VoxelChunk;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.Controller.ChunkController;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.DataSystem.ChunkUtils;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.TerrainSystem.DefaultTerrainGenerator;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.TerrainSystem.VoxelLaser;
+import com.evvolia.needforspeed.Engines.Engine.Laser.LaserHit;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
+import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoxelTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity start(String objects) throws Exception {
+        File world = folder.newFile("world.json");
+        Files.write(world.toPath(), ("{\"objects\": [" + objects + "]}").getBytes(StandardCharsets.UTF_8));
+        return Host.start(world.getAbsolutePath());
+    }
+
+    /** Runs frames until the condition holds, for at most 10 s. */
+    private static void frames(MainActivity activity, BooleanSupplier until) throws InterruptedException {
+        for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
+            Host.frames(activity, 1);
+            Thread.sleep(20);
+        }
+        assertTrue(until.getAsBoolean());
+    }
+
+    /** The ready chunks of the loaded world's objects. */
+    private static List<VoxelChunk> chunks() {
+        List<VoxelChunk> chunks = new ArrayList<>();
+        if (WorldController.loadedWorld == null) return chunks;
+        for (GameObject o : WorldController.loadedWorld.getObjects()) {
+            Component c = o.findComponent(Component.Type.VoxelChunk);
+            if (c != null && ((VoxelChunk) c).isReady()) chunks.add((VoxelChunk) c);
+        }
+        return chunks;
+    }
+
+    private static VoxelChunk chunkAt(int x, int z) {
+        for (VoxelChunk c : chunks())
+            if (c.getPositionX() == x && c.getPositionZ() == z) return c;
+        return null;
+    }
+
+    /** Faces a chunk must show: one per side of a solid block that touches air or no chunk. */
+    private static int expectedFaces(VoxelChunk chunk) {
+        int faces = 0;
+        int[][] sides = {{-1, 0, 0}, {1, 0, 0}, {0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}};
+        for (int x = chunk.getPositionX(); x < chunk.getPositionX() + chunk.width; x++)
+            for (int z = chunk.getPositionZ(); z < chunk.getPositionZ() + chunk.width; z++)
+                for (int y = 0; y < chunk.height; y++)
+                    if (chunk.getBlock(x, y, z) > 0)
+                        for (int[] s : sides)
+                            if (ChunkController.getBlock(x + s[0], y + s[1], z + s[2]) <= 0) faces++;
+        return faces;
+    }
+
+    private static int faces(VoxelChunk chunk) {
+        return chunk.activeVertex.getTriangles().capacity() / 6;
+    }
+
+    private static int ground(int x, int z) {
+        return DefaultTerrainGenerator.getGroundHeight(x, z);
+    }
+
+    @Test
+    public void spawnedChunksHoldTheTerrainAndPickAChangedBlock() throws Exception {
+        MainActivity activity = start("{\"name\": \"Camera\", \"transform\": {\"position\": {\"x\": 4, \"y\": 60, \"z\": 4}},"
+                + " \"components\": [{\"serializedName\": \"VoxelChunkSpawner\", \"range\": 1, \"chunkWidth\": 8}]}");
+        frames(activity, () -> chunks().size() == 9 && chunks().stream().allMatch(c -> c.activeVertex != null));
+
+        // Nine chunks, 8 blocks wide, around the camera's chunk (0, 0).
+        assertNotNull(chunkAt(-8, -8));
+        assertNotNull(chunkAt(8, 8));
+        for (int[] p : new int[][]{{-3, 5}, {0, 0}, {12, -7}})
+            for (int y = 25; y < 50; y++)
+                assertEquals(DefaultTerrainGenerator.getBlockType(p[0], y, p[1], ground(p[0], p[1])), ChunkController.getBlock(p[0], y, p[1]));
+        assertEquals(-1, ChunkController.getBlock(20, 30, 0));
+        VoxelChunk chunk = chunkAt(0, 0), side = chunkAt(8, 0);
+        assertEquals(expectedFaces(chunk), faces(chunk));
+
+        // Take off the top block of an edge column whose neighbour across the edge is as high.
+        int z = 0;
+        while (ground(8, z) < ground(7, z)) z++;
+        int top = ground(7, z), sideFaces = faces(side);
+        ChunkUtils.replaceGlobalBlock(chunk, 7, top, z, 0);
+        assertEquals(0, ChunkController.getBlock(7, top, z));
+        frames(activity, () -> faces(side) != sideFaces);
+        assertEquals(sideFaces + 1, faces(side));
+        assertEquals(expectedFaces(chunk), faces(chunk));
+
+        AtomicReference<LaserHit> hit = new AtomicReference<>();
+        VoxelLaser.traceLaser(new Vector3(7.5f, 60, z + 0.5f), new Vector3(0, -1, 0), 100, hit::set);
+        frames(activity, () -> hit.get() != null);
+        assertEquals(60 - top, hit.get().getDistance(), 1e-3);
+        assertSame(chunk.gameObject, hit.get().getGameObject());
+    }
+
+    @Test
+    public void duplicateChunkIsDroppedAndBlocksChangeInTheChunkHoldingThem() throws Exception {
+        String chunk = "\"components\": [{\"serializedName\": \"VoxelChunk\", \"width\": 4, \"height\": 48}]}";
+        MainActivity activity = start("{\"name\": \"A\", " + chunk + ", {\"name\": \"B\", " + chunk
+                + ", {\"name\": \"C\", \"transform\": {\"position\": {\"x\": 4, \"y\": 0, \"z\": 0}}, " + chunk);
+        frames(activity, () -> WorldController.loadedWorld != null && WorldController.loadedWorld.getObjects().size() == 2
+                && chunks().size() == 2);
+        Host.frames(activity, 3);
+        VoxelChunk first = chunkAt(0, 0), second = chunkAt(4, 0);
+        assertNotNull(first);
+        assertEquals(DefaultTerrainGenerator.getBlockType(1, 30, 1, ground(1, 1)), ChunkController.getBlock(1, 30, 1));
+
+        // A block outside the chunk handed in is changed in the chunk that holds it.
+        int top = ground(5, 1), faces = faces(second);
+        ChunkUtils.replaceGlobalBlock(first, 5, top, 1, 0);
+        assertEquals(0, second.getBlock(5, top, 1));
+        frames(activity, () -> faces(second) != faces);
+        assertEquals(expectedFaces(second), faces(second));
+        // Above the chunks' height no chunk holds the block: nothing changes.
+        ChunkUtils.replaceGlobalBlock(first, 1, 48, 1, 2);
+        assertEquals(-1, ChunkController.getBlock(1, 48, 1));
+    }
+
+    @Test
+    public void spawnerFollowsItsObjectOnceAndChunksLeaveWithTheirWorld() throws Exception {
+        MainActivity activity = start("{\"name\": \"Camera\", \"transform\": {\"position\": {\"x\": 4, \"y\": 60, \"z\": 4}},"
+                + " \"components\": [{\"serializedName\": \"VoxelChunkSpawner\", \"range\": 0, \"chunkWidth\": 8}]}");
+        frames(activity, () -> chunks().size() == 1);
+        GameObject camera = WorldController.findObject("Camera");
+        camera.transform.setPosition(new Vector3(12, 60, 4));
+        frames(activity, () -> chunks().size() == 2);
+        assertNotNull(chunkAt(8, 0));
+        camera.transform.setPosition(new Vector3(4, 60, 4));
+        Host.frames(activity, 5);
+        assertEquals(3, WorldController.loadedWorld.getObjects().size());
+
+        WorldController.loadEmpty();
+        frames(activity, () -> ChunkController.getBlock(1, 30, 1) == -1 && ChunkController.getBlock(9, 30, 1) == -1);
+    }
+}
