@@ -122,6 +122,12 @@ public class VoxelTest {
         frames(activity, () -> hit.get() != null);
         assertEquals(60 - top, hit.get().getDistance(), 1e-3);
         assertSame(chunk.gameObject, hit.get().getGameObject());
+        // From inside the hole toward +x: the neighbour's new face on its -x side, at x 8.
+        hit.set(null);
+        VoxelLaser.traceLaser(new Vector3(7.5f, top + 0.5f, z + 0.5f), new Vector3(1, 0, 0), 100, hit::set);
+        frames(activity, () -> hit.get() != null);
+        assertEquals(0.5f, hit.get().getDistance(), 1e-3);
+        assertSame(side.gameObject, hit.get().getGameObject());
     }
 
     @Test
