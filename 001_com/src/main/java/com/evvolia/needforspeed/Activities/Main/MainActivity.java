@@ -21,6 +21,7 @@ import com.evvolia.needforspeed.Engines.Engine.World.LoadMode;
 import com.evvolia.needforspeed.Engines.Engine.World.LoadSchedule;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
+import com.evvolia.needforspeed.Engines.Input.Input;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -90,6 +91,7 @@ public class MainActivity extends Activity implements ActivityComunication {
         surfaceView = new GLSurfaceView(this);
         surfaceView.setEGLContextClientVersion(Core.settingsController.engine.oglVersion == OGLVersion.GL2 ? 2 : 3);
         surfaceView.setRenderer(renderer);
+        surfaceView.setOnTouchListener((view, event) -> Input.onTouchEvent(event));
         setContentView(surfaceView);
     }
 

@@ -5,6 +5,7 @@ import JAVARuntime.WorldFile;
 
 import com.evvolia.needforspeed.Core.Components.Console.Console;
 import com.evvolia.needforspeed.Core.Components.GameController.GameController;
+import com.evvolia.needforspeed.Core.Components.JCompiler.JavaJar;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.ComponentDictionary;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
@@ -97,7 +98,7 @@ public class JavaComponent extends Component {
             return;
         try {
             startOnce();
-            script.preRepeat();
+            JavaJar.execute(script, JavaJar.Callback.PreRepeat);
         } catch (Throwable e) {
             Console.log(e);
         }
@@ -110,9 +111,9 @@ public class JavaComponent extends Component {
         try {
             if (GameController.isRunningExcludePaused()) {
                 startOnce();
-                script.repeat();
+                JavaJar.execute(script, JavaJar.Callback.Repeat);
             } else {
-                script.stoppedRepeat();
+                JavaJar.execute(script, JavaJar.Callback.StoppedRepeat);
             }
         } catch (Throwable e) {
             Console.log(e);
@@ -122,7 +123,7 @@ public class JavaComponent extends Component {
     private void startOnce() {
         if (!started) {
             started = true;
-            script.start();
+            JavaJar.execute(script, JavaJar.Callback.Start);
         }
     }
 

@@ -4,7 +4,6 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Compone
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.ComponentDictionary;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
-import com.evvolia.needforspeed.Engines.Engine.SupremeUI.ComponentExtras.SUIEventEntry;
 import com.evvolia.needforspeed.Engines.Input.Input;
 import com.google.gson.annotations.Expose;
 
@@ -13,7 +12,7 @@ import com.google.gson.annotations.Expose;
  * true on the frame that changes. With a keyName, it also holds the Input key of that name, so
  * scripts can read it as a key.
  */
-public class SUIButton extends Component {
+public class SUIButton extends SUITouchComponent {
 
     public static final String SERIALIZED_NAME = "SUIButton";
     public static final Class SERIALIZED_CLASS_TYPE = SUIButton.class;
@@ -38,12 +37,7 @@ public class SUIButton extends Component {
     }
 
     @Expose
-    private SUIEventEntry eventEntry = new SUIEventEntry();
-    @Expose
     public String keyName = "";
-
-    private boolean pressed, down, up;
-    private JAVARuntime.Component run;
 
     public SUIButton() {
         super(SERIALIZED_NAME);
@@ -74,28 +68,11 @@ public class SUIButton extends Component {
         setState(false);
     }
 
-    private void setState(boolean now) {
-        down = now && !pressed;
-        up = !now && pressed;
-        pressed = now;
+    @Override
+    protected void setState(boolean now) {
+        super.setState(now);
         if (keyName != null && !keyName.isEmpty())
             Input.getKey(keyName).setPressed(now);
-    }
-
-    public boolean isPressed() {
-        return pressed;
-    }
-
-    public boolean isDown() {
-        return down;
-    }
-
-    public boolean isUp() {
-        return up;
-    }
-
-    public SUIEventEntry getEventEntry() {
-        return eventEntry;
     }
 
     @Override
@@ -112,14 +89,7 @@ public class SUIButton extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null)
-            return run = new JAVARuntime.SUIButton(this);
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.SUIButton(this);
     }
 }

@@ -4,7 +4,6 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Compone
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.ComponentDictionary;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
-import com.evvolia.needforspeed.Engines.Engine.SupremeUI.ComponentExtras.SUIEventEntry;
 import com.evvolia.needforspeed.Engines.Input.Input;
 import com.evvolia.needforspeed.Engines.Input.VOS.Axis;
 import com.evvolia.needforspeed.Engines.Utils.Mathematicals.Mathf;
@@ -15,7 +14,7 @@ import com.google.gson.annotations.Expose;
  * followed until it is lifted; its offset from where it went down, over half the rect's size, is
  * written to the Input axis named axisName (x to the right, y up, each within -1..1, 0 at rest).
  */
-public class SUISlideArea extends Component {
+public class SUISlideArea extends SUITouchComponent {
 
     public static final String SERIALIZED_NAME = "SUISlideArea";
     public static final Class SERIALIZED_CLASS_TYPE = SUISlideArea.class;
@@ -40,13 +39,9 @@ public class SUISlideArea extends Component {
     }
 
     @Expose
-    private SUIEventEntry eventEntry = new SUIEventEntry();
-    @Expose
     private String axisName = "";
 
     private int touchId = -1;
-    private boolean pressed, down, up;
-    private JAVARuntime.Component run;
 
     public SUISlideArea() {
         super(SERIALIZED_NAME);
@@ -86,12 +81,6 @@ public class SUISlideArea extends Component {
             axis.setValue(0, 0);
     }
 
-    private void setState(boolean now) {
-        down = now && !pressed;
-        up = !now && pressed;
-        pressed = now;
-    }
-
     /**
      * The Input axis the area writes, or null without an axis name.
      */
@@ -111,22 +100,6 @@ public class SUISlideArea extends Component {
         this.axisName = axisName;
     }
 
-    public boolean isPressed() {
-        return pressed;
-    }
-
-    public boolean isDown() {
-        return down;
-    }
-
-    public boolean isUp() {
-        return up;
-    }
-
-    public SUIEventEntry getEventEntry() {
-        return eventEntry;
-    }
-
     @Override
     public Type getType() {
         return Type.SUISlideArea;
@@ -141,14 +114,7 @@ public class SUISlideArea extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null)
-            return run = new JAVARuntime.SUISlideArea(this);
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.SUISlideArea(this);
     }
 }
