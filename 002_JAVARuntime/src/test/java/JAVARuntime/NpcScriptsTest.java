@@ -2,7 +2,6 @@ package JAVARuntime;
 
 import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component.Type;
-import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.SupremeUI.Components.SUIProgressBar;
 
 import org.junit.Test;

@@ -41,16 +41,12 @@ public class Game {
      * the scripts have then run their first frame.
      */
     public static Game start(String... objects) {
-        return startFile(write(world(objects)));
-    }
-
-    public static Game startFile(String worldFile) {
         // The last test's world is dropped so that its scripts do not run while this one loads.
         WorldController.loadedWorld = null;
         GameController.play();
         Time.setTimeScale(1);
         ShadowLog.clear();
-        Game game = new Game(Host.start(worldFile));
+        Game game = new Game(Host.start(write(world(objects))));
         // Ten steady frames fill Time's averaging window.
         for (int i = 0; i < 12; i++) {
             step();
@@ -61,7 +57,7 @@ public class Game {
     }
 
     public static String world(String... objects) {
-        return "{'objects':[" + String.join(",", objects).replace('\'', '"') + "]}";
+        return "{'objects':[" + String.join(",", objects) + "]}";
     }
 
     /**

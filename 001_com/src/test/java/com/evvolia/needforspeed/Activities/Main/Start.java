@@ -1,5 +1,6 @@
 package com.evvolia.needforspeed.Activities.Main;
 
+import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.World.World;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
@@ -9,12 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.List;
 
 /**
  * The start command's driver (not a test): mvn test -Dtest=Start -Dframes=60 [-Dworld=path/to/world].
  * It runs MainActivity under Robolectric for the given frames and prints the log, then the frames run
- * and the loaded world's object count and counters.
+ * and the loaded world's object count and counters. The world file's folder is the project folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -24,6 +26,12 @@ public class Start {
         ShadowLog.stream = System.out;
         int frames = Integer.parseInt(System.getProperty("frames", "60").trim());
         String world = System.getProperty("world", "").trim();
+        // The world file's folder is the project folder, where the paths written in it are read.
+        if (!world.isEmpty()) {
+            File file = new File(world).getAbsoluteFile();
+            ProjectController.setLoadedProjectLocation(file.getParent());
+            world = file.getPath();
+        }
         MainActivity activity = Host.start(world.isEmpty() ? null : world);
         Host.frames(activity, frames);
 

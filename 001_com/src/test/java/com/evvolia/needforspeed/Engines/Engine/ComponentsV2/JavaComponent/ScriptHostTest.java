@@ -17,7 +17,6 @@ import JAVARuntime.WorldFile;
 import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
