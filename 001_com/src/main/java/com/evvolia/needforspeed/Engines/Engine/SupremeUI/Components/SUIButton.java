@@ -10,7 +10,7 @@ import com.google.gson.annotations.Expose;
 /**
  * A touch button over a rect. It is pressed while a finger lies on the rect; isDown and isUp are
  * true on the frame that changes. With a keyName, it also holds the Input key of that name, so
- * scripts can read it as a key.
+ * scripts can read it as a key; the key takes the button's state at the next frame.
  */
 public class SUIButton extends SUITouchComponent {
 
