@@ -2,14 +2,28 @@ package com.evvolia.needforspeed.Engines.Engine.NormalMapGenerator;
 
 import JAVARuntime.Texture;
 
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
 import com.evvolia.needforspeed.Activities.Editor.Tasks.EditorTask;
+import com.evvolia.needforspeed.Activities.Main.Main;
+import com.evvolia.needforspeed.Core.Components.Console.Console;
+import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
+import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.Screen;
+import com.evvolia.needforspeed.Engines.Engine.Color.ColorINT;
 import com.evvolia.needforspeed.Engines.Engine.Texture.FileTexture;
+import com.evvolia.needforspeed.Engines.Engine.Texture.ScratchTexture;
 import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
 import com.evvolia.needforspeed.Engines.Graphics.FBOS.FrameBuffer;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.FSQ;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +45,44 @@ public class NMGenerator {
     private FrameBuffer frameBuffer;
     private FSQ fsq = null;
 
+    /**
+     * GL thread, each frame: once START_NM_AFTER_FRAMES loaded frames have passed, draws the
+     * first queued texture and hands its listener a texture of the result (read back, so later
+     * draws leave it alone) and the path of the PNG it was saved to: the albedo's path plus ".nm"
+     * (null when the file could not be written).
+     */
     public void update(int loadedFrameCount) {
+        if (loadedFrameCount < Engine.START_NM_AFTER_FRAMES || queue.isEmpty()) return;
+        GenQueue request = queue.remove(0);
+        FileTexture albedo = request.texture;
+        int w = albedo.getWidth(), h = albedo.getHeight();
+        draw(albedo);
+        ByteBuffer rgba = ByteBuffer.allocateDirect(w * h * 4);
+        frameBuffer.bind(w, h, 100);
+        GL.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgba);
+        frameBuffer.unbind(Screen.getWidth(), Screen.getHeight());
+
+        ScratchTexture normal = new ScratchTexture(w, h);
+        int[] argb = new int[w * h];
+        ColorINT color = new ColorINT();
+        for (int i = 0; i < argb.length; i++) {
+            int r = rgba.get() & 255, g = rgba.get() & 255, b = rgba.get() & 255, a = rgba.get() & 255;
+            argb[i] = a << 24 | r << 16 | g << 8 | b;
+            color.set(argb[i]);
+            normal.set(i % w, i / w, color);
+        }
+        normal.apply();
+
+        String file = albedo.getFile() + ".nm";
+        File out = new File(file);
+        if (!out.isAbsolute()) out = new File(ProjectController.getLoadedProjectLocation(Main.getContext()), file);
+        try (OutputStream stream = new FileOutputStream(out)) {
+            Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            Console.log(e);
+            file = null;
+        }
+        request.genQueueListener.onFinish(request.userData, normal, file);
     }
 
     private void draw(FileTexture fileTexture) {
