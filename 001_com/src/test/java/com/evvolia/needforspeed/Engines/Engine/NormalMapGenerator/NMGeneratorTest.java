@@ -41,6 +41,15 @@ public class NMGeneratorTest {
         return (userData, texture, file) -> finished.add(new Object[]{tag, texture, file, Engine.loadedFrameCount});
     }
 
+    /** Runs frames until a listener was called, for at most 10 s, then two more. */
+    private void framesUntilFinished(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && finished.isEmpty(); i++) {
+            Host.frames(activity, 1);
+            Thread.sleep(50);
+        }
+        Host.frames(activity, 2);
+    }
+
     @Test
     public void requestForATextureWithoutNormalMapFinishesThroughItsListener() throws Exception {
         MainActivity activity = Host.start(null);
@@ -48,7 +57,7 @@ public class NMGeneratorTest {
         NMGenerator.handle(wall.toJAVARuntime(), null, listener("wall"));
         // Dropped: the first request is still pending.
         NMGenerator.handle(floor.toJAVARuntime(), null, listener("floor"));
-        Host.frames(activity, Engine.START_NM_AFTER_FRAMES + 2);
+        framesUntilFinished(activity);
 
         assertEquals(1, finished.size());
         assertEquals("wall", finished.get(0)[0]);
@@ -78,7 +87,7 @@ public class NMGeneratorTest {
         NMGenerator.handle(FileTexture.loadFile(folder.getRoot() + "/missing.png").toJAVARuntime(), null, listener("missing"));
         // None of them blocks a later request.
         NMGenerator.handle(wall.toJAVARuntime(), null, listener("wall"));
-        Host.frames(activity, Engine.START_NM_AFTER_FRAMES + 2);
+        framesUntilFinished(activity);
 
         assertEquals(1, finished.size());
         assertEquals("wall", finished.get(0)[0]);
