@@ -15,14 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Writes the files a test world needs into the project folder, and waits for a world to be in place.
- * Material, mesh and texture caches are kept by path across tests: give each test its own file names.
+ * Files of a test world in the project folder. Materials, meshes and textures are cached by path
+ * across tests: each test names its own files.
  */
 public class ProjectFiles {
 
     /**
-     * A cube of 8 corners, 6 quad faces with their own uvs and normals: 24 vertices, 12 triangles
-     * once made renderable.
+     * 8 corners, 6 quads with their own uvs and normals: 24 vertices and 12 triangles.
      */
     public static final String CUBE_OBJ = "v -1 -1 1\nv 1 -1 1\nv 1 1 1\nv -1 1 1\nv -1 -1 -1\nv 1 -1 -1\nv 1 1 -1\nv -1 1 -1\n"
             + "vt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 1\nvn 0 0 -1\nvn 1 0 0\nvn -1 0 0\nvn 0 1 0\nvn 0 -1 0\n"
@@ -30,7 +29,7 @@ public class ProjectFiles {
             + "f 5/1/4 1/2/4 4/3/4 8/4/4\nf 4/1/5 3/2/5 7/3/5 8/4/5\nf 5/1/6 6/2/6 2/3/6 1/4/6\n";
 
     /**
-     * An image file of one colour (ARGB), as Android writes it.
+     * An image of one ARGB colour, as Android writes it.
      */
     public static byte[] image(Bitmap.CompressFormat format, int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -40,20 +39,22 @@ public class ProjectFiles {
         return out.toByteArray();
     }
 
-    public static File write(String path, byte[] data) throws IOException {
+    public static void write(String path, byte[] data) throws IOException {
         File file = new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
-        return file;
-    }
-
-    public static File write(String path, String text) throws IOException {
-        return write(path, text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
-     * Runs frames until the loaded world holds the named object (the load is queued through another
-     * thread), at most for a few seconds.
+     * Single quotes in the text are written as double quotes, for JSON.
+     */
+    public static void write(String path, String text) throws IOException {
+        write(path, text.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs frames until the loaded world holds the object (the load is handed over through
+     * another thread), for a few seconds at most.
      */
     public static GameObject frameUntil(MainActivity activity, String objectName) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

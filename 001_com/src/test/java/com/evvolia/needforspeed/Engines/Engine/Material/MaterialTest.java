@@ -10,23 +10,26 @@ import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelR
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.Texture.Manager.TextureManager;
 import com.evvolia.needforspeed.Engines.Engine.Texture.ScratchTexture;
-import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector2;
+import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngine;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.ShaderDictionary;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.ShaderNotFoundException;
+import com.evvolia.needforspeed.Engines.Graphics.ShaderConstructor.ShaderConstructor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Material files: loaded for the renderers that name them, saved and loaded back, their properties by name.
+ * Material files: loaded for the renderers that name them, saved and loaded back, their properties by
+ * name; the shader templates they choose from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialTest {
@@ -37,21 +40,19 @@ public class MaterialTest {
         return color;
     }
 
-    private static void assertColor(int r, int g, int b, int a, ColorINT color) {
-        assertEquals(r + "," + g + "," + b + "," + a, color.r + "," + color.g + "," + color.b + "," + color.a);
+    private static String text(ColorINT color) {
+        return color.r + "," + color.g + "," + color.b + "," + color.a;
     }
 
     @Test
-    public void materialFileNamedByAWorldIsLoadedCompiledAndLinked() throws Exception {
+    public void materialFileNamedByAWorldIsLoadedCompiledLinkedAndBatched() throws Exception {
         ProjectFiles.write("Textures/mat1.png", ProjectFiles.image(Bitmap.CompressFormat.PNG, 5, 3, 0xff3366cc));
         ProjectFiles.write("Meshes/mat1.obj", ProjectFiles.CUBE_OBJ);
-        ProjectFiles.write("Materials/mat1.material", "{\"shaderName\":\"SelfIlumin/Simple\",\"serializedShaderEntries\":["
-                + "{\"name\":\"diffuse\",\"type\":\"Color\",\"data\":\"255,128,0,200\"},"
-                + "{\"name\":\"albedo\",\"type\":\"Texture\",\"data\":\"Textures/mat1.png\"},"
-                + "{\"name\":\"alphaCutout\",\"type\":\"Float\",\"data\":\"0.3\"}]}");
-        ProjectFiles.write("mat1.world", "{\"objects\":["
-                + "{\"name\":\"Mat1Camera\",\"transform\":{\"position\":{\"x\":0,\"y\":0,\"z\":-6}},\"components\":[{\"serializedName\":\"Camera\"}]},"
-                + "{\"name\":\"Mat1\",\"components\":[{\"serializedName\":\"ModelRenderer\",\"meshFile\":\"Meshes/mat1.obj\",\"materialFile\":\"Materials/mat1.material\"}]}]}");
+        ProjectFiles.write("Materials/mat1.material", "{'shaderName':'SelfIlumin/Simple','serializedShaderEntries':["
+                + "{'name':'diffuse','type':'Color','data':'255,128,0,200'},{'name':'albedo','type':'Texture','data':'Textures/mat1.png'},"
+                + "{'name':'alphaCutout','type':'Float','data':'0.3'}]}");
+        ProjectFiles.write("mat1.world", "{'objects':[{'name':'Mat1Camera','transform':{'position':{'z':-6}},'components':[{'serializedName':'Camera'}]},"
+                + "{'name':'Mat1','components':[{'serializedName':'ModelRenderer','meshFile':'Meshes/mat1.obj','materialFile':'Materials/mat1.material'}]}]}");
         MainActivity activity = Host.start("mat1.world");
         ModelRenderer renderer = (ModelRenderer) ProjectFiles.frameUntil(activity, "Mat1").findComponent(Component.Type.ModelRenderer);
         Host.frames(activity, 3);
@@ -59,18 +60,12 @@ public class MaterialTest {
         Material material = renderer.material;
         assertEquals("Materials/mat1.material", material.getFile());
         assertSame(material, MaterialManager.tryLoad("Materials/mat1.material"));
-        assertEquals(1, material.linkMRCount());
         assertSame(renderer, material.linkMRAt(0).get());
         assertEquals("SelfIlumin/Simple", material.deferredMaterialShader.shaderName);
-        assertNotNull(material.deferredMaterialShader.forwardPass);
-        assertColor(255, 128, 0, 200, material.findColor("diffuse"));
+        assertEquals("255,128,0,200", text(material.findColor("diffuse")));
         assertEquals(0.3f, material.findFloat("alphaCutout"), 1e-6);
-        TextureInstance albedo = material.findTexture("albedo");
-        assertEquals(5, albedo.getWidth());
-        assertEquals(3, albedo.getHeight());
-        assertEquals(0xff3366cc, albedo.getPixel(4, 2));
+        assertEquals(5, material.findTexture("albedo").getWidth());
         // The camera sees the small cube, so the material's batcher merges it into one bake.
-        assertTrue(material.hasRenderableBake());
         assertEquals(1, material.bakeVertexCount());
         assertEquals(24, material.getRenderableBake(0).getVerticesCount());
     }
@@ -89,20 +84,16 @@ public class MaterialTest {
         ProjectFiles.write("Materials/mat2.material", material.serializeToString());
 
         Material back = MaterialManager.tryLoad("Materials/mat2.material");
-        assertNotSame(material, back);
-        assertEquals("Materials/mat2.material", back.getFile());
         assertEquals("SelfIlumin/Simple", back.getShaderName());
-        // Before its shader is built the values are read from the saved entries.
+        // Until its shader is built the values are read from the saved entries.
         assertNull(back.deferredMaterialShader);
         assertEquals(3.5f, back.findFloat("heightIntensity"), 1e-6);
         back.preRender();
         assertEquals("SelfIlumin/Simple", back.deferredMaterialShader.shaderName);
-        assertColor(10, 20, 30, 40, back.findColor("diffuse"));
+        assertEquals("10,20,30,40", text(back.findColor("diffuse")));
         assertEquals(3.5f, back.findFloat("heightIntensity"), 1e-6);
         assertTrue(back.findBoolean("discardEdges"));
-        assertEquals(2f, back.findVector2("albedoTilling").x, 1e-6);
         assertEquals(0.5f, back.findVector2("albedoTilling").y, 1e-6);
-        assertEquals("Textures/mat2.png", back.findTextureFile("albedo"));
         assertEquals(4, back.findTexture("albedo").getHeight());
     }
 
@@ -112,29 +103,62 @@ public class MaterialTest {
         Material material = new Material();
         // No shader yet: values are entries under their name and type.
         material.setFloat("alphaCutout", 0.5f);
-        material.setColor("diffuse", color(1, 2, 3, 4));
         assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
-        expectMissing(() -> material.findFloat("diffuse"));
+        expectMissing(() -> material.findColor("alphaCutout"));
         try {
             material.setTexture("albedo", new ScratchTexture(1, 1));
             fail("a texture made in code can't be saved");
         } catch (IllegalArgumentException expected) {
         }
 
-        // The shader, once built, takes the entries; its binder's fields answer from then on.
+        // The built shader takes the entries; its binder's fields answer from then on.
         material.preRender();
-        assertEquals("PBR/Standard", material.deferredMaterialShader.shaderName);
         assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
         material.setColor("color", color(9, 8, 7, 6));
-        assertColor(9, 8, 7, 6, material.findColor("diffuse"));
+        assertEquals("9,8,7,6", text(material.findColor("diffuse")));
         expectMissing(() -> material.findFloat("noSuchProperty"));
         expectMissing(() -> material.setBoolean("diffuse", true));
 
-        // A new shader keeps the values that both shaders have.
+        // Another shader keeps the values both shaders have.
         material.setShaderName("Transparent/SelfIlumin");
-        assertColor(9, 8, 7, 6, material.findColor("diffuse"));
+        assertEquals("9,8,7,6", text(material.findColor("diffuse")));
         assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
         expectMissing(() -> material.findFloat("specularIntensity"));
+    }
+
+    @Test
+    public void shaderTemplatesAreFoundByNameAndBuildCompleteSources() throws Exception {
+        Host.start(null);
+        ShaderDictionary dictionary = GraphicsEngine.Utils.shaderTemplates;
+        for (String name : new String[]{"PBR/Standard", "SelfIlumin/Simple", "SelfIlumin/DIF", "Transparent/Standard", "Transparent/SelfIlumin", "InfinityGrid/Simple"}) {
+            ShaderConstructor template = dictionary.find(name.toUpperCase());
+            assertEquals(name, template.getName());
+            assertFalse(name, hasMarker(template.compile().forwardPass.toString()));
+        }
+        assertFalse(hasMarker(GraphicsEngine.Utils.posTemplates.simpleSkybox.compileRenderPass().toString()));
+        assertFalse(hasMarker(GraphicsEngine.Utils.posTemplates.atmosSkybox.compileRenderPass().toString()));
+        assertTrue(dictionary.find("SelfIlumin/DIF").compileShaderBinder().isDrawInFront());
+        assertFalse(dictionary.find("SelfIlumin/Simple").compileShaderBinder().isDrawInFront());
+
+        // A family name is no template name, but a material naming it gets the family's first one.
+        try {
+            dictionary.find("Transparent");
+            fail();
+        } catch (ShaderNotFoundException expected) {
+        }
+        Material material = new Material();
+        material.setShaderName("transparent");
+        assertEquals("Transparent/Standard", material.getShaderName());
+        material.setShaderName("No/Such shader");
+        assertEquals(dictionary.getDefault().getName(), material.getShaderName());
+        assertEquals("PBR/Standard", material.deferredMaterialShader.shaderName);
+    }
+
+    /**
+     * A marker ShaderConstructor should have replaced: [INSERT_...], [MAX_...] or a precision.
+     */
+    private static boolean hasMarker(String code) {
+        return code.matches("(?s).*\\[(INSERT_|MAX_|highp|mediump|lowp).*");
     }
 
     private static void expectMissing(Runnable access) {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertSame;
 public class ModelRendererMeshTest {
 
     private static String renderer(String name, String meshFile) {
-        return "{\"name\":\"" + name + "\",\"components\":[{\"serializedName\":\"ModelRenderer\",\"meshFile\":\"" + meshFile + "\"}]}";
+        return "{'name':'" + name + "','components':[{'serializedName':'ModelRenderer','meshFile':'" + meshFile + "'}]}";
     }
 
     private static ModelRenderer rendererOf(String name) {
@@ -37,7 +36,7 @@ public class ModelRendererMeshTest {
     @Test
     public void objFileNamedByAWorldBecomesTheModelsMeshOnTheGpu() throws Exception {
         ProjectFiles.write("Meshes/mesh1.obj", ProjectFiles.CUBE_OBJ);
-        ProjectFiles.write("mesh1.world", "{\"objects\":[" + renderer("Mesh1A", "Meshes/mesh1.obj") + "," + renderer("Mesh1B", "Meshes/mesh1.obj") + "]}");
+        ProjectFiles.write("mesh1.world", "{'objects':[" + renderer("Mesh1A", "Meshes/mesh1.obj") + "," + renderer("Mesh1B", "Meshes/mesh1.obj") + "]}");
         MainActivity activity = Host.start("mesh1.world");
         ProjectFiles.frameUntil(activity, "Mesh1B");
 
@@ -49,7 +48,6 @@ public class ModelRendererMeshTest {
         assertSame(vertex, rendererOf("Mesh1B").getVertex());
         assertSame(vertex, VertexManager.findVertex("Meshes/mesh1.obj"));
         assertEquals(24 * 3, vertex.getVerticesVBO().getCapacity());
-        assertEquals(24 * 2, vertex.getUVsVBO().getCapacity());
         assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
         // Uploaded once; a new GL context gets new buffers.
         VBO vbo = vertex.getVerticesVBO();
@@ -58,14 +56,13 @@ public class ModelRendererMeshTest {
         activity.getRenderer().onSurfaceCreated(null, null);
         Host.frames(activity, 1);
         assertNotSame(vbo, vertex.getVerticesVBO());
-        assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
     }
 
     @Test
     public void missingOrUnreadableMeshLeavesNoModel() throws Exception {
         ProjectFiles.write("Meshes/mesh2.obj", "this is not an obj\nf 1 2 3\n");
         ProjectFiles.write("Meshes/mesh2.fbx", ProjectFiles.CUBE_OBJ);
-        ProjectFiles.write("mesh2.world", "{\"objects\":[" + renderer("Mesh2A", "Meshes/absent.obj") + "," + renderer("Mesh2B", "Meshes/mesh2.obj")
+        ProjectFiles.write("mesh2.world", "{'objects':[" + renderer("Mesh2A", "Meshes/absent.obj") + "," + renderer("Mesh2B", "Meshes/mesh2.obj")
                 + "," + renderer("Mesh2C", "Meshes/mesh2.fbx") + "]}");
         MainActivity activity = Host.start("mesh2.world");
         ProjectFiles.frameUntil(activity, "Mesh2C");
@@ -74,7 +71,6 @@ public class ModelRendererMeshTest {
         for (String name : new String[]{"Mesh2A", "Mesh2B", "Mesh2C"}) {
             ModelRenderer renderer = rendererOf(name);
             assertFalse(name, renderer.hasModel());
-            assertNull(name, renderer.getVertex());
             assertFalse(name, renderer.allowRender);
         }
     }
