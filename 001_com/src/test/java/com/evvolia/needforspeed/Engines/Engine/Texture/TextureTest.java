@@ -40,6 +40,10 @@ public class TextureTest {
         assertEquals(9, jpg.getHeight());
         assertTrue(jpg.isRenderable());
 
+        // An asset, named with or without a slash after the prefix.
+        assertEquals(8, TextureManager.loadTexture("@@ASSET@@/Engine/Textures/Defaults/DefaultSkybox 002.jpg").getWidth());
+        assertEquals(8, TextureManager.loadTexture("@@ASSET@@Engine/Textures/Defaults/DefaultSkybox 002.jpg").getHeight());
+
         TextureInstance missing = TextureManager.loadTexture("Textures/absent.png");
         assertFalse(missing.isRenderable());
         assertFalse(missing.isWritable());

@@ -36,9 +36,10 @@ public class ModelRendererMeshTest {
     @Test
     public void objFileNamedByAWorldBecomesTheModelsMeshOnTheGpu() throws Exception {
         ProjectFiles.write("Meshes/mesh1.obj", ProjectFiles.CUBE_OBJ);
-        ProjectFiles.write("mesh1.world", "{'objects':[" + renderer("Mesh1A", "Meshes/mesh1.obj") + "," + renderer("Mesh1B", "Meshes/mesh1.obj") + "]}");
+        ProjectFiles.write("mesh1.world", "{'objects':[" + renderer("Mesh1A", "Meshes/mesh1.obj") + "," + renderer("Mesh1B", "Meshes/mesh1.obj")
+                + "," + renderer("Mesh1C", "@@ASSET@@Engine/Primitives/Models/Cubemap.obj") + "]}");
         MainActivity activity = Host.start("mesh1.world");
-        ProjectFiles.frameUntil(activity, "Mesh1B");
+        ProjectFiles.frameUntil(activity, "Mesh1C");
 
         Vertex vertex = rendererOf("Mesh1A").getVertex();
         // Quads are split in two and every corner with its own uv or normal is its own vertex.
@@ -47,6 +48,8 @@ public class ModelRendererMeshTest {
         // Read once, kept by path and shared by every renderer naming the file.
         assertSame(vertex, rendererOf("Mesh1B").getVertex());
         assertSame(vertex, VertexManager.findVertex("Meshes/mesh1.obj"));
+        // An asset mesh is the one the engine's sky reads from the same file.
+        assertSame(Vertex.loadPrimitive(Vertex.Primitive.CUBEMAP), rendererOf("Mesh1C").getVertex());
         assertEquals(24 * 3, vertex.getVerticesVBO().getCapacity());
         assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
         // Uploaded once; a new GL context gets new buffers.
