@@ -550,6 +550,12 @@ public abstract class Engine {
         while ((e = runQueue.poll()) != null) {
             runRunnables.add(e);
         }
+        Object a;
+        // Runnables that asked to repeat last frame are appended after the new arrivals, before
+        // the cancel pass, so an interrupt also stops a runnable that already ran.
+        while ((a = aliveRunnables.poll()) != null) {
+            runRunnables.add(a);
+        }
         //cancel all runnables match
         while ((e = cancelQueue.poll()) != null) {
             // A WeakRunnable cancel removes at most one entry: the first WeakReference whose
@@ -572,14 +578,8 @@ public abstract class Engine {
                 continue;
             }
             // For other types this removes the first entry equal to the cancelled object, and does
-            // nothing if it is absent. At this point the list holds only the entries taken from
-            // runQueue in this frame.
+            // nothing if it is absent.
             runRunnables.remove(e);
-        }
-        Object a;
-        // Runnables that asked to repeat last frame are appended after the new arrivals.
-        while ((a = aliveRunnables.poll()) != null) {
-            runRunnables.add(a);
         }
 
         if (!runRunnables.isEmpty()) {

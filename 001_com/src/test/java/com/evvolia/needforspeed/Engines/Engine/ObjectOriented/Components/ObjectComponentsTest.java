@@ -1,0 +1,68 @@
+package com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components;
+
+import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Engines.Engine.Engine;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectComponentsTest {
+
+    private static final String PROBE = "\"components\": [" + Probe.json() + "]";
+
+    @Test
+    public void componentsRunEveryFrameAndADisabledObjectSwitchesOffItsSubtree() {
+        String world = Frames.write("w.json", "{\"objects\": [{\"name\": \"On\", " + PROBE + ", \"children\": ["
+                + "{\"name\": \"Off\", \"enabled\": false, " + PROBE + ", \"children\": [{\"name\": \"Under off\", " + PROBE + "}]}]}]}").getPath();
+        MainActivity activity = Host.start(world);
+        Frames.until(activity, () -> WorldController.findObject("On") != null);
+        Host.frames(activity, 2);
+
+        assertEquals(Arrays.asList("preUpdate", "parallelStart", "update", "posUpdate", "preUpdate", "parallelUpdate", "update", "posUpdate"),
+                Probe.of("On").subList(1, 9));
+        List<String> off = Arrays.asList("disabledPreUpdate", "parallelDisabledUpdate", "disabledUpdate", "disabledPreUpdate");
+        assertEquals(off, Probe.of("Off").subList(1, 5));
+        assertEquals(off, Probe.of("Under off").subList(1, 5));
+
+        GameObject on = WorldController.findObject("On");
+        on.componentAtUnsafe(0).enabled = false;
+        WorldController.findObject("Off").setEnabled(true);
+        int before = Probe.of("On").size();
+        Host.frames(activity, 1);
+        assertEquals(Arrays.asList("disabledPreUpdate", "parallelDisabledUpdate", "disabledUpdate"), Probe.of("On").subList(before, before + 3));
+        assertTrue(Probe.of("Under off").contains("parallelStart"));
+    }
+
+    @Test
+    public void aComponentWhoseObjectIsGoneIsDropped() {
+        MainActivity activity = Frames.start(null);
+        Probe orphan = new Probe();
+        Engine.addParallelComponent(orphan);
+        GameObject holder = new GameObject("Holder", new com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Transform.Transform(), null);
+        Probe removed = new Probe();
+        holder.addComponent(removed);
+        ShadowLog.clear();
+        Host.frames(activity, 3);
+
+        assertEquals(1, ShadowLog.getLogsForTag("Engine").size());
+        assertTrue(ShadowLog.getLogsForTag("Engine").get(0).msg.contains("Probe"));
+        holder.removeComponent(removed);
+        int calls = Probe.of("Holder").size();
+        Host.frames(activity, 2);
+        assertEquals("onDetach", Probe.of("Holder").get(calls - 1));
+        assertEquals(calls, Probe.of("Holder").size());
+    }
+}
