@@ -22,13 +22,16 @@ import com.evvolia.needforspeed.Engines.Engine.World.LoadSchedule;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 
+import java.io.File;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The launcher activity. It fills Main and Core and runs the engine on a GLSurfaceView. The intent
  * extra "world" names the world file to load (relative to the project folder, or absolute), and
- * "project" the project folder; without a world an empty one runs.
+ * "project" the project folder; without a world an empty one runs. Without "project", a world given
+ * by an absolute path makes its own folder the project folder; else the default folder is used.
  */
 public class MainActivity extends Activity implements ActivityComunication {
 
@@ -76,12 +79,13 @@ public class MainActivity extends Activity implements ActivityComunication {
         Application.activityComunication = this;
 
         Intent intent = getIntent();
+        String world = intent.getStringExtra(EXTRA_WORLD);
         String project = intent.getStringExtra(EXTRA_PROJECT);
-        if (project != null)
-            ProjectController.setLoadedProjectLocation(project);
+        if (project == null && world != null && new File(world).isAbsolute())
+            project = new File(world).getParent();
+        ProjectController.setLoadedProjectLocation(project);
         SaveGame.load();
 
-        String world = intent.getStringExtra(EXTRA_WORLD);
         if (world != null && !world.isEmpty())
             WorldController.load(new LoadSchedule(world, LoadMode.Sync));
         else

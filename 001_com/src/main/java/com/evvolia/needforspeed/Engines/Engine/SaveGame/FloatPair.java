@@ -1,33 +1,11 @@
 package com.evvolia.needforspeed.Engines.Engine.SaveGame;
 
-import com.google.gson.annotations.Expose;
-
-import java.io.Serializable;
-
 /**
- * One saved float under a key (see SaveGameFile).
+ * One saved float under a key.
  */
-public class FloatPair implements Serializable {
+public class FloatPair extends Pair<Float> {
 
-    @Expose
-    private String key;
-    @Expose
-    private float value;
-
-    public FloatPair(String key, float value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public float getValue() {
-        return value;
-    }
-
-    public void setValue(float value) {
-        this.value = value;
+    public FloatPair(String key, Float value) {
+        super(key, value);
     }
 }

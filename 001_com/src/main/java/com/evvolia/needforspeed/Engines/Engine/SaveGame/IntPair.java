@@ -1,33 +1,11 @@
 package com.evvolia.needforspeed.Engines.Engine.SaveGame;
 
-import com.google.gson.annotations.Expose;
-
-import java.io.Serializable;
-
 /**
- * One saved int under a key (see SaveGameFile).
+ * One saved int under a key.
  */
-public class IntPair implements Serializable {
+public class IntPair extends Pair<Integer> {
 
-    @Expose
-    private String key;
-    @Expose
-    private int value;
-
-    public IntPair(String key, int value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    public void setValue(int value) {
-        this.value = value;
+    public IntPair(String key, Integer value) {
+        super(key, value);
     }
 }

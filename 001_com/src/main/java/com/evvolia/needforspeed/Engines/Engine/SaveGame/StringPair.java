@@ -1,33 +1,11 @@
 package com.evvolia.needforspeed.Engines.Engine.SaveGame;
 
-import com.google.gson.annotations.Expose;
-
-import java.io.Serializable;
-
 /**
- * One saved string under a key (see SaveGameFile).
+ * One saved string under a key.
  */
-public class StringPair implements Serializable {
-
-    @Expose
-    private String key;
-    @Expose
-    private String value;
+public class StringPair extends Pair<String> {
 
     public StringPair(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
+        super(key, value);
     }
 }

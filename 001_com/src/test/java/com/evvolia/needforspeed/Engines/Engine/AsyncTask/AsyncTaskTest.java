@@ -1,0 +1,65 @@
+package com.evvolia.needforspeed.Engines.Engine.AsyncTask;
+
+import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Engines.Engine.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncTaskTest {
+
+    /**
+     * Records where each step ran and the result that reached the engine.
+     */
+    private static class Recorder implements AsyncTask.Listener {
+        final AtomicBoolean backgroundOnEngine = new AtomicBoolean(true), resultOnEngine = new AtomicBoolean();
+        final AtomicReference<Object> result = new AtomicReference<>();
+
+        public Object onBackground(Object object) {
+            backgroundOnEngine.set(Engine.isJavaRuntimeEngineThread());
+            try {
+                Thread.sleep("wait".equals(object) ? 10000 : 0);
+                return object + " done";
+            } catch (InterruptedException e) {
+                return "interrupted";
+            }
+        }
+
+        public void onEngine(Object object) {
+            resultOnEngine.set(Engine.isOpenglEngineThread());
+            result.set(object);
+        }
+    }
+
+    @Test
+    public void backgroundWorkReturnsItsResultOnTheEngine() {
+        MainActivity activity = Host.start(null);
+        Recorder recorder = new Recorder();
+        new AsyncTask("lap", recorder);
+        Frames.until(activity, () -> recorder.result.get() != null);
+        assertEquals("lap done", recorder.result.get());
+        assertFalse(recorder.backgroundOnEngine.get());
+        assertTrue(recorder.resultOnEngine.get());
+    }
+
+    @Test
+    public void interruptStopsTheBackgroundWait() {
+        MainActivity activity = Host.start(null);
+        Recorder recorder = new Recorder();
+        AsyncTask task = new AsyncTask("wait", Thread.MIN_PRIORITY, recorder);
+        task.interrupt();
+        Frames.until(activity, () -> recorder.result.get() != null);
+        assertEquals("interrupted", recorder.result.get());
+    }
+}
