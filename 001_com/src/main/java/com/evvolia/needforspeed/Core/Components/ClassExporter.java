@@ -11,14 +11,9 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Diction
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.ObjectComponents;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.reflect.TypeToken;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,8 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /**
  * Reads and writes the JSON files of the game. Only @Expose fields are written or read.
@@ -47,16 +42,17 @@ public class ClassExporter {
 
     private static final Gson builder = new GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
-            .registerTypeAdapterFactory(new ComponentAdapterFactory())
+            .registerTypeAdapter(Component.class, (JsonDeserializer<Component>) ClassExporter::readComponent)
+            .registerTypeAdapter(ObjectComponents.class, (JsonDeserializer<ObjectComponents>) ClassExporter::readComponents)
             .create();
     private static final Gson noTypedGson = new GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
             .create();
 
     /**
-     * The Gson of the world files: a Component field or list is written as an object holding
-     * "serializedName" and the component's fields, and read back as the registered class; an
-     * ObjectComponents is written as the array of its components.
+     * The Gson of the world files: a Component is read from an object holding "serializedName" and
+     * the component's fields, as the class registered under that name; an ObjectComponents from the
+     * array of its components.
      */
     public static Gson getBuilder() {
         return builder;
@@ -143,100 +139,30 @@ public class ClassExporter {
     }
 
     /**
-     * Components by serialized name, and ObjectComponents as an array of components.
+     * A component by its saved type (see ComponentDictionary); null for an unknown one (logged).
      */
-    private static class ComponentAdapterFactory implements TypeAdapterFactory {
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            if (type.getRawType() == Component.class)
-                return (TypeAdapter<T>) new ComponentAdapter(gson);
-            if (type.getRawType() == ObjectComponents.class)
-                return (TypeAdapter<T>) new ObjectComponentsAdapter(gson.getAdapter(Component.class));
+    private static Component readComponent(JsonElement json, Type type, JsonDeserializationContext context) {
+        JsonElement name = json.isJsonObject() ? json.getAsJsonObject().get(COMPONENT_KEY) : null;
+        DefaultComponentInterface entry = ComponentDictionary.find(name == null || name.isJsonNull() ? null : name.getAsString());
+        if (entry == null) {
+            Console.logError("Unknown component: " + name);
             return null;
         }
+        Component component = context.deserialize(json, entry.getClassType());
+        component.onDeserialized();
+        return component;
     }
 
-    private static class ComponentAdapter extends TypeAdapter<Component> {
-        private final Gson gson;
-
-        ComponentAdapter(Gson gson) {
-            this.gson = gson;
+    /**
+     * An object's components, an array in the file; GameObject.upgrade() binds them to the object.
+     */
+    private static ObjectComponents readComponents(JsonElement json, Type type, JsonDeserializationContext context) {
+        ObjectComponents components = new ObjectComponents(null);
+        for (JsonElement element : json.getAsJsonArray()) {
+            Component component = readComponent(element, Component.class, context);
+            if (component != null)
+                components.add(component);
         }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public void write(JsonWriter out, Component component) throws IOException {
-            if (component == null) {
-                out.nullValue();
-                return;
-            }
-            TypeAdapter<Component> adapter = (TypeAdapter<Component>) gson.getAdapter(component.getClass());
-            JsonObject object = new JsonObject();
-            object.addProperty(COMPONENT_KEY, component.getSerializedName());
-            for (Map.Entry<String, JsonElement> field : adapter.toJsonTree(component).getAsJsonObject().entrySet())
-                object.add(field.getKey(), field.getValue());
-            gson.getAdapter(JsonElement.class).write(out, object);
-        }
-
-        /**
-         * Null for an unknown serialized name (logged).
-         */
-        @Override
-        public Component read(JsonReader in) throws IOException {
-            JsonElement element = gson.getAdapter(JsonElement.class).read(in);
-            if (element == null || !element.isJsonObject())
-                return null;
-            JsonObject object = element.getAsJsonObject();
-            JsonElement name = object.get(COMPONENT_KEY);
-            DefaultComponentInterface entry = ComponentDictionary.find(name == null || name.isJsonNull() ? null : name.getAsString());
-            if (entry == null) {
-                Console.logError("Unknown component: " + name);
-                return null;
-            }
-            Component component = (Component) gson.getAdapter(entry.getClassType()).fromJsonTree(object);
-            component.onDeserialized();
-            return component;
-        }
-    }
-
-    private static class ObjectComponentsAdapter extends TypeAdapter<ObjectComponents> {
-        private final TypeAdapter<Component> componentAdapter;
-
-        ObjectComponentsAdapter(TypeAdapter<Component> componentAdapter) {
-            this.componentAdapter = componentAdapter;
-        }
-
-        @Override
-        public void write(JsonWriter out, ObjectComponents components) throws IOException {
-            if (components == null) {
-                out.nullValue();
-                return;
-            }
-            out.beginArray();
-            for (int i = 0; i < components.count(); i++)
-                componentAdapter.write(out, components.get(i));
-            out.endArray();
-        }
-
-        /**
-         * The components are bound to their object by GameObject.upgrade().
-         */
-        @Override
-        public ObjectComponents read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            ObjectComponents components = new ObjectComponents(null);
-            in.beginArray();
-            while (in.hasNext()) {
-                Component component = componentAdapter.read(in);
-                if (component != null)
-                    components.add(component);
-            }
-            in.endArray();
-            return components;
-        }
+        return components;
     }
 }
