@@ -32,7 +32,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The launcher activity. It fills Main and Core and runs the engine on a GLSurfaceView. The intent
  * extra "world" names the world file to load (relative to the project folder, or absolute), and
  * "project" the project folder; without a world an empty one runs. Without "project", a world given
- * by an absolute path makes its own folder the project folder; else the default folder is used.
+ * by an absolute path makes its own folder the project folder; else the folder stays as it was.
  */
 public class MainActivity extends Activity implements ActivityComunication {
 
@@ -84,7 +84,8 @@ public class MainActivity extends Activity implements ActivityComunication {
         String project = intent.getStringExtra(EXTRA_PROJECT);
         if (project == null && world != null && new File(world).isAbsolute())
             project = new File(world).getParent();
-        ProjectController.setLoadedProjectLocation(project);
+        if (project != null)
+            ProjectController.setLoadedProjectLocation(project);
         SaveGame.load();
 
         if (world != null && !world.isEmpty())

@@ -1,6 +1,5 @@
 package com.evvolia.needforspeed.Activities.Main;
 
-import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.World.World;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
@@ -26,13 +25,8 @@ public class Start {
         ShadowLog.stream = System.out;
         int frames = Integer.parseInt(System.getProperty("frames", "60").trim());
         String world = System.getProperty("world", "").trim();
-        // The world file's folder is the project folder, where the paths written in it are read.
-        if (!world.isEmpty()) {
-            File file = new File(world).getAbsoluteFile();
-            ProjectController.setLoadedProjectLocation(file.getParent());
-            world = file.getPath();
-        }
-        MainActivity activity = Host.start(world.isEmpty() ? null : world);
+        // Given by its absolute path, the world file's folder becomes the project folder.
+        MainActivity activity = Host.start(world.isEmpty() ? null : new File(world).getAbsolutePath());
         Host.frames(activity, frames);
 
         World loaded = WorldController.loadedWorld;

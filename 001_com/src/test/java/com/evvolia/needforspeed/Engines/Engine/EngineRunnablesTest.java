@@ -1,6 +1,6 @@
 package com.evvolia.needforspeed.Engines.Engine;
 
-import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Engines.Engine.Runnables.EngineRunnable;
@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +48,19 @@ public class EngineRunnablesTest {
 
     @Test
     public void delaysWaitFramesOrSeconds() throws InterruptedException {
-        MainActivity activity = Host.start(null);
-        // Time's delta is a mean over 20 frames: let the start's slow first frame leave it.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(5);
-            Host.frames(activity, 1);
-        }
+        Game game = Game.start();
         AtomicBoolean framesDone = new AtomicBoolean(), secondsDone = new AtomicBoolean();
         Engine.delayFrames(3, () -> framesDone.set(true));
-        Engine.delay(0.1f, () -> secondsDone.set(true));
+        // Five frames of Game.DT; the call itself spends one.
+        Engine.delay(5 * Game.DT, () -> secondsDone.set(true));
         Thread.sleep(50);
-        Host.frames(activity, 2);
-        assertTrue(!framesDone.get() && !secondsDone.get());
-        Host.frames(activity, 1);
+        game.frames(2);
+        assertFalse(framesDone.get());
+        game.frames(1);
         assertTrue(framesDone.get());
-        long start = System.nanoTime();
-        Frames.until(activity, secondsDone::get);
-        assertTrue(System.nanoTime() - start > 50_000_000L);
+        assertFalse(secondsDone.get());
+        game.frames(3);
+        assertTrue(secondsDone.get());
     }
 
     @Test

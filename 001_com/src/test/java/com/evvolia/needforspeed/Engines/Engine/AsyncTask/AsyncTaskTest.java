@@ -1,8 +1,6 @@
 package com.evvolia.needforspeed.Engines.Engine.AsyncTask;
 
-import com.evvolia.needforspeed.Activities.Main.Frames;
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 
 import org.junit.Test;
@@ -44,10 +42,10 @@ public class AsyncTaskTest {
 
     @Test
     public void backgroundWorkReturnsItsResultOnTheEngine() {
-        MainActivity activity = Host.start(null);
+        Game game = Game.start();
         Recorder recorder = new Recorder();
         new AsyncTask("lap", recorder);
-        Frames.until(activity, () -> recorder.result.get() != null);
+        game.until(() -> recorder.result.get() != null);
         assertEquals("lap done", recorder.result.get());
         assertFalse(recorder.backgroundOnEngine.get());
         assertTrue(recorder.resultOnEngine.get());
@@ -55,11 +53,11 @@ public class AsyncTaskTest {
 
     @Test
     public void interruptStopsTheBackgroundWait() {
-        MainActivity activity = Host.start(null);
+        Game game = Game.start();
         Recorder recorder = new Recorder();
         AsyncTask task = new AsyncTask("wait", Thread.MIN_PRIORITY, recorder);
         task.interrupt();
-        Frames.until(activity, () -> recorder.result.get() != null);
+        game.until(() -> recorder.result.get() != null);
         assertEquals("interrupted", recorder.result.get());
     }
 }

@@ -2,7 +2,7 @@ package com.evvolia.needforspeed.Engines.Engine.Settings;
 
 import android.content.Intent;
 
-import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Core.Components.Application.Application;
@@ -33,9 +33,12 @@ public class SettingsTest {
         Field cached = Engine.class.getDeclaredField("gameSettings");
         cached.setAccessible(true);
         cached.set(null, null);
-        File project = Frames.write("PROJECT/settings.config", settings == null ? "" : settings).getParentFile().getParentFile();
-        if (settings == null)
-            new File(project, "PROJECT/settings.config").delete();
+        File project = Files.createTempDirectory("project").toFile();
+        if (settings != null) {
+            File file = new File(project, "PROJECT/settings.config");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), settings.getBytes());
+        }
         File world = new File(project, "world.json");
         Files.write(world.toPath(), "{}".getBytes());
         Host.start(world.getPath());
@@ -49,7 +52,7 @@ public class SettingsTest {
         assertEquals(ResolutionMode.Percentage, settings.getGraphicsSettings().uiResolutionMode);
         assertEquals(5, settings.getJavaSettings().getJavaThreadTimeOutSeconds(), 0);
 
-        Host.start(Frames.write("other.json", "{}").getPath());
+        Host.start(Game.write("{}"));
         assertEquals(settings, Engine.getGameSettings());
     }
 

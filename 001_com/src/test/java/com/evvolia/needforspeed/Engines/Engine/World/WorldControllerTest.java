@@ -1,7 +1,8 @@
 package com.evvolia.needforspeed.Engines.Engine.World;
 
-import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Probe;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,18 +48,18 @@ public class WorldControllerTest {
         WorldController.addListener(() -> Probe.calls.add("onWorldChange"));
     }
 
-    private static String world(String root) {
-        return Frames.write("worlds/w.json", "{\"objects\": [" + root + "]}").getPath();
+    private static String world(String root) throws IOException {
+        return ProjectFiles.write("worlds/w.json", "{\"objects\": [" + root + "]}").getPath();
     }
 
-    private static void load(MainActivity activity, String path, LoadMode mode, String expectedObject) {
+    private static void load(MainActivity activity, String path, LoadMode mode, String expectedObject) throws InterruptedException {
         WorldController.load(new LoadSchedule(path, mode));
-        Frames.until(activity, () -> WorldController.isLoaded() && WorldController.findObject(expectedObject) != null);
+        ProjectFiles.frameUntil(activity, expectedObject);
     }
 
     @Test
-    public void theStartLoadsAHandWrittenWorld() {
-        String path = Frames.write("track.json", """
+    public void theStartLoadsAHandWrittenWorld() throws Exception {
+        String path = ProjectFiles.write("track.json", """
                 {"ligthSettings": {"fogStart": 80, "fogEnd": 30, "gamma": 0},
                  "objects": [
                   {"name": "Track", "transform": {"position": {"x": 10}},
@@ -66,7 +68,7 @@ public class WorldControllerTest {
                     {"name": "Checkpoint", "enabled": false, "children": [{"name": "Marker"}]}]},
                   {"name": "Sun"}]}""").getPath();
         MainActivity activity = Host.start(path);
-        Frames.until(activity, () -> WorldController.findObject("Track") != null);
+        ProjectFiles.frameUntil(activity, "Track");
         Host.frames(activity, 2);
 
         World world = WorldController.loadedWorld;
@@ -90,8 +92,8 @@ public class WorldControllerTest {
     }
 
     @Test
-    public void aSyncLoadRunsTheHooksInOrder() {
-        MainActivity activity = Frames.start(null);
+    public void aSyncLoadRunsTheHooksInOrder() throws Exception {
+        MainActivity activity = Game.start().activity;
         String path = world("{\"name\": \"Sync\", \"components\": [{\"serializedName\": \"Probe\", \"speed\": 3}]}");
         Probe.calls.clear();
         load(activity, path, LoadMode.Sync, "Sync");
@@ -102,13 +104,14 @@ public class WorldControllerTest {
     }
 
     @Test
-    public void anAsyncLoadReportsProgressOffTheEngineThread() throws InterruptedException {
-        MainActivity activity = Frames.start(null);
+    public void anAsyncLoadReportsProgressOffTheEngineThread() throws Exception {
+        Game game = Game.start();
+        MainActivity activity = game.activity;
         String path = world("{\"name\": \"Async\", \"components\": [{\"serializedName\": \"Probe\"}]}");
         Probe.gate = new CountDownLatch(1);
         try {
             WorldController.load(new LoadSchedule(path, LoadMode.Async));
-            Frames.until(activity, () -> WorldController.getLoadProgress() == 0.25f);
+            game.until(() -> WorldController.getLoadProgress() == 0.25f);
             Host.frames(activity, 2);
             assertFalse(WorldController.isLoaded());
             assertNull(WorldController.findObject("Async"));
@@ -116,7 +119,7 @@ public class WorldControllerTest {
             Probe.gate.countDown();
             Probe.gate = null;
         }
-        Frames.until(activity, () -> WorldController.findObject("Async") != null);
+        ProjectFiles.frameUntil(activity, "Async");
         assertTrue(WorldController.isLoaded());
         assertEquals(1, WorldController.getLoadProgress(), 0);
         assertNotSame(Thread.currentThread(), Probe.loadThread);
@@ -124,22 +127,23 @@ public class WorldControllerTest {
     }
 
     @Test
-    public void aMissingOrBadFileKeepsTheRunningWorld() {
-        MainActivity activity = Frames.start(null);
+    public void aMissingOrBadFileKeepsTheRunningWorld() throws Exception {
+        Game game = Game.start();
+        MainActivity activity = game.activity;
         load(activity, world("{\"name\": \"Kept\"}"), LoadMode.Sync, "Kept");
         World kept = WorldController.loadedWorld;
         ShadowLog.clear();
         WorldController.load(new LoadSchedule("no/such/world.json", LoadMode.Sync));
-        WorldController.load(new LoadSchedule(Frames.write("bad.json", "{\"objects\": [").getPath(), LoadMode.Async));
-        Frames.until(activity, () -> ShadowLog.getLogsForTag("CONSOLE Log").size() >= 2);
+        WorldController.load(new LoadSchedule(Game.write("{'objects': ["), LoadMode.Async));
+        game.until(() -> ShadowLog.getLogsForTag("CONSOLE Log").size() >= 2);
         assertSame(kept, WorldController.loadedWorld);
         assertTrue(WorldController.isLoaded());
         assertTrue(ShadowLog.getLogsForTag("CONSOLE Log").get(0).msg.contains("no/such/world.json"));
     }
 
     @Test
-    public void anUnknownComponentIsDroppedAndItsObjectKept() {
-        MainActivity activity = Frames.start(null);
+    public void anUnknownComponentIsDroppedAndItsObjectKept() throws Exception {
+        MainActivity activity = Game.start().activity;
         load(activity, world("{\"name\": \"Odd\", \"components\": [{\"serializedName\": \"Nope\"}, {\"serializedName\": \"IgnoreSave\"}]}"),
                 LoadMode.Sync, "Odd");
         GameObject odd = WorldController.findObject("Odd");

@@ -1,9 +1,9 @@
 package com.evvolia.needforspeed.Engines.Engine.World;
 
-import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
-import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Probe;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +36,7 @@ public class WorldInstantiateTest {
 
     @Test
     public void instantiatedObjectsJoinTheWorldAtTheNextFrame() {
-        MainActivity activity = Frames.start(null);
+        MainActivity activity = Game.start().activity;
         GameObject car = new GameObject("Car");
         GameObject wheel = new GameObject("Wheel", new Transform(), new Probe());
         WorldInstantiate.instantiate(car);
@@ -53,10 +52,9 @@ public class WorldInstantiateTest {
     }
 
     @Test
-    public void prefabAndObjFilesBecomeObjects() {
-        MainActivity activity = Frames.start(null);
-        File prefab = Frames.write("prefabs/car.json", "{\"name\": \"Prefab car\", \"children\": [{\"name\": \"Prefab wheel\"}]}");
-        ProjectController.setLoadedProjectLocation(prefab.getParentFile().getParent());
+    public void prefabAndObjFilesBecomeObjects() throws Exception {
+        MainActivity activity = Game.start().activity;
+        ProjectFiles.write("prefabs/car.json", "{\"name\": \"Prefab car\", \"children\": [{\"name\": \"Prefab wheel\"}]}");
         InstantiateObj fromPrefab = new InstantiateObj();
         fromPrefab.type = InstantiateObj.Type.PREFAB;
         fromPrefab.inProjectDirectory = "prefabs/car.json";
@@ -66,7 +64,7 @@ public class WorldInstantiateTest {
         fromObj.onSceneName = "Box";
         WorldInstantiate.instantiate(new InstantiateDic(fromPrefab));
         WorldInstantiate.instantiate(new InstantiateDic(fromObj));
-        Frames.until(activity, () -> WorldController.findObject("Box") != null);
+        ProjectFiles.frameUntil(activity, "Box");
 
         GameObject car = WorldController.findObject("Prefab car");
         assertSame(car, WorldController.findObject("Prefab wheel").masterParent);
@@ -78,7 +76,7 @@ public class WorldInstantiateTest {
 
     @Test
     public void aMovedObjectKeepsItsGlobalPose() {
-        MainActivity activity = Frames.start(null);
+        MainActivity activity = Game.start().activity;
         GameObject parent = new GameObject("Parent", new Transform(new Vector3(10, 0, 0)), null);
         parent.transform.setScale(new Vector3(2, 2, 2));
         GameObject moved = new GameObject("Moved", new Transform(new Vector3(12, 4, 0)), null);
@@ -104,7 +102,7 @@ public class WorldInstantiateTest {
 
     @Test
     public void deletedObjectsLeaveAndStopRunning() {
-        MainActivity activity = Frames.start(null);
+        MainActivity activity = Game.start().activity;
         GameObject root = new GameObject("Root", new Transform(), new Probe());
         GameObject child = new GameObject("Child", new Transform(), new Probe());
         WorldInstantiate.instantiate(root);
@@ -127,7 +125,7 @@ public class WorldInstantiateTest {
 
     @Test
     public void pendingCreationsTakeLaterMovesAndDeletes() {
-        MainActivity activity = Frames.start(null);
+        MainActivity activity = Game.start().activity;
         GameObject parent = new GameObject("Holder"), late = new GameObject("Late"), gone = new GameObject("Gone");
         WorldInstantiate.instantiate(parent);
         WorldInstantiate.instantiate(late);

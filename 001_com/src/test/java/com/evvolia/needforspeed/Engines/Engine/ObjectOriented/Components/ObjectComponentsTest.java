@@ -1,8 +1,9 @@
 package com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components;
 
-import com.evvolia.needforspeed.Activities.Main.Frames;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
@@ -24,11 +25,11 @@ public class ObjectComponentsTest {
     private static final String PROBE = "\"components\": [" + Probe.json() + "]";
 
     @Test
-    public void componentsRunEveryFrameAndADisabledObjectSwitchesOffItsSubtree() {
-        String world = Frames.write("w.json", "{\"objects\": [{\"name\": \"On\", " + PROBE + ", \"children\": ["
+    public void componentsRunEveryFrameAndADisabledObjectSwitchesOffItsSubtree() throws Exception {
+        String world = ProjectFiles.write("w.json", "{\"objects\": [{\"name\": \"On\", " + PROBE + ", \"children\": ["
                 + "{\"name\": \"Off\", \"enabled\": false, " + PROBE + ", \"children\": [{\"name\": \"Under off\", " + PROBE + "}]}]}]}").getPath();
         MainActivity activity = Host.start(world);
-        Frames.until(activity, () -> WorldController.findObject("On") != null);
+        ProjectFiles.frameUntil(activity, "On");
         Host.frames(activity, 2);
 
         assertEquals(Arrays.asList("preUpdate", "parallelStart", "update", "posUpdate", "preUpdate", "parallelUpdate", "update", "posUpdate"),
@@ -48,7 +49,7 @@ public class ObjectComponentsTest {
 
     @Test
     public void aComponentWhoseObjectIsGoneIsDropped() {
-        MainActivity activity = Frames.start(null);
+        MainActivity activity = Game.start().activity;
         Probe orphan = new Probe();
         Engine.addParallelComponent(orphan);
         GameObject holder = new GameObject("Holder", new com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Transform.Transform(), null);
