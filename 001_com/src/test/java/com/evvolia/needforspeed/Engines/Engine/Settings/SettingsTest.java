@@ -5,7 +5,9 @@ import android.content.Intent;
 import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Core.Components.Application.Application;
+import com.evvolia.needforspeed.Core.Components.ClassExporter;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.Screen;
 import com.evvolia.needforspeed.Engines.Engine.Settings.GraphicsSettings.FreeAspectResolutionSide;
@@ -21,6 +23,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -61,6 +65,19 @@ public class SettingsTest {
         assertEquals(50, startWith(null).getGraphicsSettings().uiRenderPercentage);
         assertEquals(50, startWith("{\"graphicsSettings\": [").getGraphicsSettings().uiRenderPercentage);
         assertEquals(ResolutionMode.FreeAspectResolution, startWith("null").getGraphicsSettings().uiResolutionMode);
+    }
+
+    @Test
+    public void pathsReadAssetsOrProjectFiles() throws Exception {
+        MainActivity activity = Game.start().activity;
+        String asset = "Engine/Graphics/Shaders/Material/Utils/HEXColors";
+        String read = ClassExporter.loadJson("@@ASSET@@/" + asset, activity);
+        assertTrue(read.length() > 0);
+        assertEquals(read, ClassExporter.loadJson("@@ASSET@@" + asset));
+        assertNull(ClassExporter.loadJson(asset));
+        ProjectFiles.write("notes/lap.txt", "in the project");
+        assertEquals("in the project", ClassExporter.loadJson("notes/lap.txt"));
+        assertNull(ClassExporter.loadJson("@@ASSET@@notes/lap.txt"));
     }
 
     @Test
