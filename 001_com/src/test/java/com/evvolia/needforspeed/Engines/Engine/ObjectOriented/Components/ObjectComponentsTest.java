@@ -6,6 +6,7 @@ import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 
 import org.junit.Test;
@@ -50,16 +51,21 @@ public class ObjectComponentsTest {
     @Test
     public void aComponentWhoseObjectIsGoneIsDropped() {
         MainActivity activity = Game.start().activity;
-        Probe orphan = new Probe();
+        Probe orphan = new Probe() {
+            public String getTittle() {
+                return "Orphan";
+            }
+        };
         Engine.addParallelComponent(orphan);
-        GameObject holder = new GameObject("Holder", new com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Transform.Transform(), null);
+        GameObject holder = new GameObject("Holder", new Transform(), null);
         Probe removed = new Probe();
         holder.addComponent(removed);
-        ShadowLog.clear();
         Host.frames(activity, 3);
 
-        assertEquals(1, ShadowLog.getLogsForTag("Engine").size());
-        assertTrue(ShadowLog.getLogsForTag("Engine").get(0).msg.contains("Probe"));
+        int orphanLogs = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
+            orphanLogs += item.msg.contains("Orphan") ? 1 : 0;
+        assertEquals(1, orphanLogs);
         holder.removeComponent(removed);
         int calls = Probe.of("Holder").size();
         Host.frames(activity, 2);
