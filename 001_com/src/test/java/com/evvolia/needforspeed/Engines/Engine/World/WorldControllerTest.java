@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,8 +47,8 @@ public class WorldControllerTest {
         WorldController.addListener(() -> Probe.calls.add("onWorldChange"));
     }
 
-    private static String world(String root) throws IOException {
-        return ProjectFiles.write("worlds/w.json", "{\"objects\": [" + root + "]}").getPath();
+    private static String world(String root) {
+        return Game.write("{\"objects\": [" + root + "]}");
     }
 
     private static void load(MainActivity activity, String path, LoadMode mode, String expectedObject) throws InterruptedException {
@@ -59,14 +58,14 @@ public class WorldControllerTest {
 
     @Test
     public void theStartLoadsAHandWrittenWorld() throws Exception {
-        String path = ProjectFiles.write("track.json", """
+        String path = Game.write("""
                 {"ligthSettings": {"fogStart": 80, "fogEnd": 30, "gamma": 0},
                  "objects": [
                   {"name": "Track", "transform": {"position": {"x": 10}},
                    "children": [
                     {"name": "Start line", "transform": {"position": {"z": 5}}, "components": [{"serializedName": "Probe", "speed": 7}]},
                     {"name": "Checkpoint", "enabled": false, "children": [{"name": "Marker"}]}]},
-                  {"name": "Sun"}]}""").getPath();
+                  {"name": "Sun"}]}""");
         MainActivity activity = Host.start(path);
         ProjectFiles.frameUntil(activity, "Track");
         Host.frames(activity, 2);

@@ -27,8 +27,8 @@ public class ObjectComponentsTest {
 
     @Test
     public void componentsRunEveryFrameAndADisabledObjectSwitchesOffItsSubtree() throws Exception {
-        String world = ProjectFiles.write("w.json", "{\"objects\": [{\"name\": \"On\", " + PROBE + ", \"children\": ["
-                + "{\"name\": \"Off\", \"enabled\": false, " + PROBE + ", \"children\": [{\"name\": \"Under off\", " + PROBE + "}]}]}]}").getPath();
+        String world = Game.write("{\"objects\": [{\"name\": \"On\", " + PROBE + ", \"children\": ["
+                + "{\"name\": \"Off\", \"enabled\": false, " + PROBE + ", \"children\": [{\"name\": \"Under off\", " + PROBE + "}]}]}]}");
         MainActivity activity = Host.start(world);
         ProjectFiles.frameUntil(activity, "On");
         Host.frames(activity, 2);
