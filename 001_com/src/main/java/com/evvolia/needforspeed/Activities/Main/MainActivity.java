@@ -23,13 +23,16 @@ import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Input.Input;
 
+import java.io.File;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The launcher activity. It fills Main and Core and runs the engine on a GLSurfaceView. The intent
  * extra "world" names the world file to load (relative to the project folder, or absolute), and
- * "project" the project folder; without a world an empty one runs.
+ * "project" the project folder; without a world an empty one runs. Without "project", a world given
+ * by an absolute path makes its own folder the project folder; else the folder stays as it was.
  */
 public class MainActivity extends Activity implements ActivityComunication {
 
@@ -77,12 +80,14 @@ public class MainActivity extends Activity implements ActivityComunication {
         Application.activityComunication = this;
 
         Intent intent = getIntent();
+        String world = intent.getStringExtra(EXTRA_WORLD);
         String project = intent.getStringExtra(EXTRA_PROJECT);
+        if (project == null && world != null && new File(world).isAbsolute())
+            project = new File(world).getParent();
         if (project != null)
             ProjectController.setLoadedProjectLocation(project);
         SaveGame.load();
 
-        String world = intent.getStringExtra(EXTRA_WORLD);
         if (world != null && !world.isEmpty())
             WorldController.load(new LoadSchedule(world, LoadMode.Sync));
         else
