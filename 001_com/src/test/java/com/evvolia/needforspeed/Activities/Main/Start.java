@@ -9,12 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.List;
 
 /**
  * The start command's driver (not a test): mvn test -Dtest=Start -Dframes=60 [-Dworld=path/to/world].
  * It runs MainActivity under Robolectric for the given frames and prints the log, then the frames run
- * and the loaded world's object count and counters.
+ * and the loaded world's object count and counters. The world file's folder is the project folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -24,7 +25,8 @@ public class Start {
         ShadowLog.stream = System.out;
         int frames = Integer.parseInt(System.getProperty("frames", "60").trim());
         String world = System.getProperty("world", "").trim();
-        MainActivity activity = Host.start(world.isEmpty() ? null : world);
+        // Given by its absolute path, the world file's folder becomes the project folder.
+        MainActivity activity = Host.start(world.isEmpty() ? null : new File(world).getAbsolutePath());
         Host.frames(activity, frames);
 
         World loaded = WorldController.loadedWorld;
