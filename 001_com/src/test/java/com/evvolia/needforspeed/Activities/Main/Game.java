@@ -41,8 +41,12 @@ public class Game {
      * the scripts have then run their first frame.
      */
     public static Game start(String... objects) {
-        // The last test's world is dropped so that its scripts do not run while this one loads.
+        // The last test's world is dropped so that its scripts do not run while this one loads;
+        // its objects are destroyed so that their components leave the engine's lists.
+        World last = WorldController.loadedWorld;
         WorldController.loadedWorld = null;
+        if (last != null)
+            for (GameObject object : last.getObjects()) object.turnGarbage();
         GameController.play();
         Time.setTimeScale(1);
         ShadowLog.clear();

@@ -3,6 +3,7 @@ package com.evvolia.needforspeed.Engines.Engine.Vertex.Data;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
+import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ObjController.ObjConverter;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
@@ -67,7 +68,8 @@ public class VertexFileTest {
     }
 
     private static File save(String name) throws Exception {
-        File file = ProjectFiles.write("Meshes/" + name + ".vertex", "");
+        File file = new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()), "Meshes/" + name + ".vertex");
+        file.getParentFile().mkdirs();
         assertTrue(VertexSerializer.serializeToFile(file, cube()));
         return file;
     }
