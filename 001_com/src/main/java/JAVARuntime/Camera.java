@@ -28,4 +28,19 @@ public class Camera extends Component {
     public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
         return this.component;
     }
+
+    /**
+     * The number of post-process filters on the camera's image.
+     */
+    public int filterCount() {
+        return component.loadedFilters.size();
+    }
+
+    /**
+     * The filter at the index, in the order they are applied; its wrapper class tells its kind
+     * (FilterBloom, FilterStrength...).
+     */
+    public CameraFilter filterAt(int index) {
+        return component.loadedFilters.get(index).toJAVARuntime();
+    }
 }

@@ -16,4 +16,28 @@ public class FilterAdvancedVignette extends CameraFilter {
         super(filter, filter.camera);
         this.instance = filter;
     }
+
+    public float getIntensity() {
+        return instance.getIntensity();
+    }
+
+    public void setIntensity(float intensity) {
+        instance.setIntensity(intensity);
+    }
+
+    public float getStart() {
+        return instance.getStart();
+    }
+
+    public void setStart(float start) {
+        instance.setStart(start);
+    }
+
+    public float getFade() {
+        return instance.getFade();
+    }
+
+    public void setFade(float fade) {
+        instance.setFade(fade);
+    }
 }

@@ -16,4 +16,28 @@ public class FilterBloom extends CameraFilter {
         super(filter, filter.camera);
         this.instance = filter;
     }
+
+    public float getIntensity() {
+        return instance.intensity;
+    }
+
+    public void setIntensity(float intensity) {
+        instance.intensity = intensity;
+    }
+
+    public float getSize() {
+        return instance.size;
+    }
+
+    public void setSize(float size) {
+        instance.size = size;
+    }
+
+    public float getResolution() {
+        return instance.resolution;
+    }
+
+    public void setResolution(float resolution) {
+        instance.resolution = resolution;
+    }
 }

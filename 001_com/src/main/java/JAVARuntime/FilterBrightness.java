@@ -16,4 +16,12 @@ public class FilterBrightness extends CameraFilter {
         super(filter, filter.camera);
         this.instance = filter;
     }
+
+    public float getStrength() {
+        return instance.strength;
+    }
+
+    public void setStrength(float strength) {
+        instance.strength = strength;
+    }
 }

@@ -16,4 +16,28 @@ public class FilterCBS extends CameraFilter {
         super(filter, filter.camera);
         this.instance = filter;
     }
+
+    public float getContrast() {
+        return instance.contrast;
+    }
+
+    public void setContrast(float contrast) {
+        instance.contrast = contrast;
+    }
+
+    public float getBrightness() {
+        return instance.brightness;
+    }
+
+    public void setBrightness(float brightness) {
+        instance.brightness = brightness;
+    }
+
+    public float getSaturation() {
+        return instance.saturation;
+    }
+
+    public void setSaturation(float saturation) {
+        instance.saturation = saturation;
+    }
 }

@@ -41,8 +41,8 @@ import java.util.List;
  * Draws one camera's view: into the camera's image buffer the sky that the world's LigthSettings
  * selects (atmospheric, else the simple cube or panorama sky, which also draws a solid colour
  * background), every material's renderers in its forward pass (materials ordered by Z last) and
- * the terrains; then the image onto the screen. It is also the sky renderers' listener. Every
- * draw adds to Engine.tempDrawCalls.
+ * the terrains; then the camera's filters over that image, and the image onto the screen. It is
+ * also the sky renderers' listener. Every draw adds to Engine.tempDrawCalls.
  */
 public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, AtmosSkyboxRenderer.Listener {
 
@@ -57,11 +57,12 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
 
     /**
      * GL thread, on every new context (after the post templates exist): the sky passes, meshes and
-     * noise texture.
+     * noise texture; the terrain passes are built again.
      */
     public void start() {
         simpleSkybox.start(this);
         atmosSkybox.start(this);
+        terrainRenderer.lostContext();
         screenQuad = null;
     }
 
@@ -103,6 +104,7 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
             }
         }
         if (!terrains.isEmpty()) terrainRenderer.render(terrains, camera, projection, view, lights);
+        camera.preDrawFilters(image);
 
         image.unbind(width, height);
         if (screenQuad == null) {
@@ -110,6 +112,7 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
             screenQuad.load(SCREEN_QUAD);
         }
         screenQuad.draw(image.getColorTexture());
+        camera.posDrawFilters(image);
     }
 
     /**

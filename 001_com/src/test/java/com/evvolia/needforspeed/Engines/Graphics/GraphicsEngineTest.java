@@ -49,7 +49,7 @@ public class GraphicsEngineTest {
      * it, with the given camera fields, and the objects; returns once the world is loaded. GL is
      * recorded from the first frame on (RecordingOGL.last).
      */
-    static MainActivity start(String name, String ligthSettings, String camera, String... objects) throws Exception {
+    public static MainActivity start(String name, String ligthSettings, String camera, String... objects) throws Exception {
         StringBuilder json = new StringBuilder("{\"ligthSettings\": {" + ligthSettings + "}, \"objects\": [{\"name\": \"" + name + "Camera\","
                 + " \"transform\": {\"position\": {\"z\": -5}}, \"components\": [{\"serializedName\": \"Camera\"" + camera + "}]}");
         for (String object : objects) json.append(", ").append(object);

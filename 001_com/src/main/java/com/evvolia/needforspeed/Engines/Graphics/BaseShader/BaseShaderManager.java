@@ -45,6 +45,7 @@ public class BaseShaderManager {
         baseShaders.add(new BaseShader("FSQPos/chromaticAberration", this.lt("FSQPos/defaultVertex.vshader"), this.lt("FSQPos/chromaticAberration.fshader")));
         baseShaders.add(new BaseShader("FSQPos/radialFlare", this.lt("FSQPos/defaultVertex.vshader"), this.lt("FSQPos/radialFlare.fshader")));
         baseShaders.add(new BaseShader("FSQPos/vignette", this.lt("FSQPos/defaultVertex.vshader"), this.lt("FSQPos/vignette.fshader")));
+        baseShaders.add(new BaseShader("FSQPos/colorMatrix", this.lt("FSQPos/defaultVertex.vshader"), this.lt("FSQPos/colorMatrix.fshader")));
         baseShaders.add(new BaseShader("FSQPos/nmgen", this.lt("FSQPos/nmgen.vshader"), this.lt("FSQPos/nmgen.fshader")));
 
         baseShaders.add(new BaseShader("FSQPos/brightness", this.lt("FSQPos/brightness.vshader"), this.lt("FSQPos/brightness.fshader")));

@@ -61,6 +61,13 @@ public class RecordingOGL extends OGL3 {
         return null;
     }
 
+    /**
+     * The index counts of the last draws (other tests' leftovers may be drawn before them).
+     */
+    public List<Integer> lastDraws(int count) {
+        return drawnIndices.subList(drawnIndices.size() - count, drawnIndices.size());
+    }
+
     @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
     @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
     /**
@@ -68,6 +75,7 @@ public class RecordingOGL extends OGL3 {
      */
     @Override public int glGetUniformLocation(int program, String name) { return uniformLocations.computeIfAbsent(name, n -> uniformLocations.size() + 1); }
     @Override public void glUniform1f(int location, float x) { uniformValues.put(location, new float[]{x}); }
+    @Override public void glUniform2f(int location, float x, float y) { uniformValues.put(location, new float[]{x, y}); }
     @Override public void glUniform3f(int location, float x, float y, float z) { uniformValues.put(location, new float[]{x, y, z}); }
     @Override public void glUniform4f(int location, float x, float y, float z, float w) { uniformValues.put(location, new float[]{x, y, z, w}); }
     @Override public void glShaderSource(int shader, String string) { shaderSources.add(string); super.glShaderSource(shader, string); }

@@ -117,6 +117,7 @@ public class Light extends Component implements Serializable {
 
     private final Vector3 globalPosition = new Vector3();
     private final Vector3 tmpCenter = new Vector3();
+    private JAVARuntime.Component run;
 
     public Light() {
         super(SERIALIZED_NAME);
@@ -230,5 +231,16 @@ public class Light extends Component implements Serializable {
     @Override
     public Component.Type getType() {
         return Component.Type.Light;
+    }
+
+    @Override
+    public void setRuntime(JAVARuntime.Component run) {
+        this.run = run;
+    }
+
+    @Override
+    public JAVARuntime.Component toJAVARuntime() {
+        if (run == null) return run = new JAVARuntime.Light(this);
+        return run;
     }
 }

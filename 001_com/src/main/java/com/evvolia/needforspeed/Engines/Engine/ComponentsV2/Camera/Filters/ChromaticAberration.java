@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** ChromaticAberration filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Splits red and blue apart away from the centre, strength uv units at the edges.
  * */
-public class ChromaticAberration extends Filter {
+public class ChromaticAberration extends ShaderFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "ChromaticAberration";
 
-    public ChromaticAberration() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public ChromaticAberration() { super(SERIALIZED_NAME, "FSQPos/chromaticAberration", 0.01f); }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Contrast filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Contrast around mid grey by strength (1 = unchanged).
  * */
-public class Contrast extends Filter {
+public class Contrast extends ShaderFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Contrast";
 
-    public Contrast() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Contrast() { super(SERIALIZED_NAME, "FSQPos/contrast", 1.2f); }
 }

@@ -1,17 +1,25 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
+import com.google.gson.annotations.Expose;
 
-/** Custom filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour matrix of the user's own rows.
  * */
-public class Custom extends Filter {
+public class Custom extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Custom";
 
-    public Custom() { super(SERIALIZED_NAME); }
+    /**
+     * The red, green and blue rows, each (r, g, b, offset); identity by default. Any other count
+     * than 12 values draws as the identity.
+     */
+    public @Expose float[] matrix = IDENTITY.clone();
+
+    public Custom() { super(SERIALIZED_NAME, IDENTITY); }
 
     @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    protected float[] getRows() {
+        return matrix != null && matrix.length == 12 ? matrix : IDENTITY;
+    }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Forest filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: A green tint.
  * */
-public class Forest extends Filter {
+public class Forest extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Forest";
 
-    public Forest() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Forest() { super(SERIALIZED_NAME, new float[]{0.85f, 0.1f, 0, 0, 0.05f, 1.05f, 0.05f, 0.02f, 0, 0.1f, 0.75f, 0}); }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** GaussianBlur filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Blurs the image over 9 taps strength uv units apart.
  * */
-public class GaussianBlur extends Filter {
+public class GaussianBlur extends ShaderFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "GaussianBlur";
 
-    public GaussianBlur() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public GaussianBlur() { super(SERIALIZED_NAME, "FSQPos/blur", 0.002f); }
 }

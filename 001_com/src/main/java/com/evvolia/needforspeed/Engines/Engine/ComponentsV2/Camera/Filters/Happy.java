@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Happy filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: Warm, bright and saturated.
  * */
-public class Happy extends Filter {
+public class Happy extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Happy";
 
-    public Happy() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Happy() { super(SERIALIZED_NAME, new float[]{1.2f, -0.1f, 0, 0.05f, -0.05f, 1.15f, -0.05f, 0.04f, 0, -0.1f, 1f, 0}); }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** NightForest filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: A dark blue-green night.
  * */
-public class NightForest extends Filter {
+public class NightForest extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "NightForest";
 
-    public NightForest() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public NightForest() { super(SERIALIZED_NAME, new float[]{0.4f, 0.1f, 0, 0, 0.05f, 0.6f, 0.1f, 0, 0.05f, 0.15f, 0.8f, 0.02f}); }
 }

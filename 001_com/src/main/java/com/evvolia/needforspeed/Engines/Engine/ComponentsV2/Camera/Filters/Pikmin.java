@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Pikmin filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: Vivid greens and blues.
  * */
-public class Pikmin extends Filter {
+public class Pikmin extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Pikmin";
 
-    public Pikmin() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Pikmin() { super(SERIALIZED_NAME, new float[]{0.9f, 0.2f, 0, 0, 0, 1.2f, 0, 0, 0, 0.2f, 1.1f, 0}); }
 }

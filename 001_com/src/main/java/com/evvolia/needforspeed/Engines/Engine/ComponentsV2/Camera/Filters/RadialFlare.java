@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** RadialFlare filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Adds a streak of the image towards the centre, strength strong.
  * */
-public class RadialFlare extends Filter {
+public class RadialFlare extends ShaderFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "RadialFlare";
 
-    public RadialFlare() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public RadialFlare() { super(SERIALIZED_NAME, "FSQPos/radialFlare", 0.5f); }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Rose filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: A pink tint.
  * */
-public class Rose extends Filter {
+public class Rose extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Rose";
 
-    public Rose() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Rose() { super(SERIALIZED_NAME, new float[]{1.1f, 0.1f, 0.05f, 0.05f, 0, 0.9f, 0.05f, 0, 0.05f, 0.05f, 0.95f, 0.03f}); }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Saturation filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Saturation by strength (0 = grey, 1 = unchanged).
  * */
-public class Saturation extends Filter {
+public class Saturation extends ShaderFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Saturation";
 
-    public Saturation() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Saturation() { super(SERIALIZED_NAME, "FSQPos/saturation", 1.3f); }
 }

@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Suspicious filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: A washed-out greenish sepia.
  * */
-public class Suspicious extends Filter {
+public class Suspicious extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Suspicious";
 
-    public Suspicious() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Suspicious() { super(SERIALIZED_NAME, new float[]{0.35f, 0.5f, 0.1f, 0, 0.3f, 0.55f, 0.1f, 0.03f, 0.2f, 0.4f, 0.1f, 0}); }
 }

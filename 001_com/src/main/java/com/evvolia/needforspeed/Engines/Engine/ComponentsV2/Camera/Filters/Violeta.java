@@ -1,17 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filter;
-
-/** Violeta filter. It has no options and draws nothing yet, so the camera image passes unchanged.
+/** Colour preset: A violet tint.
  * */
-public class Violeta extends Filter {
+public class Violeta extends ColorFilter {
     /**
      * Must match the name deserialize compares against, or saved instances load as null.
      */
     public static final String SERIALIZED_NAME = "Violeta";
 
-    public Violeta() { super(SERIALIZED_NAME); }
-
-    @Override
-    public String getTittle() { return SERIALIZED_NAME; }
+    public Violeta() { super(SERIALIZED_NAME, new float[]{0.95f, 0.05f, 0.1f, 0.03f, 0, 0.8f, 0.05f, 0, 0.1f, 0.05f, 1.1f, 0.05f}); }
 }

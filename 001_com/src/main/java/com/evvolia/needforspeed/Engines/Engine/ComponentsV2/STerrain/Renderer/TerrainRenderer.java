@@ -124,13 +124,13 @@ public class TerrainRenderer {
                     throw new IllegalArgumentException("The OGL Version: " + Core.settingsController.engine.oglVersion + " was not registered here!");
             }
         }
-        // Only an OGLES3 wrapper loads the shaders and assigns the ogles field used by every draw
-        // method.
-        if (oglesRunt instanceof OGLES3)
-            preRender((OGLES3) oglesRunt);
+        // Every wrapper (OGLES3 and OGLES31 extend OGLES2) loads the shaders and assigns the ogles
+        // field used by every draw method.
+        if (oglesRunt instanceof OGLES2)
+            preRender((OGLES2) oglesRunt);
     }
 
-    private void preRender(OGLES3 ogles) {
+    private void preRender(OGLES2 ogles) {
         this.ogles = ogles;
         loadShader();
     }
@@ -451,9 +451,9 @@ public class TerrainRenderer {
 
     /**
      * Forward lighting is done in batches. Each light passing the camera filters is written to
-     * uniform array index batchCount. A draw is issued when the batch reaches
-     * getMaxNoShadowsLightsForward, and again for any partial batch left over. In wireframe mode
-     * lines are drawn and no light uniforms are set.
+     * uniform array index batchCount. One draw is issued: when the batch reaches
+     * getMaxNoShadowsLightsForward (later lights are left out), else with the partial batch. In
+     * wireframe mode lines are drawn and no light uniforms are set.
      */
     private void drawTriangles(STerrain terrain, TerrainPlane plane, ShaderAttributes shaderAttributes, Camera camera, List<Light> cameraLights) {
         GraphicsEngine.Statistic.totalTriangles += plane.getTrianglesCount();
@@ -561,10 +561,10 @@ public class TerrainRenderer {
                 totalLights++;
                 batchCount++;
                 if (batchCount >= GPUPlatform.getMaxNoShadowsLightsForward()) {
-                    batchCount = 0;
-                    drawCount++;
                     if (shaderAttributes.u_lightsCount >= 0)
                         GL.glUniform1f(shaderAttributes.u_lightsCount, batchCount);
+                    batchCount = 0;
+                    drawCount++;
                     GraphicsEngine.Statistic.totalTriangles += (indicesBuffer.capacity() / 3);
                     indicesBuffer.drawElements(GL.GL_TRIANGLES);
                     Engine.tempDrawCalls++;
@@ -848,7 +848,11 @@ public class TerrainRenderer {
         return GPUPlatform.isSupportGeometryShader();
     }
 
+    /**
+     * The passes' programs died with the context: the next preRender builds them again.
+     */
     public void lostContext() {
+        shadersLoaded = false;
     }
 
     /**
