@@ -43,8 +43,8 @@ import java.util.List;
  * selects (atmospheric, else the simple cube or panorama sky, which also draws a solid colour
  * background), every material's renderers in its forward pass (materials ordered by Z last, each
  * renderer with its level of detail for the camera), the terrains and the wireframes; then the
- * image onto the screen. It is also the sky renderers' listener. Every draw adds to
- * Engine.tempDrawCalls.
+ * camera's filters over that image, and the image onto the screen. It is also the sky renderers'
+ * listener. Every draw adds to Engine.tempDrawCalls.
  */
 public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, AtmosSkyboxRenderer.Listener {
 
@@ -59,11 +59,12 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
 
     /**
      * GL thread, on every new context (after the post templates exist): the sky passes, meshes and
-     * noise texture.
+     * noise texture; the terrain passes are built again.
      */
     public void start() {
         simpleSkybox.start(this);
         atmosSkybox.start(this);
+        terrainRenderer.lostContext();
         screenQuad = null;
     }
 
@@ -106,6 +107,7 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
         }
         if (!terrains.isEmpty()) terrainRenderer.render(terrains, camera, projection, view, lights);
         WireframeRenderer.onCamera((JAVARuntime.Camera) camera.toJAVARuntime(), projection, view);
+        camera.preDrawFilters(image);
 
         image.unbind(width, height);
         if (screenQuad == null) {
@@ -113,6 +115,7 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
             screenQuad.load(SCREEN_QUAD);
         }
         screenQuad.draw(image.getColorTexture());
+        camera.posDrawFilters(image);
     }
 
     /**
