@@ -125,45 +125,4 @@ public class MenuScriptsTest {
         key(key, false);
         g.frames(1);
     }
-
-    /**
-     * Points a slide area at another object's rect and a new axis, and reads it each frame.
-     */
-    public static class SlideProbe extends Component {
-        public SpatialObject pad;
-        public float x;
-        public boolean pressed, down;
-        private SUISlideArea area;
-
-        @Override
-        public void start() {
-            area = (SUISlideArea) myObject.findComponent("suislidearea");
-            area.setAxisName("steer");
-            area.setTargetRectType(STargetRect.Object);
-            area.setTargetRectObject(pad);
-        }
-
-        @Override
-        public void repeat() {
-            x = area.getAxis().getValue().getX();
-            pressed = area.isPressed();
-            down |= area.isDown();
-        }
-    }
-
-    @Test
-    public void scriptPointsASlideAreaAndReadsItsDrag() {
-        Game g = Game.start(obj("Stick", comps(comp("SUISlideArea", ""), script(SlideProbe.class.getName(), "'pad':'Pad'"))),
-                ui(obj("Pad", comps(rect(0, 0, 400, 200)))));
-        SlideProbe probe = get("Stick", SlideProbe.class);
-        g.press(200, 620);
-        g.touch(android.view.MotionEvent.ACTION_MOVE, 100, 620);
-        g.frames(1);
-        assertEquals("steer", probe.area.getAxisName());
-        assertEquals(-0.5f, probe.x, 1e-4);
-        assertTrue(probe.pressed && probe.down);
-        g.release(100, 620);
-        assertEquals(0, probe.x, 0);
-        assertFalse(probe.pressed);
-    }
 }

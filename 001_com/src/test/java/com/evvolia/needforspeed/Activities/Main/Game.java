@@ -5,11 +5,14 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.evvolia.needforspeed.Core.Components.GameController.GameController;
+import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Time;
 import com.evvolia.needforspeed.Engines.Engine.World.World;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 import com.evvolia.needforspeed.Engines.Input.Input;
+import com.lmax.disruptor.RingBuffer;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -24,8 +27,8 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Runs the game on a world file written from JSON (with ' for "), with a steady clock of DT seconds
- * per frame, touches on the game view and keys.
+ * Runs the game on a world file written from JSON (with ' for ") into the project folder, with a
+ * steady clock of DT seconds per frame, touches on the game view and keys.
  */
 public class Game {
 
@@ -41,6 +44,28 @@ public class Game {
      * the scripts have then run their first frame.
      */
     public static Game start(String... objects) {
+        return open(write(world(objects)));
+    }
+
+    /**
+     * Starts the game on the world file and runs frames until it is loaded.
+     */
+    public static Game open(String path) {
+        return open(path, false);
+    }
+
+    /**
+     * Starts on a world of a camera "Camera" 5 units behind the origin and looking at it (with
+     * these ligthSettings members and camera fields) and the objects. GL is recorded
+     * (RecordingOGL.last) from the first frame on.
+     */
+    public static Game view(String ligthSettings, String camera, String... objects) {
+        String cam = obj("Camera", pos(0, 0, -5), comps(comp("Camera", camera)));
+        return open(write("{'ligthSettings':{" + ligthSettings + "},'objects':[" + cam
+                + (objects.length > 0 ? "," + String.join(",", objects) : "") + "]}"), true);
+    }
+
+    private static Game open(String path, boolean recordGL) {
         // The last test's world is dropped so that its scripts do not run while this one loads;
         // its objects are destroyed so that their components leave the engine's lists.
         World last = WorldController.loadedWorld;
@@ -50,12 +75,16 @@ public class Game {
         GameController.play();
         Time.setTimeScale(1);
         ShadowLog.clear();
-        Game game = new Game(Host.start(write(world(objects))));
-        // Ten steady frames fill Time's averaging window.
-        for (int i = 0; i < 12; i++) {
-            step();
+        Game game = new Game(Host.start(path));
+        if (recordGL)
+            RecordingOGL.install();
+        // Twenty steady frames fill Time's window and its window of means.
+        for (int i = 0; i < 20; i++) {
+            lastFrameAgo(DT);
             Time.addFrame();
         }
+        // The start's load, and whatever an earlier test left queued before it, run in one frame.
+        handedOver();
         game.untilWorldChanges(null);
         return game;
     }
@@ -65,11 +94,14 @@ public class Game {
     }
 
     /**
-     * Writes the world JSON to a new temporary file and gives its path.
+     * Writes the world JSON to a new file in the project folder and gives its absolute path
+     * (which keeps the project folder where it is).
      */
     public static String write(String json) {
         try {
-            File file = File.createTempFile("world", ".json");
+            File folder = ProjectFiles.folder();
+            folder.mkdirs();
+            File file = File.createTempFile("world", ".json", folder);
             file.deleteOnExit();
             Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
             return file.getAbsolutePath();
@@ -131,24 +163,46 @@ public class Game {
     }
 
     /**
-     * Runs frames, the clock going DT ahead before each.
+     * Runs frames of DT seconds each.
      */
     public void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            step();
-            Host.frames(activity, 1);
+        for (int i = 0; i < count; i++)
+            frame(DT);
+    }
+
+    /**
+     * Runs one frame that lasts the given seconds.
+     */
+    public void frame(float seconds) {
+        lastFrameAgo(seconds);
+        Host.frames(activity, 1);
+    }
+
+    /**
+     * Sets Time's last frame stamp the given seconds back.
+     */
+    public static void lastFrameAgo(float seconds) {
+        try {
+            Field start = Time.class.getDeclaredField("startTime");
+            start.setAccessible(true);
+            start.setLong(null, System.nanoTime() - (long) (seconds * 1e9));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * Sets Time's last frame stamp DT seconds back, so the coming frame lasts DT.
+     * Waits until the thread between Engine.postOnEngine and the frame's queue has taken everything
+     * posted so far; the next frame runs it.
      */
-    private static void step() {
+    public static void handedOver() {
         try {
-            Field start = Time.class.getDeclaredField("startTime");
-            start.setAccessible(true);
-            start.setLong(null, System.nanoTime() - (long) (DT * 1e9));
-        } catch (ReflectiveOperationException e) {
+            Field field = Engine.class.getDeclaredField("runnableRingBuffer");
+            field.setAccessible(true);
+            RingBuffer<?> ring = (RingBuffer<?>) field.get(null);
+            while (ring.remainingCapacity() < ring.getBufferSize())
+                Thread.sleep(1);
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new RuntimeException(e);
         }
     }
@@ -161,10 +215,12 @@ public class Game {
     }
 
     /**
-     * Runs frames until done holds (work posted to the engine passes through another thread first).
+     * Runs frames until done holds, for 20 seconds at most (work posted to the engine passes
+     * through another thread first; bakes and builds run on workers).
      */
     public void until(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             frames(1);
             try {
                 Thread.sleep(5);
@@ -172,7 +228,7 @@ public class Game {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("not reached in 400 frames", done.getAsBoolean());
+        assertTrue("not reached in 20 s", done.getAsBoolean());
     }
 
     /**

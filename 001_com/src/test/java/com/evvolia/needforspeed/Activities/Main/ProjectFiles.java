@@ -3,8 +3,6 @@ package com.evvolia.needforspeed.Activities.Main;
 import android.graphics.Bitmap;
 
 import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
-import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,8 +37,15 @@ public class ProjectFiles {
         return out.toByteArray();
     }
 
+    /**
+     * The project folder.
+     */
+    public static File folder() {
+        return new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()));
+    }
+
     public static void write(String path, byte[] data) throws IOException {
-        File file = new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()), path);
+        File file = new File(folder(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
     }
@@ -53,17 +58,15 @@ public class ProjectFiles {
     }
 
     /**
-     * Runs frames until the loaded world holds the object (the load is handed over through
-     * another thread), for a few seconds at most.
+     * A ModelRenderer drawing the mesh file with Materials/material.material, written here as a PBR
+     * material (no material when null), and more fields (with ' for ").
      */
-    public static GameObject frameUntil(MainActivity activity, String objectName) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Host.frames(activity, 1);
-            GameObject found = WorldController.findObject(objectName);
-            if (found != null)
-                return found;
-            Thread.sleep(20);
+    public static String renderer(String meshFile, String material, String fields) throws IOException {
+        String materialFile = "";
+        if (material != null) {
+            write("Materials/" + material + ".material", "{'shaderName':'PBR/Standard'}");
+            materialFile = ",'materialFile':'Materials/" + material + ".material'";
         }
-        throw new AssertionError("the world with " + objectName + " was not loaded");
+        return Game.comp("ModelRenderer", "'meshFile':'" + meshFile + "'" + materialFile + (fields.isEmpty() ? "" : "," + fields));
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,29 @@ public class EngineRunnablesTest {
         Thread thread = new Thread(r);
         thread.start();
         thread.join();
-        Thread.sleep(50);
+        Game.handedOver();
+    }
+
+    @Test
+    public void postedRunnableRunsOnTheEngineThreadAtTheNextFrame() throws InterruptedException {
+        MainActivity activity = Host.start(null);
+        Host.frames(activity, 2);
+
+        AtomicInteger runs = new AtomicInteger();
+        AtomicReference<Boolean> onEngine = new AtomicReference<>();
+        Engine.postOnEngine(() -> {
+            runs.incrementAndGet();
+            onEngine.set(Engine.isOpenglEngineThread());
+        });
+        // postOnEngine never runs inline, even on the engine thread.
+        assertEquals(0, runs.get());
+        // The hand-off to the frame's queue passes through another thread.
+        Game.handedOver();
+        Host.frames(activity, 1);
+        assertEquals(1, runs.get());
+        assertTrue(onEngine.get());
+        Host.frames(activity, 2);
+        assertEquals(1, runs.get());
     }
 
     @Test
@@ -53,7 +76,7 @@ public class EngineRunnablesTest {
         Engine.delayFrames(3, () -> framesDone.set(true));
         // Five frames of Game.DT; the call itself spends one.
         Engine.delay(5 * Game.DT, () -> secondsDone.set(true));
-        Thread.sleep(50);
+        Game.handedOver();
         game.frames(2);
         assertFalse(framesDone.get());
         game.frames(1);
@@ -74,11 +97,11 @@ public class EngineRunnablesTest {
         WeakRunnable weak = new WeakRunnable(() -> weakRuns.incrementAndGet() > 0);
         Engine.runOnEngine(repeating);
         Engine.runOnEngine(weak);
-        Thread.sleep(50);
+        Game.handedOver();
         Host.frames(activity, 2);
         Engine.interrupt(repeating);
         Engine.interrupt(weak);
-        Thread.sleep(50);
+        Game.handedOver();
         Host.frames(activity, 1);
         int engineStopped = engineRuns.get(), weakStopped = weakRuns.get();
         Host.frames(activity, 3);
@@ -95,7 +118,7 @@ public class EngineRunnablesTest {
         WeakRunnable weak = new WeakRunnable(() -> runs.incrementAndGet() > 0);
         WeakReference<WeakRunnable> probe = new WeakReference<>(weak);
         Engine.runOnEngine(weak);
-        Thread.sleep(50);
+        Game.handedOver();
         Host.frames(activity, 2);
         assertEquals(3, runs.get());
 

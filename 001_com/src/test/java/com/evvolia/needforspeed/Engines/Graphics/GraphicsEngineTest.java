@@ -2,6 +2,7 @@ package com.evvolia.needforspeed.Engines.Graphics;
 
 import android.opengl.GLES20;
 
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
+import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,41 +47,22 @@ public class GraphicsEngineTest {
     private static final int CUBE = 36, PANORAMA = 1728;
 
     /**
-     * Starts on the world "name.world": a camera "nameCamera" 5 units behind the origin, looking at
-     * it, with the given camera fields, and the objects; returns once the world is loaded. GL is
-     * recorded from the first frame on (RecordingOGL.last).
-     */
-    public static MainActivity start(String name, String ligthSettings, String camera, String... objects) throws Exception {
-        StringBuilder json = new StringBuilder("{\"ligthSettings\": {" + ligthSettings + "}, \"objects\": [{\"name\": \"" + name + "Camera\","
-                + " \"transform\": {\"position\": {\"z\": -5}}, \"components\": [{\"serializedName\": \"Camera\"" + camera + "}]}");
-        for (String object : objects) json.append(", ").append(object);
-        ProjectFiles.write(name + ".world", json + "]}");
-        MainActivity activity = Host.start(name + ".world");
-        RecordingOGL.install();
-        ProjectFiles.frameUntil(activity, name + "Camera");
-        return activity;
-    }
-
-    /**
-     * An object "name" at the origin drawing a triangle (the file Meshes/name.obj) with its own
-     * PBR material file, left out of batching.
+     * A renderer drawing a triangle (the file Meshes/name.obj) with its own material file, left out
+     * of batching.
      */
     private static String triangle(String name) throws Exception {
         ProjectFiles.write("Meshes/" + name + ".obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n");
-        ProjectFiles.write("Materials/" + name + ".material", "{\"shaderName\": \"PBR/Standard\"}");
-        return "{\"name\": \"" + name + "\", \"components\": [{\"serializedName\": \"ModelRenderer\", \"meshFile\": \"Meshes/" + name + ".obj\","
-                + " \"materialFile\": \"Materials/" + name + ".material\", \"batchingChannel\": \"Disabled\"}]}";
+        return ProjectFiles.renderer("Meshes/" + name + ".obj", name, "'batchingChannel':'Disabled'");
     }
 
     @Test
     public void drawsTheModelsTheCameraSees() throws Exception {
-        String model = triangle("Triangle");
-        String behind = model.replace("Triangle", "Behind").replace("\"components\"", "\"transform\": {\"position\": {\"z\": -20}}, \"components\"");
-        MainActivity activity = start("drawn", "", "", model, behind);
-        Host.frames(activity, 2);
+        Game g = Game.view("", "", obj("Triangle", comps(triangle("Triangle"))),
+                obj("Behind", pos(0, 0, -20), comps(triangle("Behind"))));
+        g.frames(2);
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // The sky cube, the triangle in front (the one behind the camera is culled), then the
         // camera's image on the screen quad, which is not counted.
@@ -89,13 +72,10 @@ public class GraphicsEngineTest {
 
     @Test
     public void lightsTheCameraSeesReachTheMaterial() throws Exception {
-        String model = triangle("Lit");
-        String sun = "{\"name\": \"Sun\", \"components\": [{\"serializedName\": \"Light\", \"type\": \"Sun\", \"intensity\": 2}]}";
-        String lamp = "{\"name\": \"Lamp\", \"transform\": {\"position\": {\"x\": 1}}, \"components\": [{\"serializedName\": \"Light\","
-                + " \"color\": {\"r\": 255, \"g\": 0, \"b\": 0, \"a\": 255}, \"intensity\": 0.5}]}";
-        String behind = "{\"name\": \"Behind\", \"transform\": {\"position\": {\"z\": -100}}, \"components\": [{\"serializedName\": \"Light\"}]}";
-        MainActivity activity = start("lit", "", "", model, sun, behind, lamp);
-        Host.frames(activity, 2);
+        Game g = Game.view("", "", obj("Lit", comps(triangle("Lit"))), obj("Sun", comps(comp("Light", "'type':'Sun','intensity':2"))),
+                obj("Behind", pos(0, 0, -100), comps(comp("Light", ""))),
+                obj("Lamp", pos(1, 0, 0), comps(comp("Light", "'color':{'r':255,'g':0,'b':0,'a':255},'intensity':0.5"))));
+        g.frames(2);
         RecordingOGL gl = RecordingOGL.last;
 
         // The sun points along its forward axis (+Z) and is sent reversed; the light out of the
@@ -110,14 +90,14 @@ public class GraphicsEngineTest {
     }
 
     @Test
-    public void drawsTheSkyTheLightSettingsSelect() throws Exception {
-        String[][] cases = {{"", "", "cube"}, {"\"skyboxType\": \"Panorama\"", "", "panorama"},
-                {"\"skyboxType\": \"Atmospheric\"", "", "atmos"}, {"\"skyboxType\": \"Atmospheric\"", ", \"backgroundType\": \"SolidColor\"", "cube"}};
-        for (int i = 0; i < cases.length; i++) {
-            String[] sky = cases[i];
-            MainActivity activity = start("sky" + i, sky[0], sky[1]);
+    public void drawsTheSkyTheLightSettingsSelect() {
+        String[][] cases = {{"", "", "cube"}, {"'skyboxType':'Panorama'", "", "panorama"},
+                {"'skyboxType':'Atmospheric'", "", "atmos"}, {"'skyboxType':'Atmospheric'", "'backgroundType':'SolidColor'", "cube"}};
+        for (String[] sky : cases) {
+            Game g = Game.view(sky[0], sky[1]);
             RecordingOGL gl = RecordingOGL.last;
-            Host.frames(activity, 1);
+            gl.drawnIndices.clear();
+            g.frames(1);
             assertEquals(sky[2], sky[2].equals("cube") ? CUBE : PANORAMA, (int) gl.drawnIndices.get(0));
             assertEquals(sky[2], sky[2].equals("atmos"), gl.uniformLocations.containsKey("sunDir"));
             assertEquals(1, WorldController.loadedWorld.drawCalls);
@@ -125,9 +105,10 @@ public class GraphicsEngineTest {
     }
 
     @Test
-    public void gpuObjectsFollowTheScreenTheContextAndTheirOwners() throws Exception {
-        MainActivity activity = start("gpu", "", "");
-        Camera camera = (Camera) WorldController.findObject("gpuCamera").findComponent(Component.Type.Camera);
+    public void gpuObjectsFollowTheScreenTheContextAndTheirOwners() {
+        Game g = Game.view("", "");
+        MainActivity activity = g.activity;
+        Camera camera = (Camera) find("Camera").findComponent(Component.Type.Camera);
         FrameBuffer image = camera.imageBuffer;
         assertEquals(Host.WIDTH, image.getActiveWidth());
         TextureInstance first = image.getColorTexture();
@@ -135,7 +116,7 @@ public class GraphicsEngineTest {
         // Another screen size: the image is made again at that size, the old framebuffer deleted.
         RecordingOGL gl = RecordingOGL.install();
         activity.getRenderer().onSurfaceChanged(null, 640, 360);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertEquals(360, image.getActiveHeight());
         assertNotSame(first, image.getColorTexture());
         assertFalse(gl.deletedFramebuffers.isEmpty());
@@ -145,7 +126,7 @@ public class GraphicsEngineTest {
         TextureInstance second = image.getColorTexture();
         gl.deletedFramebuffers.clear();
         activity.getRenderer().onSurfaceCreated(null, null);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertNotSame(second, image.getColorTexture());
         assertTrue(gl.deletedFramebuffers.isEmpty());
         assertTrue(gl.enabled.contains(GLES20.GL_BLEND));
@@ -157,9 +138,29 @@ public class GraphicsEngineTest {
         WeakReference<VBO> vertices = new WeakReference<>(VBOController.createVBO(new VBIDController(), new NativeFloatBuffer(3)));
         int id = vertices.get().getVboID();
         for (int i = 0; i < 20 && vertices.get() != null; i++) System.gc();
-        Host.frames(activity, 2);
+        g.frames(2);
         assertTrue(gl.deletedBuffers.contains(id));
         Screen.setWidth(Host.WIDTH);
         Screen.setHeight(Host.HEIGHT);
+    }
+
+    @Test
+    public void debugTexturesOfAFrameAreDrawnOnTheScreenOnce() {
+        Game g = Game.view("", "'filters':[{'serialisedType':'Bloom'}]");
+        RecordingOGL gl = RecordingOGL.last;
+        gl.drawnIndices.clear();
+        g.frames(1);
+        int plain = gl.drawnIndices.size();
+        GraphicsEngine.Debug.enabled = true;
+        try {
+            gl.drawnIndices.clear();
+            g.frames(2);
+        } finally {
+            GraphicsEngine.Debug.enabled = false;
+        }
+        // Each frame the bloom's texture is drawn on a quad after the camera's image; the list is
+        // emptied at the frame's end.
+        assertEquals(2 * (plain + 1), gl.drawnIndices.size());
+        assertEquals(6, (int) gl.drawnIndices.get(plain));
     }
 }

@@ -1,7 +1,7 @@
 package com.evvolia.needforspeed.Engines.Graphics;
 
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.World.Settings.LigthSettings;
@@ -32,13 +32,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShaderTest {
 
-    private static MainActivity startOnSkyWorld(String name) throws Exception {
-        return GraphicsEngineTest.start(name, "\"skyboxTexture\": \"@@ASSET@@/Engine/Textures/Defaults/DefaultSkybox 002.jpg\"", ", \"backgroundType\": \"SolidColor\"");
+    /**
+     * A camera with a solid colour background, in a world whose sky has a texture.
+     */
+    private static Game startOnSkyWorld() {
+        return Game.view("'skyboxTexture':'@@ASSET@@/Engine/Textures/Defaults/DefaultSkybox 002.jpg'", "'backgroundType':'SolidColor'");
     }
 
     @Test
-    public void skyTextFollowsTheConditionsOfTheFrame() throws Exception {
-        MainActivity activity = startOnSkyWorld("text");
+    public void skyTextFollowsTheConditionsOfTheFrame() {
+        Game g = startOnSkyWorld();
         RecordingOGL gl = RecordingOGL.last;
         // A solid colour has no texture: the albedo block is dropped, the markers are filled.
         String fragment = gl.source("skyboxColor");
@@ -49,11 +52,11 @@ public class ShaderTest {
         assertFalse(fragment.contains("#if") || fragment.contains("[") || fragment.contains("acesCurve(color)"));
 
         // The textured sky with ACES: the pass is built again with those blocks.
-        Camera camera = (Camera) WorldController.findObject("textCamera").findComponent(Component.Type.Camera);
+        Camera camera = (Camera) WorldController.findObject("Camera").findComponent(Component.Type.Camera);
         camera.backgroundType = Camera.BackgroundType.Skybox;
         WorldController.loadedWorld.getLigthSettings().tonemapV2 = LigthSettings.Tonemap.ACES;
         gl.shaderSources.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
         fragment = gl.source("skyboxColor");
         assertTrue(fragment.contains("texture2D(albedo"));
         assertFalse(fragment.contains("clearColor * skyboxColor"));
@@ -101,8 +104,8 @@ public class ShaderTest {
     }
 
     @Test
-    public void aFailedCompileIsReportedWithoutThrowing() throws Exception {
-        MainActivity activity = startOnSkyWorld("failed");
+    public void aFailedCompileIsReportedWithoutThrowing() {
+        Game g = startOnSkyWorld();
         RecordingOGL gl = RecordingOGL.last;
         gl.compileError = "0:3: 'vec5' : no matching overloaded function found";
         List<String> errors = new ArrayList<>();
@@ -118,9 +121,9 @@ public class ShaderTest {
 
         // The sky's pass, built again for a textured sky, fails the same way: the frames go on
         // without it.
-        Camera camera = (Camera) WorldController.findObject("failedCamera").findComponent(Component.Type.Camera);
+        Camera camera = (Camera) WorldController.findObject("Camera").findComponent(Component.Type.Camera);
         camera.backgroundType = Camera.BackgroundType.Skybox;
-        Host.frames(activity, 2);
+        g.frames(2);
         assertEquals(0, WorldController.loadedWorld.drawCalls);
     }
 }

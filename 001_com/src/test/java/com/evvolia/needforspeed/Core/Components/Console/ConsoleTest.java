@@ -1,5 +1,6 @@
 package com.evvolia.needforspeed.Core.Components.Console;
 
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
 import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Core.Components.JCompiler.JavaJar;
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,13 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
-
-    private static List<String> written() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CONSOLE Log"))
-            out.add(item.msg);
-        return out;
-    }
 
     private static final StackTraceElement SCRIPT = new StackTraceElement("Script", "repeat", "Script.java", 3);
 
@@ -42,11 +35,11 @@ public class ConsoleTest {
         IllegalStateException e = new IllegalStateException("boom");
         e.setStackTrace(new StackTraceElement[]{SCRIPT});
         Console.log(e);
-        assertTrue(written().isEmpty());
+        assertTrue(Game.console().isEmpty());
 
         Host.frames(activity, 1);
         assertEquals(Arrays.asList("Title >= body", "java.lang.IllegalStateException >= java.lang.IllegalStateException: boom\n\tat Script.repeat(Script.java:3)\n",
-                "from a script", "42", "bad lap"), written());
+                "from a script", "42", "bad lap"), Game.console());
     }
 
     @Test
@@ -58,12 +51,12 @@ public class ConsoleTest {
         for (int i = 0; i < 12; i++)
             Console.log(new RuntimeException("e" + i));
         Console.lpUpdate();
-        List<String> out = written();
+        List<String> out = Game.console();
         assertEquals(60, out.size());
         assertTrue(out.get(0).contains("e2"));
         assertEquals("m10", out.get(10));
         Console.lpUpdate();
-        assertEquals(60, written().size());
+        assertEquals(60, Game.console().size());
     }
 
     @Test
@@ -79,7 +72,7 @@ public class ConsoleTest {
         Console.logStack("Trace", new StackTraceElement[]{SCRIPT, SCRIPT, jar, engine});
         Console.lpUpdate();
 
-        List<String> out = written();
+        List<String> out = Game.console();
         assertEquals("Trace >= Script.repeat(Script.java:3)\nScript.repeat(Script.java:3)", out.get(0));
         assertTrue(out.get(1).contains("Script.repeat"));
         assertFalse(out.get(1).contains("JavaComponent") || out.get(1).contains("Engine"));

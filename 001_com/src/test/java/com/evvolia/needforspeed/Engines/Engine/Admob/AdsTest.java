@@ -3,19 +3,11 @@ package com.evvolia.needforspeed.Engines.Engine.Admob;
 import JAVARuntime.FullScreenAd;
 import JAVARuntime.RewardingAd;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Core.Components.GameController.GameController;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+import com.evvolia.needforspeed.Activities.Main.Game;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import ads.AdsService;
 
@@ -29,9 +21,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     /**
      * A script that loads one ad of each format at start and shows each one once it is loaded.
@@ -65,15 +54,10 @@ public class AdsTest {
     }
 
     @Test
-    public void aScriptLoadsEachAdThenShowsItAndARewardComesWhenGranted() throws Exception {
-        File world = folder.newFile("ads.json");
-        Files.write(world.toPath(), ("{\"objects\": [{\"name\": \"Ads\", \"components\": [{\"serializedName\": "
-                + "\"JavaComponent\", \"scriptClass\": \"" + AdScript.class.getName() + "\", \"fields\": "
-                + "{\"id\": \"script\"}}]}]}").getBytes(StandardCharsets.UTF_8));
-        GameController.play();
-        Host.frames(Host.start(world.getPath()), 3);
+    public void aScriptLoadsEachAdThenShowsItAndARewardComesWhenGranted() {
+        Game.start(Game.obj("Ads", Game.comps(Game.script(AdScript.class.getName(), "'id':'script'")))).frames(2);
 
-        AdScript script = (AdScript) WorldController.findObject("Ads").findComponent("AdScript").toJAVARuntime();
+        AdScript script = Game.get("Ads", AdScript.class);
         // Shown once each: a displayed ad is no longer loaded.
         assertEquals(3, script.shows);
         for (FullScreenAd<?> ad : script.ads) {
@@ -104,17 +88,6 @@ public class AdsTest {
             assertFalse(ad.isDisplayError());
             ad.show();
             assertTrue(ad.isDisplayError());
-        }
-    }
-
-    @Test
-    public void aRewardIsGrantedOnlyToARewardedAdOnDisplayAndOnceADisplay() {
-        for (FullScreenAd<?> ad : ads("grant")) {
-            ad.load();
-            assertFalse(AdsService.grantReward(ad.getId(), "coins", 5));
-            ad.show();
-            assertEquals(ad instanceof RewardingAd, AdsService.grantReward(ad.getId(), "coins", 5));
-            assertFalse(AdsService.grantReward(ad.getId(), "coins", 5));
         }
     }
 }

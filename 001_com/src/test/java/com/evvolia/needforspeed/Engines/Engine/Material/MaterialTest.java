@@ -2,8 +2,8 @@ package com.evvolia.needforspeed.Engines.Engine.Material;
 
 import android.graphics.Bitmap;
 
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.Color.ColorINT;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
@@ -51,11 +51,9 @@ public class MaterialTest {
         ProjectFiles.write("Materials/mat1.material", "{'shaderName':'SelfIlumin/Simple','serializedShaderEntries':["
                 + "{'name':'diffuse','type':'Color','data':'255,128,0,200'},{'name':'albedo','type':'Texture','data':'Textures/mat1.png'},"
                 + "{'name':'alphaCutout','type':'Float','data':'0.3'}]}");
-        ProjectFiles.write("mat1.world", "{'objects':[{'name':'Mat1Camera','transform':{'position':{'z':-6}},'components':[{'serializedName':'Camera'}]},"
-                + "{'name':'Mat1','components':[{'serializedName':'ModelRenderer','meshFile':'Meshes/mat1.obj','materialFile':'Materials/mat1.material'}]}]}");
-        MainActivity activity = Host.start("mat1.world");
-        ModelRenderer renderer = (ModelRenderer) ProjectFiles.frameUntil(activity, "Mat1").findComponent(Component.Type.ModelRenderer);
-        Host.frames(activity, 3);
+        Game g = Game.view("", "", Game.obj("Mat1", Game.comps(Game.comp("ModelRenderer", "'meshFile':'Meshes/mat1.obj','materialFile':'Materials/mat1.material'"))));
+        g.frames(3);
+        ModelRenderer renderer = (ModelRenderer) Game.find("Mat1").findComponent(Component.Type.ModelRenderer);
 
         Material material = renderer.material;
         assertEquals("Materials/mat1.material", material.getFile());

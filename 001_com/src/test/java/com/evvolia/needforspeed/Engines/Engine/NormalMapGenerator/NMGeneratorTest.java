@@ -1,7 +1,6 @@
 package com.evvolia.needforspeed.Engines.Engine.NormalMapGenerator;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.Texture.FileTexture;
 import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
@@ -41,23 +40,20 @@ public class NMGeneratorTest {
         return (userData, texture, file) -> finished.add(new Object[]{tag, texture, file, Engine.loadedFrameCount});
     }
 
-    /** Runs frames until a listener was called, for at most 10 s, then two more. */
-    private void framesUntilFinished(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && finished.isEmpty(); i++) {
-            Host.frames(activity, 1);
-            Thread.sleep(50);
-        }
-        Host.frames(activity, 2);
+    /** Runs frames until a listener was called, then two more. */
+    private void framesUntilFinished(Game g) {
+        g.until(() -> !finished.isEmpty());
+        g.frames(2);
     }
 
     @Test
     public void requestForATextureWithoutNormalMapFinishesThroughItsListener() throws Exception {
-        MainActivity activity = Host.start(null);
+        Game g = Game.start();
         FileTexture wall = image("wall.png", 4, 2), floor = image("floor.png", 2, 2);
         NMGenerator.handle(wall.toJAVARuntime(), null, listener("wall"));
         // Dropped: the first request is still pending.
         NMGenerator.handle(floor.toJAVARuntime(), null, listener("floor"));
-        framesUntilFinished(activity);
+        framesUntilFinished(g);
 
         assertEquals(1, finished.size());
         assertEquals("wall", finished.get(0)[0]);
@@ -71,14 +67,14 @@ public class NMGeneratorTest {
 
         // Taken again once the first finished.
         NMGenerator.handle(floor.toJAVARuntime(), null, listener("floor"));
-        Host.frames(activity, 1);
+        g.frames(1);
         assertEquals(2, finished.size());
         assertEquals("floor", finished.get(1)[0]);
     }
 
     @Test
     public void requestsForAssetsForUnreadableImagesOrWithANormalMapAreRefused() throws Exception {
-        MainActivity activity = Host.start(null);
+        Game g = Game.start();
         FileTexture asset = FileTexture.loadFile("@@ASSET@@Engine/Graphics/Shaders/Material/Material/Skybox/Atmos/noise.png");
         assertTrue(asset.isRenderable());
         FileTexture wall = image("wall.png", 2, 2), bumps = image("bumps.png", 2, 2);
@@ -87,7 +83,7 @@ public class NMGeneratorTest {
         NMGenerator.handle(FileTexture.loadFile(folder.getRoot() + "/missing.png").toJAVARuntime(), null, listener("missing"));
         // None of them blocks a later request.
         NMGenerator.handle(wall.toJAVARuntime(), null, listener("wall"));
-        framesUntilFinished(activity);
+        framesUntilFinished(g);
 
         assertEquals(1, finished.size());
         assertEquals("wall", finished.get(0)[0]);

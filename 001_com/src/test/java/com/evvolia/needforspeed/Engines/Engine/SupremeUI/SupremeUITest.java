@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import JAVARuntime.STargetRect;
+import JAVARuntime.SUISlideArea;
 import JAVARuntime.SUnitType;
+import JAVARuntime.SpatialObject;
 
 import static android.view.MotionEvent.ACTION_MOVE;
 import static com.evvolia.needforspeed.Activities.Main.Game.*;
@@ -21,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The UI: the layout pass that places every rect on the screen, and the touch components on them.
+ * The UI: the layout pass that places every rect on the screen, and the touch components on them
+ * as the engine and scripts use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupremeUITest {
@@ -97,5 +101,46 @@ public class SupremeUITest {
         g.touch(ACTION_MOVE, 100, 620);
         g.frames(1);
         assertEquals(0, stick.getValue().x, 0);
+    }
+
+    /**
+     * Points a slide area at another object's rect and a new axis, and reads it each frame.
+     */
+    public static class SlideProbe extends JAVARuntime.Component {
+        public SpatialObject pad;
+        public float x;
+        public boolean pressed, down;
+        private SUISlideArea area;
+
+        @Override
+        public void start() {
+            area = (SUISlideArea) myObject.findComponent("suislidearea");
+            area.setAxisName("steer");
+            area.setTargetRectType(STargetRect.Object);
+            area.setTargetRectObject(pad);
+        }
+
+        @Override
+        public void repeat() {
+            x = area.getAxis().getValue().getX();
+            pressed = area.isPressed();
+            down |= area.isDown();
+        }
+    }
+
+    @Test
+    public void scriptPointsASlideAreaAndReadsItsDrag() {
+        Game g = Game.start(obj("Stick", comps(comp("SUISlideArea", ""), script(SlideProbe.class.getName(), "'pad':'Pad'"))),
+                ui(obj("Pad", comps(rect(0, 0, 400, 200)))));
+        SlideProbe probe = get("Stick", SlideProbe.class);
+        g.press(200, 620);
+        g.touch(ACTION_MOVE, 100, 620);
+        g.frames(1);
+        assertEquals("steer", probe.area.getAxisName());
+        assertEquals(-0.5f, probe.x, 1e-4);
+        assertTrue(probe.pressed && probe.down);
+        g.release(100, 620);
+        assertEquals(0, probe.x, 0);
+        assertFalse(probe.pressed);
     }
 }

@@ -1,12 +1,10 @@
 package com.evvolia.needforspeed.Engines.Engine.Wireframe;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
-import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngineTest;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
 import org.junit.Test;
@@ -27,12 +25,11 @@ public class WireframeRendererTest {
     @Test
     public void rendererWithWireFrameOnDrawsItsMeshEdgesAsLines() throws Exception {
         ProjectFiles.write("Meshes/wire1.obj", ProjectFiles.CUBE_OBJ);
-        MainActivity activity = GraphicsEngineTest.start("wire1", "", "", "{\"name\": \"Wire1\", \"components\": [{\"serializedName\": \"ModelRenderer\","
-                + " \"meshFile\": \"Meshes/wire1.obj\", \"wireFrame\": true}]}");
+        Game g = Game.view("", "", Game.obj("Wire1", Game.comps(ProjectFiles.renderer("Meshes/wire1.obj", null, "'wireFrame':true"))));
         RecordingOGL gl = RecordingOGL.last;
-        Host.frames(activity, 3);
+        g.frames(3);
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // The sky, the cube's 12 triangles as 36 lines (72 indices), then the camera's image.
         assertEquals(Arrays.asList(36, 72, 6), gl.drawnIndices);
@@ -40,11 +37,11 @@ public class WireframeRendererTest {
         assertEquals(2, WorldController.loadedWorld.drawCalls);
 
         // Off again: no lines, and without a material nothing else.
-        ModelRenderer renderer = (ModelRenderer) WorldController.findObject("Wire1").findComponent(Component.Type.ModelRenderer);
+        ModelRenderer renderer = (ModelRenderer) Game.find("Wire1").findComponent(Component.Type.ModelRenderer);
         renderer.wireFrame = false;
-        Host.frames(activity, 1);
+        g.frames(1);
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
         assertEquals(Arrays.asList(36, 6), gl.drawnIndices);
     }
 }

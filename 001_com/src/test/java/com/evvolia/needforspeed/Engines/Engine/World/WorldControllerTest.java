@@ -1,9 +1,6 @@
 package com.evvolia.needforspeed.Engines.Engine.World;
 
 import com.evvolia.needforspeed.Activities.Main.Game;
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Probe;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -48,12 +45,12 @@ public class WorldControllerTest {
     }
 
     private static String world(String root) {
-        return Game.write("{\"objects\": [" + root + "]}");
+        return Game.write(Game.world(root));
     }
 
-    private static void load(MainActivity activity, String path, LoadMode mode, String expectedObject) throws InterruptedException {
+    private static void load(Game game, String path, LoadMode mode, String expectedObject) {
         WorldController.load(new LoadSchedule(path, mode));
-        ProjectFiles.frameUntil(activity, expectedObject);
+        game.until(() -> WorldController.findObject(expectedObject) != null);
     }
 
     @Test
@@ -66,9 +63,7 @@ public class WorldControllerTest {
                     {"name": "Start line", "transform": {"position": {"z": 5}}, "components": [{"serializedName": "Probe", "speed": 7}]},
                     {"name": "Checkpoint", "enabled": false, "children": [{"name": "Marker"}]}]},
                   {"name": "Sun"}]}""");
-        MainActivity activity = Host.start(path);
-        ProjectFiles.frameUntil(activity, "Track");
-        Host.frames(activity, 2);
+        Game.open(path).frames(2);
 
         World world = WorldController.loadedWorld;
         assertTrue(WorldController.isLoaded());
@@ -92,10 +87,10 @@ public class WorldControllerTest {
 
     @Test
     public void aSyncLoadRunsTheHooksInOrder() throws Exception {
-        MainActivity activity = Game.start().activity;
+        Game game = Game.start();
         String path = world("{\"name\": \"Sync\", \"components\": [{\"serializedName\": \"Probe\", \"speed\": 3}]}");
         Probe.calls.clear();
-        load(activity, path, LoadMode.Sync, "Sync");
+        load(game, path, LoadMode.Sync, "Sync");
         List<String> hooks = new ArrayList<>(Probe.calls.subList(0, 6));
         assertEquals(Arrays.asList("onDeserialized 3", "beforeDestroy", "afterReload", "loadAsync Sync", "onWorldChange", "clear"), hooks);
         assertSame(Thread.currentThread(), Probe.loadThread);
@@ -105,20 +100,19 @@ public class WorldControllerTest {
     @Test
     public void anAsyncLoadReportsProgressOffTheEngineThread() throws Exception {
         Game game = Game.start();
-        MainActivity activity = game.activity;
         String path = world("{\"name\": \"Async\", \"components\": [{\"serializedName\": \"Probe\"}]}");
         Probe.gate = new CountDownLatch(1);
         try {
             WorldController.load(new LoadSchedule(path, LoadMode.Async));
             game.until(() -> WorldController.getLoadProgress() == 0.25f);
-            Host.frames(activity, 2);
+            game.frames(2);
             assertFalse(WorldController.isLoaded());
             assertNull(WorldController.findObject("Async"));
         } finally {
             Probe.gate.countDown();
             Probe.gate = null;
         }
-        ProjectFiles.frameUntil(activity, "Async");
+        game.until(() -> WorldController.findObject("Async") != null);
         assertTrue(WorldController.isLoaded());
         assertEquals(1, WorldController.getLoadProgress(), 0);
         assertNotSame(Thread.currentThread(), Probe.loadThread);
@@ -128,8 +122,7 @@ public class WorldControllerTest {
     @Test
     public void aMissingOrBadFileKeepsTheRunningWorld() throws Exception {
         Game game = Game.start();
-        MainActivity activity = game.activity;
-        load(activity, world("{\"name\": \"Kept\"}"), LoadMode.Sync, "Kept");
+        load(game, world("{\"name\": \"Kept\"}"), LoadMode.Sync, "Kept");
         World kept = WorldController.loadedWorld;
         ShadowLog.clear();
         WorldController.load(new LoadSchedule("no/such/world.json", LoadMode.Sync));
@@ -142,8 +135,7 @@ public class WorldControllerTest {
 
     @Test
     public void anUnknownComponentIsDroppedAndItsObjectKept() throws Exception {
-        MainActivity activity = Game.start().activity;
-        load(activity, world("{\"name\": \"Odd\", \"components\": [{\"serializedName\": \"Nope\"}, {\"serializedName\": \"IgnoreSave\"}]}"),
+        load(Game.start(), world("{\"name\": \"Odd\", \"components\": [{\"serializedName\": \"Nope\"}, {\"serializedName\": \"IgnoreSave\"}]}"),
                 LoadMode.Sync, "Odd");
         GameObject odd = WorldController.findObject("Odd");
         assertEquals(1, odd.componentCountUnsafe());

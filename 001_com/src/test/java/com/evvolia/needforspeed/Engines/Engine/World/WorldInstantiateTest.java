@@ -1,9 +1,8 @@
 package com.evvolia.needforspeed.Engines.Engine.World;
 
 import com.evvolia.needforspeed.Activities.Main.Game;
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Probe;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,13 +34,13 @@ public class WorldInstantiateTest {
 
     @Test
     public void instantiatedObjectsJoinTheWorldAtTheNextFrame() {
-        MainActivity activity = Game.start().activity;
+        Game g = Game.start();
         GameObject car = new GameObject("Car");
         GameObject wheel = new GameObject("Wheel", new Transform(), new Probe());
         WorldInstantiate.instantiate(car);
         WorldInstantiate.instantiate(wheel, car);
         assertNull(WorldController.findObject("Car"));
-        Host.frames(activity, 3);
+        g.frames(3);
 
         assertSame(car, WorldController.loadedWorld.getObjects().get(0));
         assertSame(car, wheel.parent);
@@ -53,7 +51,8 @@ public class WorldInstantiateTest {
 
     @Test
     public void prefabAndObjFilesBecomeObjects() throws Exception {
-        MainActivity activity = Game.start().activity;
+        Game g = Game.start();
+        ProjectFiles.write("models/box.obj", ProjectFiles.CUBE_OBJ);
         ProjectFiles.write("prefabs/car.json", "{\"name\": \"Prefab car\", \"children\": [{\"name\": \"Prefab wheel\"}]}");
         InstantiateObj fromPrefab = new InstantiateObj();
         fromPrefab.type = InstantiateObj.Type.PREFAB;
@@ -64,28 +63,30 @@ public class WorldInstantiateTest {
         fromObj.onSceneName = "Box";
         WorldInstantiate.instantiate(new InstantiateDic(fromPrefab));
         WorldInstantiate.instantiate(new InstantiateDic(fromObj));
-        ProjectFiles.frameUntil(activity, "Box");
+        g.until(() -> WorldController.findObject("Box") != null);
 
         GameObject car = WorldController.findObject("Prefab car");
         assertSame(car, WorldController.findObject("Prefab wheel").masterParent);
         assertTrue(WorldController.loadedWorld.getObjects().contains(car));
         GameObject box = WorldController.findObject("Box");
-        assertNotNull(box.findComponent(Component.Type.ModelRenderer));
+        ModelRenderer model = (ModelRenderer) box.findComponent(Component.Type.ModelRenderer);
+        g.until(() -> model.getVertex() != null);
+        assertEquals(12, model.getVertex().getTrianglesCount());
         assertAt(0, 3, 0, box.transform.getGlobalPosition());
     }
 
     @Test
     public void aMovedObjectKeepsItsGlobalPose() {
-        MainActivity activity = Game.start().activity;
+        Game g = Game.start();
         GameObject parent = new GameObject("Parent", new Transform(new Vector3(10, 0, 0)), null);
         parent.transform.setScale(new Vector3(2, 2, 2));
         GameObject moved = new GameObject("Moved", new Transform(new Vector3(12, 4, 0)), null);
         WorldInstantiate.instantiate(parent);
         WorldInstantiate.instantiate(moved);
-        Host.frames(activity, 1);
+        g.frames(1);
 
         WorldInstantiate.makeMove(moved, parent);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertSame(parent, moved.parent);
         assertEquals(Arrays.asList(parent), WorldController.loadedWorld.getObjects());
         assertAt(1, 2, 0, moved.transform.getPosition());
@@ -93,7 +94,7 @@ public class WorldInstantiateTest {
         assertAt(12, 4, 0, moved.transform.getGlobalPosition());
 
         WorldInstantiate.makeMove(moved, null);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertNull(moved.parent);
         assertEquals(2, WorldController.loadedWorld.getObjects().size());
         assertAt(12, 4, 0, moved.transform.getPosition());
@@ -102,22 +103,22 @@ public class WorldInstantiateTest {
 
     @Test
     public void deletedObjectsLeaveAndStopRunning() {
-        MainActivity activity = Game.start().activity;
+        Game g = Game.start();
         GameObject root = new GameObject("Root", new Transform(), new Probe());
         GameObject child = new GameObject("Child", new Transform(), new Probe());
         WorldInstantiate.instantiate(root);
         WorldInstantiate.instantiate(child, root);
-        Host.frames(activity, 2);
+        g.frames(2);
 
         WorldInstantiate.delete(child);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertEquals(0, root.childrenCount());
         assertTrue(child.isGarbage());
         WorldInstantiate.delete(root);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertTrue(WorldController.loadedWorld.getObjects().isEmpty());
         int childCalls = Probe.of("Child").size(), rootCalls = Probe.of("Root").size();
-        Host.frames(activity, 3);
+        g.frames(3);
         assertEquals("onDetach", Probe.of("Child").get(childCalls - 1));
         assertEquals(childCalls, Probe.of("Child").size());
         assertEquals(rootCalls, Probe.of("Root").size());
@@ -125,14 +126,14 @@ public class WorldInstantiateTest {
 
     @Test
     public void pendingCreationsTakeLaterMovesAndDeletes() {
-        MainActivity activity = Game.start().activity;
+        Game g = Game.start();
         GameObject parent = new GameObject("Holder"), late = new GameObject("Late"), gone = new GameObject("Gone");
         WorldInstantiate.instantiate(parent);
         WorldInstantiate.instantiate(late);
         WorldInstantiate.instantiate(gone);
         WorldInstantiate.makeMove(late, parent);
         WorldInstantiate.delete(gone);
-        Host.frames(activity, 1);
+        g.frames(1);
 
         assertSame(parent, late.parent);
         assertEquals(Arrays.asList(parent), WorldController.loadedWorld.getObjects());

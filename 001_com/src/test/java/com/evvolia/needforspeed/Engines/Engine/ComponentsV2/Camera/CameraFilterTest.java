@@ -1,12 +1,9 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters.Bloom;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Camera.Filters.Custom;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
-import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngineTest;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
 import org.junit.Test;
@@ -28,17 +25,17 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilterTest {
 
-    private static Camera camera(String name) {
-        return (Camera) WorldController.findObject(name + "Camera").findComponent(Component.Type.Camera);
+    private static Camera camera() {
+        return (Camera) Game.find("Camera").findComponent(Component.Type.Camera);
     }
 
     @Test
     public void filtersDrawTheCameraImageWithTheirSavedSettings() throws Exception {
-        MainActivity activity = GraphicsEngineTest.start("filtered", "", ", \"filters\": [{\"serialisedType\": \"VignetteAverse\", \"strength\": 0.4},"
-                + " {\"serialisedType\": \"Custom\", \"strength\": 0.25, \"matrix\": [0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0.1]}]");
+        Game g = Game.view("", "'filters':[{'serialisedType':'VignetteAverse','strength':0.4},"
+                + "{'serialisedType':'Custom','strength':0.25,'matrix':[0,1,0,0,1,0,0,0,0,0,1,0.1]}]");
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // Per filter its pass into filtersFBO and the copy back, then the screen quad.
         assertEquals(Arrays.asList(6, 6, 6, 6, 6), gl.lastDraws(5));
@@ -48,30 +45,30 @@ public class CameraFilterTest {
         assertArrayEquals(new float[]{0, 1, 0, 0}, gl.uniform("u_red"), 0);
         assertArrayEquals(new float[]{0, 0, 1, 0.1f}, gl.uniform("u_blue"), 0);
 
-        JAVARuntime.Camera script = (JAVARuntime.Camera) camera("filtered").toJAVARuntime();
+        JAVARuntime.Camera script = (JAVARuntime.Camera) camera().toJAVARuntime();
         ((FilterStrength) script.filterAt(0)).setStrength(0.9f);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertArrayEquals(new float[]{-0.9f, 0.35f, 0.6f}, gl.uniform("u_options"), 1e-6f);
     }
 
     @Test
     public void unknownOrUntypedFiltersAreSkippedAndNamesMatchIgnoringCase() throws Exception {
-        MainActivity activity = GraphicsEngineTest.start("filterRules", "", ", \"filters\": [{\"serialisedType\": \"BLOOM\", \"intensity\": 3, \"size\": 50},"
-                + " {\"serialisedType\": \"Nope\"}, {\"strength\": 1}, {\"serialisedType\": \"Custom\", \"matrix\": [1, 2]}]");
-        Camera camera = camera("filterRules");
+        Game g = Game.view("", "'filters':[{'serialisedType':'BLOOM','intensity':3,'size':50},"
+                + "{'serialisedType':'Nope'},{'strength':1},{'serialisedType':'Custom','matrix':[1,2]}]");
+        Camera camera = camera();
         assertEquals(2, camera.loadedFilters.size());
         assertEquals(Bloom.class, camera.loadedFilters.get(0).getClass());
         assertEquals(Custom.class, camera.loadedFilters.get(1).getClass());
 
         RecordingOGL gl = RecordingOGL.last;
-        Host.frames(activity, 1);
+        g.frames(1);
         // Bloom sends its size scaled by 1/50; a matrix of other than 12 values draws as identity.
         assertArrayEquals(new float[]{1, 3}, gl.uniform("u_options"), 0);
         assertArrayEquals(new float[]{1, 0, 0, 0}, gl.uniform("u_red"), 0);
 
         FilterBloom bloom = (FilterBloom) ((JAVARuntime.Camera) camera.toJAVARuntime()).filterAt(0);
         bloom.setIntensity(4);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertArrayEquals(new float[]{1, 4}, gl.uniform("u_options"), 0);
     }
 }

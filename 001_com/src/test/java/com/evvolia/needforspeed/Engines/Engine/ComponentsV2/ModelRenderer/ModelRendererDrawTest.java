@@ -1,11 +1,8 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
-import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngineTest;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
 import org.junit.Test;
@@ -15,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,49 +40,43 @@ public class ModelRendererDrawTest {
     }
 
     /**
-     * An object at z drawing Meshes/mesh.obj with Materials/material.material, with extra renderer
+     * An object at z drawing the mesh file with Materials/material.material, with extra renderer
      * fields, left out of batching.
      */
     private static String renderer(String name, float z, String mesh, String material, String fields) throws Exception {
-        ProjectFiles.write("Materials/" + material + ".material", "{\"shaderName\": \"PBR/Standard\"}");
-        return "{\"name\": \"" + name + "\", \"transform\": {\"position\": {\"z\": " + z + "}}, \"components\": [{\"serializedName\": \"ModelRenderer\","
-                + " \"meshFile\": \"" + mesh + "\", \"materialFile\": \"Materials/" + material + ".material\", \"batchingChannel\": \"Disabled\"" + fields + "}]}";
+        return obj(name, pos(0, 0, z), comps(ProjectFiles.renderer(mesh, material, "'batchingChannel':'Disabled'" + fields)));
     }
 
     private static ModelRenderer rendererOf(String name) {
-        return (ModelRenderer) WorldController.findObject(name).findComponent(Component.Type.ModelRenderer);
+        return (ModelRenderer) find(name).findComponent(Component.Type.ModelRenderer);
     }
 
     /**
      * Frames until the renderer has its levels (built on a worker), then returns them.
      */
-    private static List<ModelRenderer.Lod> lods(MainActivity activity, String name, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && rendererOf(name).getLods().size() < count; i++) {
-            Host.frames(activity, 1);
-            Thread.sleep(10);
-        }
-        assertEquals(count, rendererOf(name).getLods().size());
+    private static List<ModelRenderer.Lod> lods(Game g, String name, int count) {
+        g.until(() -> rendererOf(name).getLods().size() == count);
         return rendererOf(name).getLods();
     }
 
     @Test
     public void levelsOfDetailHaveFewerTrianglesAndAreDrawnByTheCamerasDistance() throws Exception {
         ProjectFiles.write("Meshes/lod1.obj", grid(20));
-        String lod = ", \"allowLodV3\": true, \"lodLevelsV2\": 3";
+        String lod = ",'allowLodV3':true,'lodLevelsV2':3";
         // From the camera at z -5: 5, 45 and 105 units, less the grid's bounding radius.
-        MainActivity activity = GraphicsEngineTest.start("lod1", "", "", renderer("Near", 0, "Meshes/lod1.obj", "lod1", lod),
+        Game g = Game.view("", "", renderer("Near", 0, "Meshes/lod1.obj", "lod1", lod),
                 renderer("Middle", 40, "Meshes/lod1.obj", "lod1", lod), renderer("Far", 100, "Meshes/lod1.obj", "lod1", lod));
-        List<ModelRenderer.Lod> levels = lods(activity, "Far", 3);
+        List<ModelRenderer.Lod> levels = lods(g, "Far", 3);
         int full = levels.get(0).getVertex().getTrianglesCount(), middle = levels.get(1).getVertex().getTrianglesCount(), low = levels.get(2).getVertex().getTrianglesCount();
         assertEquals(800, full);
         assertTrue(middle + " of 800", middle < full && middle >= 800 * 0.55 - 2);
         assertTrue(low + " of " + middle, low < middle);
 
-        lods(activity, "Near", 3);
-        lods(activity, "Middle", 3);
+        lods(g, "Near", 3);
+        lods(g, "Middle", 3);
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
         // Near: closer than the first level's start (10), its own mesh; middle: past 30, the
         // second level; far: past 50, the last.
         assertEquals(Arrays.asList(36, 2400, middle * 3, low * 3, 6), gl.drawnIndices);
@@ -95,12 +87,12 @@ public class ModelRendererDrawTest {
         ProjectFiles.write("Meshes/lod2.obj", grid(20));
         ProjectFiles.write("Meshes/lod3.obj", grid(16));
         ProjectFiles.write("Engine/Primitives/Models/Cubemap.obj", "v -1 -1 0\nv 1 -1 0\nv 0 1 0\nf 1 2 3\n");
-        String lod = ", \"allowLodV3\": true, \"lodLevelsV2\": 2";
-        MainActivity activity = GraphicsEngineTest.start("lod2", "", "", renderer("Twenty", 0, "Meshes/lod2.obj", "lod2", lod),
+        String lod = ",'allowLodV3':true,'lodLevelsV2':2";
+        Game g = Game.view("", "", renderer("Twenty", 0, "Meshes/lod2.obj", "lod2", lod),
                 renderer("Sixteen", 0, "Meshes/lod3.obj", "lod2", lod), renderer("Sky", 0, "Engine/Primitives/Models/Cubemap.obj", "lod2", ""),
                 renderer("AssetSky", 0, "@@ASSET@@Engine/Primitives/Models/Cubemap.obj", "lod2", ""));
-        assertEquals(800, lods(activity, "Twenty", 2).get(0).getVertex().getTrianglesCount());
-        assertEquals(512, lods(activity, "Sixteen", 2).get(0).getVertex().getTrianglesCount());
+        assertEquals(800, lods(g, "Twenty", 2).get(0).getVertex().getTrianglesCount());
+        assertEquals(512, lods(g, "Sixteen", 2).get(0).getVertex().getTrianglesCount());
         // The project's file, where the sky has already read the asset of the same path.
         assertEquals(1, rendererOf("Sky").getVertex().getTrianglesCount());
         assertEquals(12, rendererOf("AssetSky").getVertex().getTrianglesCount());
@@ -110,13 +102,13 @@ public class ModelRendererDrawTest {
     public void aNewMaterialFileTakesTheRendererFromTheOldMaterial() throws Exception {
         ProjectFiles.write("Meshes/mat3.obj", ProjectFiles.CUBE_OBJ);
         ProjectFiles.write("Materials/mat3b.material", "{\"shaderName\": \"PBR/Standard\"}");
-        MainActivity activity = GraphicsEngineTest.start("mat3", "", "", renderer("Changing", 0, "Meshes/mat3.obj", "mat3a", ""));
-        Host.frames(activity, 2);
+        Game g = Game.view("", "", renderer("Changing", 0, "Meshes/mat3.obj", "mat3a", ""));
+        g.frames(2);
         rendererOf("Changing").materialFile = "Materials/mat3b.material";
-        Host.frames(activity, 2);
+        g.frames(2);
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
         // The sky, the cube by its new material only, the camera's image.
         assertEquals(Arrays.asList(36, 36, 6), gl.drawnIndices);
     }

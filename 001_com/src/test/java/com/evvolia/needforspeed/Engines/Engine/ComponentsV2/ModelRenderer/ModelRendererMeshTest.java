@@ -1,19 +1,17 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
-import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Manager.VertexManager;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 import com.evvolia.needforspeed.Engines.Graphics.VAOS.VBO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -25,21 +23,19 @@ import static org.junit.Assert.assertSame;
 @RunWith(RobolectricTestRunner.class)
 public class ModelRendererMeshTest {
 
-    private static String renderer(String name, String meshFile) {
-        return "{'name':'" + name + "','components':[{'serializedName':'ModelRenderer','meshFile':'" + meshFile + "'}]}";
+    private static String renderer(String name, String meshFile) throws Exception {
+        return obj(name, comps(ProjectFiles.renderer(meshFile, null, "")));
     }
 
     private static ModelRenderer rendererOf(String name) {
-        return (ModelRenderer) WorldController.findObject(name).findComponent(Component.Type.ModelRenderer);
+        return (ModelRenderer) find(name).findComponent(Component.Type.ModelRenderer);
     }
 
     @Test
     public void objFileNamedByAWorldBecomesTheModelsMeshOnTheGpu() throws Exception {
         ProjectFiles.write("Meshes/mesh1.obj", ProjectFiles.CUBE_OBJ);
-        ProjectFiles.write("mesh1.world", "{'objects':[" + renderer("Mesh1A", "Meshes/mesh1.obj") + "," + renderer("Mesh1B", "Meshes/mesh1.obj")
-                + "," + renderer("Mesh1C", "@@ASSET@@Engine/Primitives/Models/Cubemap.obj") + "]}");
-        MainActivity activity = Host.start("mesh1.world");
-        ProjectFiles.frameUntil(activity, "Mesh1C");
+        Game g = Game.start(renderer("Mesh1A", "Meshes/mesh1.obj"), renderer("Mesh1B", "Meshes/mesh1.obj"),
+                renderer("Mesh1C", "@@ASSET@@Engine/Primitives/Models/Cubemap.obj"));
 
         Vertex vertex = rendererOf("Mesh1A").getVertex();
         // Quads are split in two and every corner with its own uv or normal is its own vertex.
@@ -54,10 +50,10 @@ public class ModelRendererMeshTest {
         assertEquals(12, vertex.getTrianglesVIO().getTriangleCount());
         // Uploaded once; a new GL context gets new buffers.
         VBO vbo = vertex.getVerticesVBO();
-        Host.frames(activity, 1);
+        g.frames(1);
         assertSame(vbo, vertex.getVerticesVBO());
-        activity.getRenderer().onSurfaceCreated(null, null);
-        Host.frames(activity, 1);
+        g.activity.getRenderer().onSurfaceCreated(null, null);
+        g.frames(1);
         assertNotSame(vbo, vertex.getVerticesVBO());
     }
 
@@ -65,11 +61,8 @@ public class ModelRendererMeshTest {
     public void missingOrUnreadableMeshLeavesNoModel() throws Exception {
         ProjectFiles.write("Meshes/mesh2.obj", "this is not an obj\nf 1 2 3\n");
         ProjectFiles.write("Meshes/mesh2.fbx", ProjectFiles.CUBE_OBJ);
-        ProjectFiles.write("mesh2.world", "{'objects':[" + renderer("Mesh2A", "Meshes/absent.obj") + "," + renderer("Mesh2B", "Meshes/mesh2.obj")
-                + "," + renderer("Mesh2C", "Meshes/mesh2.fbx") + "]}");
-        MainActivity activity = Host.start("mesh2.world");
-        ProjectFiles.frameUntil(activity, "Mesh2C");
-        Host.frames(activity, 2);
+        Game g = Game.start(renderer("Mesh2A", "Meshes/absent.obj"), renderer("Mesh2B", "Meshes/mesh2.obj"), renderer("Mesh2C", "Meshes/mesh2.fbx"));
+        g.frames(2);
 
         for (String name : new String[]{"Mesh2A", "Mesh2B", "Mesh2C"}) {
             ModelRenderer renderer = rendererOf(name);

@@ -2,11 +2,8 @@ package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.STerrain;
 
 import android.graphics.Bitmap;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
-import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngineTest;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
 import org.junit.Test;
@@ -59,16 +56,16 @@ public class TerrainRendererTest {
     }
 
     private static String light(String name, String type, int x) {
-        return "{\"name\": \"" + name + "\", \"transform\": {\"position\": {\"x\": " + x + "}}, \"components\": [{\"serializedName\": \"Light\", \"type\": \"" + type + "\"}]}";
+        return Game.obj(name, Game.pos(x, 0, 0), Game.comps(Game.comp("Light", "'type':'" + type + "'")));
     }
 
     @Test
     public void drawsAChunkWithItsLayerAndALight() throws Exception {
-        MainActivity activity = GraphicsEngineTest.start("terrainLit", "", "", light("terrainSun", "Sun", 0),
+        Game g = Game.view("", "", light("terrainSun", "Sun", 0),
                 terrain("Ground", "Simple", chunk(-5, 0, map("terrainLit", true))));
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // The chunk with its finest plane (10 units away), then the camera's image.
         assertEquals(Arrays.asList(PLANE_0, 6), gl.lastDraws(2));
@@ -81,19 +78,19 @@ public class TerrainRendererTest {
         assertArrayEquals(new float[]{1 / 8f}, gl.uniform("u_verticeOffset"), 0);
 
         // The script side of the light reaches the terrain's next draw.
-        JAVARuntime.Light sun = (JAVARuntime.Light) WorldController.findObject("terrainSun").findComponent("Light").toJAVARuntime();
+        JAVARuntime.Light sun = (JAVARuntime.Light) Game.find("terrainSun").findComponent("Light").toJAVARuntime();
         sun.setIntensity(3);
-        Host.frames(activity, 1);
+        g.frames(1);
         assertArrayEquals(new float[]{1, 1, 1, 3}, gl.uniform("u_lightColor[0]"), 0);
     }
 
     @Test
     public void chunksBehindTheCameraAreCulledAndFartherOnesUseCoarserPlanes() throws Exception {
-        MainActivity activity = GraphicsEngineTest.start("terrainLod", "", "",
+        Game g = Game.view("", "",
                 terrain("Lod", "Simple", chunk(-5, 0), chunk(-5, 40), chunk(-5, 100), chunk(-5, -60)));
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // Chunks are drawn from the last: the one 50 behind is culled, then 110, 50 and 10 away.
         assertEquals(Arrays.asList(PLANE_2, PLANE_1, PLANE_0, 6), gl.lastDraws(4));
@@ -103,11 +100,11 @@ public class TerrainRendererTest {
 
     @Test
     public void aFullLightBatchIsSentWithItsCount() throws Exception {
-        MainActivity activity = GraphicsEngineTest.start("terrainLights", "", "", light("batchSun", "Sun", 0), light("lamp1", "Point", 1),
+        Game g = Game.view("", "", light("batchSun", "Sun", 0), light("lamp1", "Point", 1),
                 light("lamp2", "Point", 2), light("lamp3", "Point", 3), light("lamp4", "Point", 4), terrain("Batch", "Simple", chunk(-5, 0)));
         RecordingOGL gl = RecordingOGL.last;
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // One draw with the 4 lights of a batch; the fifth is left out.
         assertEquals(Arrays.asList(PLANE_0, 6), gl.lastDraws(2));
@@ -119,11 +116,11 @@ public class TerrainRendererTest {
     public void layerMapsTakeSlotsOnlyWithInfluenceUpToThePipesLimit() throws Exception {
         String[] five = new String[5];
         for (int i = 0; i < five.length; i++) five[i] = map("five" + i, true);
-        MainActivity activity = GraphicsEngineTest.start("terrainLayers", "", "",
+        Game g = Game.view("", "",
                 terrain("Simple", "Simple", chunk(-5, 0, map("none", false), map("a", true), map("b", true), map("c", true)), chunk(-5, 10, five)),
                 terrain("Normal", "NormalMap", chunk(-5, 0, map("n0", true), map("n1", true), map("n2", true))));
         RecordingOGL gl = RecordingOGL.last;
-        Host.frames(activity, 1);
+        g.frames(1);
 
         // Simple: 4 slots at most; the map without influence takes none, so the 3 others fill 3.
         assertTrue(gl.uniformLocations.containsKey("layer4Map"));

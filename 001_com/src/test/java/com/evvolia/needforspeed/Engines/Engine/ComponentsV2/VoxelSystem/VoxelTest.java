@@ -1,7 +1,6 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.ChunkSystem.VoxelChunk;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.Controller.ChunkController;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.DataSystem.ChunkUtils;
@@ -13,20 +12,15 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObj
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
+import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -35,22 +29,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VoxelTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private MainActivity start(String objects) throws Exception {
-        File world = folder.newFile("world.json");
-        Files.write(world.toPath(), ("{\"objects\": [" + objects + "]}").getBytes(StandardCharsets.UTF_8));
-        return Host.start(world.getAbsolutePath());
-    }
-
-    /** Runs frames until the condition holds, for at most 10 s. */
-    private static void frames(MainActivity activity, BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
-            Host.frames(activity, 1);
-            Thread.sleep(20);
-        }
-        assertTrue(until.getAsBoolean());
+    /** A camera at (4, 60, 4) spawning chunks 8 wide within the range. */
+    private static String spawner(int range) {
+        return obj("Camera", pos(4, 60, 4), comps(comp("VoxelChunkSpawner", "'range':" + range + ",'chunkWidth':8")));
     }
 
     /** The ready chunks of the loaded world's objects. */
@@ -93,9 +74,8 @@ public class VoxelTest {
 
     @Test
     public void spawnedChunksHoldTheTerrainAndPickAChangedBlock() throws Exception {
-        MainActivity activity = start("{\"name\": \"Camera\", \"transform\": {\"position\": {\"x\": 4, \"y\": 60, \"z\": 4}},"
-                + " \"components\": [{\"serializedName\": \"VoxelChunkSpawner\", \"range\": 1, \"chunkWidth\": 8}]}");
-        frames(activity, () -> chunks().size() == 9 && chunks().stream().allMatch(c -> c.activeVertex != null));
+        Game g = Game.start(spawner(1));
+        g.until(() -> chunks().size() == 9 && chunks().stream().allMatch(c -> c.activeVertex != null));
 
         // Nine chunks, 8 blocks wide, around the camera's chunk (0, 0).
         assertNotNull(chunkAt(-8, -8));
@@ -113,31 +93,30 @@ public class VoxelTest {
         int top = ground(7, z), sideFaces = faces(side);
         ChunkUtils.replaceGlobalBlock(chunk, 7, top, z, 0);
         assertEquals(0, ChunkController.getBlock(7, top, z));
-        frames(activity, () -> faces(side) != sideFaces);
+        g.until(() -> faces(side) != sideFaces);
         assertEquals(sideFaces + 1, faces(side));
         assertEquals(expectedFaces(chunk), faces(chunk));
 
         AtomicReference<LaserHit> hit = new AtomicReference<>();
         VoxelLaser.traceLaser(new Vector3(7.5f, 60, z + 0.5f), new Vector3(0, -1, 0), 100, hit::set);
-        frames(activity, () -> hit.get() != null);
+        g.until(() -> hit.get() != null);
         assertEquals(60 - top, hit.get().getDistance(), 1e-3);
         assertSame(chunk.gameObject, hit.get().getGameObject());
         // From inside the hole toward +x: the neighbour's new face on its -x side, at x 8.
         hit.set(null);
         VoxelLaser.traceLaser(new Vector3(7.5f, top + 0.5f, z + 0.5f), new Vector3(1, 0, 0), 100, hit::set);
-        frames(activity, () -> hit.get() != null);
+        g.until(() -> hit.get() != null);
         assertEquals(0.5f, hit.get().getDistance(), 1e-3);
         assertSame(side.gameObject, hit.get().getGameObject());
     }
 
     @Test
     public void duplicateChunkIsDroppedAndBlocksChangeInTheChunkHoldingThem() throws Exception {
-        String chunk = "\"components\": [{\"serializedName\": \"VoxelChunk\", \"width\": 4, \"height\": 48}]}";
-        MainActivity activity = start("{\"name\": \"A\", " + chunk + ", {\"name\": \"B\", " + chunk
-                + ", {\"name\": \"C\", \"transform\": {\"position\": {\"x\": 4, \"y\": 0, \"z\": 0}}, " + chunk);
-        frames(activity, () -> WorldController.loadedWorld != null && WorldController.loadedWorld.getObjects().size() == 2
+        String chunk = comps(comp("VoxelChunk", "'width':4,'height':48"));
+        Game g = Game.start(obj("A", chunk), obj("B", chunk), obj("C", pos(4, 0, 0), chunk));
+        g.until(() -> WorldController.loadedWorld != null && WorldController.loadedWorld.getObjects().size() == 2
                 && chunks().size() == 2);
-        Host.frames(activity, 3);
+        g.frames(3);
         VoxelChunk first = chunkAt(0, 0), second = chunkAt(4, 0);
         assertNotNull(first);
         assertEquals(DefaultTerrainGenerator.getBlockType(1, 30, 1, ground(1, 1)), ChunkController.getBlock(1, 30, 1));
@@ -146,7 +125,7 @@ public class VoxelTest {
         int top = ground(5, 1), faces = faces(second);
         ChunkUtils.replaceGlobalBlock(first, 5, top, 1, 0);
         assertEquals(0, second.getBlock(5, top, 1));
-        frames(activity, () -> faces(second) != faces);
+        g.until(() -> faces(second) != faces);
         assertEquals(expectedFaces(second), faces(second));
         // Above the chunks' height no chunk holds the block: nothing changes.
         ChunkUtils.replaceGlobalBlock(first, 1, 48, 1, 2);
@@ -155,18 +134,17 @@ public class VoxelTest {
 
     @Test
     public void spawnerFollowsItsObjectOnceAndChunksLeaveWithTheirWorld() throws Exception {
-        MainActivity activity = start("{\"name\": \"Camera\", \"transform\": {\"position\": {\"x\": 4, \"y\": 60, \"z\": 4}},"
-                + " \"components\": [{\"serializedName\": \"VoxelChunkSpawner\", \"range\": 0, \"chunkWidth\": 8}]}");
-        frames(activity, () -> chunks().size() == 1);
+        Game g = Game.start(spawner(0));
+        g.until(() -> chunks().size() == 1);
         GameObject camera = WorldController.findObject("Camera");
         camera.transform.setPosition(new Vector3(12, 60, 4));
-        frames(activity, () -> chunks().size() == 2);
+        g.until(() -> chunks().size() == 2);
         assertNotNull(chunkAt(8, 0));
         camera.transform.setPosition(new Vector3(4, 60, 4));
-        Host.frames(activity, 5);
+        g.frames(5);
         assertEquals(3, WorldController.loadedWorld.getObjects().size());
 
         WorldController.loadEmpty();
-        frames(activity, () -> ChunkController.getBlock(1, 30, 1) == -1 && ChunkController.getBlock(9, 30, 1) == -1);
+        g.until(() -> ChunkController.getBlock(1, 30, 1) == -1 && ChunkController.getBlock(9, 30, 1) == -1);
     }
 }

@@ -1,9 +1,6 @@
 package com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components;
 
 import com.evvolia.needforspeed.Activities.Main.Game;
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
-import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Transform.Transform;
@@ -17,21 +14,18 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjectComponentsTest {
 
-    private static final String PROBE = "\"components\": [" + Probe.json() + "]";
-
     @Test
-    public void componentsRunEveryFrameAndADisabledObjectSwitchesOffItsSubtree() throws Exception {
-        String world = Game.write("{\"objects\": [{\"name\": \"On\", " + PROBE + ", \"children\": ["
-                + "{\"name\": \"Off\", \"enabled\": false, " + PROBE + ", \"children\": [{\"name\": \"Under off\", " + PROBE + "}]}]}]}");
-        MainActivity activity = Host.start(world);
-        ProjectFiles.frameUntil(activity, "On");
-        Host.frames(activity, 2);
+    public void componentsRunEveryFrameAndADisabledObjectSwitchesOffItsSubtree() {
+        String probe = comps(Probe.json());
+        Game g = Game.start(obj("On", probe, kids(obj("Off", "'enabled':false", probe, kids(obj("Under off", probe))))));
+        g.frames(2);
 
         assertEquals(Arrays.asList("preUpdate", "parallelStart", "update", "posUpdate", "preUpdate", "parallelUpdate", "update", "posUpdate"),
                 Probe.of("On").subList(1, 9));
@@ -43,14 +37,14 @@ public class ObjectComponentsTest {
         on.componentAtUnsafe(0).enabled = false;
         WorldController.findObject("Off").setEnabled(true);
         int before = Probe.of("On").size();
-        Host.frames(activity, 1);
+        g.frames(1);
         assertEquals(Arrays.asList("disabledPreUpdate", "parallelDisabledUpdate", "disabledUpdate"), Probe.of("On").subList(before, before + 3));
         assertTrue(Probe.of("Under off").contains("parallelStart"));
     }
 
     @Test
     public void aComponentWhoseObjectIsGoneIsDropped() {
-        MainActivity activity = Game.start().activity;
+        Game g = Game.start();
         Probe orphan = new Probe() {
             public String getTittle() {
                 return "Orphan";
@@ -60,7 +54,7 @@ public class ObjectComponentsTest {
         GameObject holder = new GameObject("Holder", new Transform(), null);
         Probe removed = new Probe();
         holder.addComponent(removed);
-        Host.frames(activity, 3);
+        g.frames(3);
 
         int orphanLogs = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
@@ -68,7 +62,7 @@ public class ObjectComponentsTest {
         assertEquals(1, orphanLogs);
         holder.removeComponent(removed);
         int calls = Probe.of("Holder").size();
-        Host.frames(activity, 2);
+        g.frames(2);
         assertEquals("onDetach", Probe.of("Holder").get(calls - 1));
         assertEquals(calls, Probe.of("Holder").size());
     }

@@ -1,16 +1,12 @@
 package com.evvolia.needforspeed.Engines.Engine.Vertex.Data;
 
-import com.evvolia.needforspeed.Activities.Main.Host;
-import com.evvolia.needforspeed.Activities.Main.MainActivity;
+import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
-import com.evvolia.needforspeed.Core.Components.ProjectController.ProjectController;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ObjController.ObjConverter;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Manager.VertexManager;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
-import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
-import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngineTest;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 import com.evvolia.needforspeed.Engines.Native.Base.NativeFloatBuffer;
 
@@ -68,7 +64,7 @@ public class VertexFileTest {
     }
 
     private static File save(String name) throws Exception {
-        File file = new File(ProjectController.getLoadedProjectLocation(RuntimeEnvironment.getApplication()), "Meshes/" + name + ".vertex");
+        File file = new File(ProjectFiles.folder(), "Meshes/" + name + ".vertex");
         file.getParentFile().mkdirs();
         assertTrue(VertexSerializer.serializeToFile(file, cube()));
         return file;
@@ -78,15 +74,13 @@ public class VertexFileTest {
     public void meshSavedAsVertexFileIsDrawnFromItByAWorld() throws Exception {
         save("vx1");
         Vertex cube = cube();
-        ProjectFiles.write("Materials/vx1.material", "{\"shaderName\": \"PBR/Standard\"}");
-        MainActivity activity = GraphicsEngineTest.start("vx1", "", "", "{\"name\": \"Vx1\", \"components\": [{\"serializedName\": \"ModelRenderer\","
-                + " \"meshFile\": \"Meshes/vx1.vertex\", \"materialFile\": \"Materials/vx1.material\", \"batchingChannel\": \"Disabled\"}]}");
+        Game g = Game.view("", "", Game.obj("Vx1", Game.comps(ProjectFiles.renderer("Meshes/vx1.vertex", "vx1", "'batchingChannel':'Disabled'"))));
         RecordingOGL gl = RecordingOGL.last;
-        Host.frames(activity, 2);
+        g.frames(2);
         gl.drawnIndices.clear();
-        Host.frames(activity, 1);
+        g.frames(1);
 
-        Vertex read = ((ModelRenderer) WorldController.findObject("Vx1").findComponent(Component.Type.ModelRenderer)).getVertex();
+        Vertex read = ((ModelRenderer) Game.find("Vx1").findComponent(Component.Type.ModelRenderer)).getVertex();
         assertArrayEquals(floats(cube.getVertices()), floats(read.getVertices()), 0);
         assertArrayEquals(floats(cube.getNormals()), floats(read.getNormals()), 0);
         assertArrayEquals(floats(cube.getUVs()), floats(read.getUVs()), 0);
