@@ -17,25 +17,6 @@ public class Camera extends Component {
         this.component.setRuntime(this);
     }
 
-    @Override
-    @IgnoreAutoComplete
-    public boolean componentClassMatch(Component first, Component second) {
-        return super.componentClassMatch(first, second, Camera.class);
-    }
-
-    @Override
-    @IgnoreAutoComplete
-    public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
-        return this.component;
-    }
-
-    /**
-     * The number of post-process filters on the camera's image.
-     */
-    public int filterCount() {
-        return component.loadedFilters.size();
-    }
-
     /**
      * The filter at the index, in the order they are applied; its wrapper class tells its kind
      * (FilterBloom, FilterStrength...).

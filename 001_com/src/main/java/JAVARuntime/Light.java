@@ -49,16 +49,4 @@ public class Light extends Component {
     public void setDistance(float distance) {
         component.distance = distance;
     }
-
-    @Override
-    @IgnoreAutoComplete
-    public boolean componentClassMatch(Component first, Component second) {
-        return super.componentClassMatch(first, second, Light.class);
-    }
-
-    @Override
-    @IgnoreAutoComplete
-    public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
-        return this.component;
-    }
 }

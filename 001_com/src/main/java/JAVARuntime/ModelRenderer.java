@@ -26,16 +26,4 @@ public class ModelRenderer extends Component {
         this.component = component;
         this.component.setRuntime(this);
     }
-
-    @Override
-    @IgnoreAutoComplete
-    public boolean componentClassMatch(Component first, Component second) {
-        return super.componentClassMatch(first, second, ModelRenderer.class);
-    }
-
-    @Override
-    @IgnoreAutoComplete
-    public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
-        return this.component;
-    }
 }

@@ -35,16 +35,4 @@ public class SUIButton extends Component {
         Thread.requestEngineThread();
         return component.isDown();
     }
-
-    @Override
-    @IgnoreAutoComplete
-    public boolean componentClassMatch(Component first, Component second) {
-        return super.componentClassMatch(first, second, SUIButton.class);
-    }
-
-    @Override
-    @IgnoreAutoComplete
-    public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
-        return this.component;
-    }
 }

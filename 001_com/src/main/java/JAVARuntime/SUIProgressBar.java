@@ -43,16 +43,4 @@ public class SUIProgressBar extends Component {
         Thread.requestEngineThread();
         component.setMaxValue(value);
     }
-
-    @Override
-    @IgnoreAutoComplete
-    public boolean componentClassMatch(Component first, Component second) {
-        return super.componentClassMatch(first, second, SUIProgressBar.class);
-    }
-
-    @Override
-    @IgnoreAutoComplete
-    public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
-        return this.component;
-    }
 }

@@ -79,16 +79,4 @@ public class SUIRect extends Component {
             throw new RuntimeException(e.getMessage(), e);
         }
     }
-
-    @Override
-    @IgnoreAutoComplete
-    public boolean componentClassMatch(Component first, Component second) {
-        return super.componentClassMatch(first, second, SUIRect.class);
-    }
-
-    @Override
-    @IgnoreAutoComplete
-    public com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
-        return this.component;
-    }
 }

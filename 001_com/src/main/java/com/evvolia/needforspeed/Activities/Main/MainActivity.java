@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 
 import com.evvolia.needforspeed.Core.Components.Application.ActivityComunication;
 import com.evvolia.needforspeed.Core.Components.Application.Application;
@@ -93,7 +94,14 @@ public class MainActivity extends Activity implements ActivityComunication {
         else
             WorldController.loadEmpty();
 
-        surfaceView = new GLSurfaceView(this);
+        surfaceView = new GLSurfaceView(this) {
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                // Queued first, so the GL thread runs it before it lets the surface go.
+                queueEvent(Engine::surfaceDestroyed);
+                super.surfaceDestroyed(holder);
+            }
+        };
         surfaceView.setEGLContextClientVersion(Core.settingsController.engine.oglVersion == OGLVersion.GL2 ? 2 : 3);
         surfaceView.setRenderer(renderer);
         surfaceView.setOnTouchListener((view, event) -> Input.onTouchEvent(event));

@@ -30,17 +30,6 @@ public class GameController {
         state = State.Stopped;
     }
 
-    /**
-     * True while running, paused included.
-     */
-    public static boolean isRunning() {
-        return state != State.Stopped;
-    }
-
-    public static boolean isPaused() {
-        return state == State.Paused;
-    }
-
     public static boolean isRunningExcludePaused() {
         return state == State.Running;
     }

@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.function.IntFunction;
 
 /**
  * Writes comments and named number buffers as a plain text stream that StreamDeserializer reads
@@ -52,42 +53,27 @@ public class StreamSerializer {
     public void append(String id, NativeFloatBuffer buffer) {
         if (buffer == null) return;
         FloatBuffer data = buffer.toFloatBuffer();
-        int size = buffer.capacity();
-        writeLine("F " + id + " " + size);
-        StringBuilder line = new StringBuilder();
-        int inLine = 0;
-        for (int i = 0; i < size; ) {
-            float value = data.get(i);
-            int run = 1;
-            while (i + run < size && Float.compare(data.get(i + run), value) == 0) run++;
-            if (run >= MIN_RUN) {
-                line.append(run).append('*').append(value).append(' ');
-                i += run;
-            } else {
-                line.append(value).append(' ');
-                i++;
-            }
-            if (++inLine >= VALUES_PER_LINE) {
-                writeLine(line.toString().trim());
-                line.setLength(0);
-                inLine = 0;
-            }
-        }
-        if (line.length() > 0) writeLine(line.toString().trim());
-        writeLine("E");
+        appendBuffer("F " + id, buffer.capacity(), data::get);
     }
 
     public void append(String id, NativeIntBuffer buffer) {
         if (buffer == null) return;
         IntBuffer data = buffer.toIntBuffer();
-        int size = buffer.capacity();
-        writeLine("I " + id + " " + size);
+        appendBuffer("I " + id, buffer.capacity(), data::get);
+    }
+
+    /**
+     * Writes the head, the values (a run of at least MIN_RUN equal values as count*value) and the
+     * end line.
+     */
+    private void appendBuffer(String head, int size, IntFunction<Object> valueAt) {
+        writeLine(head + " " + size);
         StringBuilder line = new StringBuilder();
         int inLine = 0;
         for (int i = 0; i < size; ) {
-            int value = data.get(i);
+            Object value = valueAt.apply(i);
             int run = 1;
-            while (i + run < size && data.get(i + run) == value) run++;
+            while (i + run < size && valueAt.apply(i + run).equals(value)) run++;
             if (run >= MIN_RUN) {
                 line.append(run).append('*').append(value).append(' ');
                 i += run;

@@ -115,7 +115,6 @@ public class Camera extends Component implements Serializable {
     private final Vector3 renderPosition = new Vector3();
     private final Vector3 renderDirection = new Vector3(0, 0, -1);
     private final Vector3 tmpCenter = new Vector3();
-    private JAVARuntime.Component run;
 
     public Camera() {
         super(SERIALIZED_NAME);
@@ -176,10 +175,6 @@ public class Camera extends Component implements Serializable {
 
     public float[] getViewMatrix() {
         return viewMatrix;
-    }
-
-    public float[] getViewProjectionMatrix() {
-        return viewProjectionMatrix;
     }
 
     // Visibility
@@ -341,25 +336,12 @@ public class Camera extends Component implements Serializable {
     }
 
     @Override
-    public String getTittle() {
-        return SERIALIZED_NAME;
-    }
-
-    @Override
     public Type getType() {
         return Type.Camera;
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null) {
-            return run = new JAVARuntime.Camera(this);
-        }
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.Camera(this);
     }
 }

@@ -117,7 +117,6 @@ public class Light extends Component implements Serializable {
 
     private final Vector3 globalPosition = new Vector3();
     private final Vector3 tmpCenter = new Vector3();
-    private JAVARuntime.Component run;
 
     public Light() {
         super(SERIALIZED_NAME);
@@ -224,23 +223,12 @@ public class Light extends Component implements Serializable {
     }
 
     @Override
-    public String getTittle() {
-        return SERIALIZED_NAME;
-    }
-
-    @Override
     public Component.Type getType() {
         return Component.Type.Light;
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null) return run = new JAVARuntime.Light(this);
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.Light(this);
     }
 }

@@ -155,11 +155,6 @@ public class STerrain extends Component implements Serializable {
     }
 
     @Override
-    public String getTittle() {
-        return SERIALIZED_NAME;
-    }
-
-    @Override
     public Type getType() {
         return Type.STerrain;
     }

@@ -55,11 +55,6 @@ public class SkinnedModelRenderer extends Component implements Serializable {
     }
 
     @Override
-    public String getTittle() {
-        return SERIALIZED_NAME;
-    }
-
-    @Override
     public Type getType() {
         return Type.SkinnedModelRenderer;
     }

@@ -43,7 +43,6 @@ public class VehicleWheel extends Component {
 
     private float torque;
     private float steer;
-    private JAVARuntime.Component run;
 
     public VehicleWheel() {
         super(SERIALIZED_NAME);
@@ -78,14 +77,7 @@ public class VehicleWheel extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null)
-            return run = new JAVARuntime.VehicleWheel(this);
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.VehicleWheel(this);
     }
 }

@@ -36,6 +36,7 @@ public abstract class Component {
     public GameObject gameObject;
     public boolean enabled = true;
     public boolean privatedComponentParallelStartRunned = false;
+    private JAVARuntime.Component run;
 
     public Component(String serializedName) {
         this.serializedName = serializedName;
@@ -104,9 +105,19 @@ public abstract class Component {
     }
 
     public void setRuntime(JAVARuntime.Component run) {
+        this.run = run;
     }
 
+    /**
+     * The script wrapper, made once by newRuntime; null for a component that has none.
+     */
     public JAVARuntime.Component toJAVARuntime() {
+        if (run == null)
+            run = newRuntime();
+        return run;
+    }
+
+    protected JAVARuntime.Component newRuntime() {
         return null;
     }
 

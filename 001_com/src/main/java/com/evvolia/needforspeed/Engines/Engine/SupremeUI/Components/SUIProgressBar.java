@@ -36,7 +36,6 @@ public class SUIProgressBar extends Component {
     private float value = 0;
     @Expose
     private float maxValue = 100;
-    private JAVARuntime.Component run;
 
     public SUIProgressBar() {
         super(SERIALIZED_NAME);
@@ -72,14 +71,7 @@ public class SUIProgressBar extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null)
-            return run = new JAVARuntime.SUIProgressBar(this);
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.SUIProgressBar(this);
     }
 }

@@ -56,7 +56,6 @@ public class SUIRect extends Component {
     private int preUpdateFrame = -1;
     private int updateFrame = -1;
     private SUICoordinatorWorker coordinatorWorker;
-    private JAVARuntime.Component run;
 
     public SUIRect() {
         super(SERIALIZED_NAME);
@@ -144,14 +143,7 @@ public class SUIRect extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null)
-            return run = new JAVARuntime.SUIRect(this);
-        return run;
+    protected JAVARuntime.Component newRuntime() {
+        return new JAVARuntime.SUIRect(this);
     }
 }

@@ -14,7 +14,6 @@ public abstract class SUITouchComponent extends Component {
     protected SUIEventEntry eventEntry = new SUIEventEntry();
 
     private boolean pressed, down, up;
-    private JAVARuntime.Component run;
 
     public SUITouchComponent(String serializedName) {
         super(serializedName);
@@ -43,22 +42,5 @@ public abstract class SUITouchComponent extends Component {
 
     public SUIEventEntry getEventEntry() {
         return eventEntry;
-    }
-
-    /**
-     * The script wrapper of this component, made once.
-     */
-    protected abstract JAVARuntime.Component newRuntime();
-
-    @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        this.run = run;
-    }
-
-    @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (run == null)
-            run = newRuntime();
-        return run;
     }
 }

@@ -1,5 +1,7 @@
 package com.evvolia.needforspeed.Engines.Engine.Vertex.Manager;
 
+import com.evvolia.needforspeed.Engines.Engine.LowPriorityTask.LPTask;
+import com.evvolia.needforspeed.Engines.Engine.LowPriorityTask.LPTaskController;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Utils.SimplifyMesh;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
 
@@ -15,6 +17,7 @@ import java.util.Map;
 public class LODVertexManager {
 
     public static final Object BLOCK = new Object();
+    static { LPTaskController.addTask(new LPTask() { @Override public void lpExecute() { lpUpdate(); }}); }
 
     /**
      * Tracks one source mesh, keyed by its file, plus its LODs by tag. The map and list must

@@ -6,7 +6,6 @@ import JAVARuntime.Texture;
 
 import com.evvolia.needforspeed.Engines.Engine.ClassInspector.InternalDisplayableClass;
 import com.evvolia.needforspeed.Engines.Engine.Color.ColorINT;
-import com.evvolia.needforspeed.Engines.Engine.Material.EntryNotFoundException;
 import com.evvolia.needforspeed.Engines.Engine.Material.Material;
 import com.evvolia.needforspeed.Engines.Engine.Texture.Manager.TextureManager;
 import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
@@ -18,11 +17,11 @@ import com.evvolia.needforspeed.Engines.Graphics.Generic.ShaderAttributes;
 import com.evvolia.needforspeed.Engines.Graphics.Generic.ShaderBinder;
 import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngine;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Deferred.SerializableShaderEntry;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Transparent.TransparentSelfIluminBinder;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Graphics.RuntimeShading.Shader;
 import com.evvolia.needforspeed.Engines.Utils.Mathematicals.Mathf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class SelfIluminBinder extends ShaderBinder {
     public boolean discardEdges = false;
 
     @Order(idx = 10)
-    public UVs uv = new UVs();
+    public TransparentSelfIluminBinder.UVs uv = new TransparentSelfIluminBinder.UVs();
 
     private final boolean drawInFront;
 
@@ -276,97 +275,5 @@ public class SelfIluminBinder extends ShaderBinder {
         c.diffuse = this.diffuse.copy();
         c.uv = this.uv.copy();
         return c;
-    }
-
-    /**
-     * Every declared field is a JAVARuntime.Vector2 whose name is both the saved key and the
-     * lookup name.
-     */
-    @InternalDisplayableClass
-    public static class UVs {
-        @Order(idx = 0)
-        public JAVARuntime.Vector2 albedoTilling = new JAVARuntime.Vector2(1.0f);
-
-        @Order(idx = 1)
-        public JAVARuntime.Vector2 albedoOffset = new JAVARuntime.Vector2();
-
-        @Order(idx = 3)
-        public JAVARuntime.Vector2 heightTilling = new JAVARuntime.Vector2(1.0f);
-
-        @Order(idx = 4)
-        public JAVARuntime.Vector2 heightOffset = new JAVARuntime.Vector2();
-
-        public void saveData(List<SerializableShaderEntry> dataList, List<SerializableShaderEntry> usedEntries) {
-            Field[] fields = UVs.class.getDeclaredFields();
-            for (Field field : fields) {
-                SerializableShaderEntry entry = SerializableShaderEntry.findOrCreate(field.getName(), "Vector2", dataList);
-                try {
-                    JAVARuntime.Vector2 value = (JAVARuntime.Vector2) field.get(this);
-                    if (value != null) {
-                        SerializableShaderEntry.setData(entry, value.instance);
-                        usedEntries.add(entry);
-                    }
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-
-        public void restoreData(List<SerializableShaderEntry> dataList) {
-            Field[] fields = UVs.class.getDeclaredFields();
-            for (Field field : fields) {
-                SerializableShaderEntry entry = SerializableShaderEntry.find(field.getName(), "Vector2", dataList);
-                if (entry != null) {
-                    Vector2 vector2 = SerializableShaderEntry.vec2FromData(entry);
-                    if (vector2 != null) {
-                        try {
-                            field.set(this, vector2.toJAVARuntime());
-                        } catch (IllegalAccessException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
-            }
-        }
-
-        public Vector2 findVector2(String entry) {
-            for (Field field : UVs.class.getDeclaredFields()) {
-                if (field.getName().equalsIgnoreCase(entry)) {
-                    try {
-                        return ((JAVARuntime.Vector2) field.get(this)).instance;
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            throw new EntryNotFoundException("Entry not found: " + entry);
-        }
-
-        public void setVector2(String entry, Vector2 vector2) {
-            for (Field field : UVs.class.getDeclaredFields()) {
-                if (field.getName().equalsIgnoreCase(entry)) {
-                    try {
-                        field.set(this, vector2.toJAVARuntime());
-                        return;
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            throw new EntryNotFoundException("Entry not found: " + entry);
-        }
-
-        public UVs copy() {
-            UVs c = new UVs();
-            for (Field field : UVs.class.getDeclaredFields()) {
-                try {
-                    Object value = field.get(this);
-                    field.set(c, value instanceof JAVARuntime.Vector2 ? ((JAVARuntime.Vector2) value).copy() : value);
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
-                }
-            }
-            return c;
-        }
     }
 }
