@@ -8,6 +8,7 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObj
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 /**
  * Holds the loaded world and changes it. A load runs on the engine thread between frames:
@@ -105,7 +106,8 @@ public class WorldController {
             return;
         }
         prepareLoad(loadedWorld);
-        linkComponents(world.getObjects());
+        // Each component's object is set before loadAsync reads it.
+        eachComponent(world.getObjects(), (o, component) -> component.gameObject = o);
         if (schedule.mode == LoadMode.Async) {
             new Thread(new Runnable() {
                 @Override
@@ -164,35 +166,25 @@ public class WorldController {
     }
 
     /**
-     * Sets each component's object before loadAsync reads it.
+     * Hands each component of the trees, with its object, to visit.
      */
-    private static void linkComponents(List<GameObject> objects) {
+    private static void eachComponent(List<GameObject> objects, BiConsumer<GameObject, Component> visit) {
         for (int i = 0; i < objects.size(); i++) {
             GameObject o = objects.get(i);
             int c = o.componentCountUnsafe();
             for (int j = 0; j < c; j++)
-                o.componentAtUnsafe(j).gameObject = o;
-            linkComponents(o.getChildren());
+                visit.accept(o, o.componentAtUnsafe(j));
+            eachComponent(o.getChildren(), visit);
         }
-    }
-
-    private static int countAsync(List<GameObject> objects) {
-        int count = 0;
-        for (int i = 0; i < objects.size(); i++) {
-            GameObject o = objects.get(i);
-            int c = o.componentCountUnsafe();
-            for (int j = 0; j < c; j++)
-                count += o.componentAtUnsafe(j).countAsync();
-            count += countAsync(o.getChildren());
-        }
-        return count;
     }
 
     /**
      * Runs every component's loadAsync, with the progress over all counted steps.
      */
     private static void loadComponents(World world) {
-        final int total = countAsync(world.getObjects());
+        final int[] counted = {0};
+        eachComponent(world.getObjects(), (o, component) -> counted[0] += component.countAsync());
+        final int total = counted[0];
         AWLL listener = new AWLL() {
             private int finished = 0;
 
@@ -214,22 +206,12 @@ public class WorldController {
                     loadProgress = Math.min(1, finished / (float) total);
             }
         };
-        loadComponents(world.getObjects(), listener);
-    }
-
-    private static void loadComponents(List<GameObject> objects, AWLL listener) {
-        for (int i = 0; i < objects.size(); i++) {
-            GameObject o = objects.get(i);
-            int c = o.componentCountUnsafe();
-            for (int j = 0; j < c; j++) {
-                Component component = o.componentAtUnsafe(j);
-                try {
-                    component.loadAsync(listener);
-                } catch (Exception e) {
-                    Console.log(e);
-                }
+        eachComponent(world.getObjects(), (o, component) -> {
+            try {
+                component.loadAsync(listener);
+            } catch (Exception e) {
+                Console.log(e);
             }
-            loadComponents(o.getChildren(), listener);
-        }
+        });
     }
 }

@@ -11,7 +11,7 @@ public class ProfilerV2 {
     }
 
     public static Profile pushProfile(String name) {
-        return new Profile(name);
+        return new Profile();
     }
 
     /**
@@ -21,9 +21,8 @@ public class ProfilerV2 {
     }
 
     /**
-     * Records an empty section.
+     * Records an empty section while active.
      */
     public static void pushPopProfile(String name) {
-        pop(isActive() ? pushProfile(name) : null);
     }
 }

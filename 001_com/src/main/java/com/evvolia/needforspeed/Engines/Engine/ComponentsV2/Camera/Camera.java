@@ -10,7 +10,6 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Diction
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Screen;
-import com.evvolia.needforspeed.Engines.Engine.Vector.AABB;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
 import com.evvolia.needforspeed.Engines.Graphics.FBOS.FrameBuffer;
@@ -192,21 +191,10 @@ public class Camera extends Component implements Serializable {
      */
     public boolean isVisible(Vertex vertex, float[] modelMatrix) {
         if (vertex == null) return false;
-        AABB box = vertex.getBoundingBox();
-        Vector3 center = tmpCenter;
-        synchronized (center) {
-            box.getCenter(center);
-            float x = center.x, y = center.y, z = center.z;
-            float[] m = modelMatrix;
-            center.set(m[0] * x + m[4] * y + m[8] * z + m[12], m[1] * x + m[5] * y + m[9] * z + m[13], m[2] * x + m[6] * y + m[10] * z + m[14]);
-            float scale = Math.max(columnLength(m, 0), Math.max(columnLength(m, 1), columnLength(m, 2)));
-            return isSphereVisible(center, box.getRadius() * scale);
+        synchronized (tmpCenter) {
+            float radius = vertex.getBoundingBox().placeSphere(modelMatrix, tmpCenter);
+            return isSphereVisible(tmpCenter, radius);
         }
-    }
-
-    private static float columnLength(float[] m, int column) {
-        float x = m[column * 4], y = m[column * 4 + 1], z = m[column * 4 + 2];
-        return (float) Math.sqrt(x * x + y * y + z * z);
     }
 
     /**

@@ -8,7 +8,6 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Diction
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
-import com.evvolia.needforspeed.Engines.Engine.Vector.AABB;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
 import com.google.gson.annotations.Expose;
@@ -155,20 +154,10 @@ public class Light extends Component implements Serializable {
     public boolean isVisible(Vertex vertex, float[] modelMatrix) {
         if (type == Type.Sun) return true;
         if (vertex == null) return false;
-        AABB box = vertex.getBoundingBox();
-        Vector3 center = tmpCenter;
-        synchronized (center) {
-            box.getCenter(center);
-            float x = center.x, y = center.y, z = center.z;
-            float[] m = modelMatrix;
-            float cx = m[0] * x + m[4] * y + m[8] * z + m[12], cy = m[1] * x + m[5] * y + m[9] * z + m[13], cz = m[2] * x + m[6] * y + m[10] * z + m[14];
-            float scale = 0;
-            for (int c = 0; c < 3; c++) {
-                scale = Math.max(scale, (float) Math.sqrt(m[c * 4] * m[c * 4] + m[c * 4 + 1] * m[c * 4 + 1] + m[c * 4 + 2] * m[c * 4 + 2]));
-            }
+        synchronized (tmpCenter) {
+            float radius = vertex.getBoundingBox().placeSphere(modelMatrix, tmpCenter);
             float range = type == Type.Point ? diameter / 2f : distance;
-            float dx = cx - globalPosition.x, dy = cy - globalPosition.y, dz = cz - globalPosition.z;
-            return Math.sqrt(dx * dx + dy * dy + dz * dz) - box.getRadius() * scale <= range;
+            return tmpCenter.distance(globalPosition) - radius <= range;
         }
     }
 
