@@ -18,7 +18,6 @@ import com.evvolia.needforspeed.Engines.Graphics.BaseShader.BaseShaderManager;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.PosTemplates;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.ShaderDictionary;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
-import com.evvolia.needforspeed.Engines.Graphics.Utils.FSQ;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,19 +101,10 @@ public class GraphicsEngine {
     }
 
     /**
-     * Textures shown on screen as small quads while enabled (off by default); the list is
-     * emptied every frame.
+     * Debug views of textures; the game shows none.
      */
     public static class Debug {
-        public static boolean enabled = false;
-        private static final List<TextureInstance> textures = new ArrayList<>();
-        private static FSQ quad;
-
         public static void addDebug(TextureInstance texture) {
-            if (!enabled || texture == null) return;
-            synchronized (textures) {
-                textures.add(texture);
-            }
         }
     }
 
@@ -177,20 +167,9 @@ public class GraphicsEngine {
     }
 
     /**
-     * Draws the debug textures of this frame side by side along the bottom of the screen.
+     * The game draws no debug textures over its render.
      */
     public static void drawQuadWithRender() {
-        synchronized (Debug.textures) {
-            if (Debug.textures.isEmpty()) return;
-            if (Debug.quad == null) {
-                Debug.quad = new FSQ();
-                Debug.quad.load("Engine/Primitives/Models/fsq.obj");
-            }
-            float size = 1f / Math.max(4, Debug.textures.size());
-            for (int i = 0; i < Debug.textures.size(); i++) {
-                Debug.quad.draw(Debug.textures.get(i), size, size, i * size, 1 - size);
-            }
-        }
     }
 
     /**
@@ -200,19 +179,15 @@ public class GraphicsEngine {
     }
 
     /**
-     * End of frame: lets go of the frame's debug textures.
+     * End of frame: nothing is held past the frame.
      */
     public static void freeMemory() {
-        synchronized (Debug.textures) {
-            Debug.textures.clear();
-        }
     }
 
     /**
-     * The context is gone: the debug quad's and the renderer's GL objects went with it.
+     * The context is gone: the renderer's GL objects went with it.
      */
     public static void lostContext() {
-        Debug.quad = null;
         renderer.lostContext();
     }
 

@@ -68,7 +68,6 @@ public class JavaComponent extends Component {
     @Expose
     public JsonObject fields = new JsonObject();
 
-    private JAVARuntime.Component script;
     private boolean failed = false;
     private boolean bound = false;
     private boolean started = false;
@@ -98,7 +97,7 @@ public class JavaComponent extends Component {
             return;
         try {
             startOnce();
-            JavaJar.execute(script, JavaJar.Callback.PreRepeat);
+            JavaJar.execute(toJAVARuntime(), JavaJar.Callback.PreRepeat);
         } catch (Throwable e) {
             Console.log(e);
         }
@@ -111,9 +110,9 @@ public class JavaComponent extends Component {
         try {
             if (GameController.isRunningExcludePaused()) {
                 startOnce();
-                JavaJar.execute(script, JavaJar.Callback.Repeat);
+                JavaJar.execute(toJAVARuntime(), JavaJar.Callback.Repeat);
             } else {
-                JavaJar.execute(script, JavaJar.Callback.StoppedRepeat);
+                JavaJar.execute(toJAVARuntime(), JavaJar.Callback.StoppedRepeat);
             }
         } catch (Throwable e) {
             Console.log(e);
@@ -123,7 +122,7 @@ public class JavaComponent extends Component {
     private void startOnce() {
         if (!started) {
             started = true;
-            JavaJar.execute(script, JavaJar.Callback.Start);
+            JavaJar.execute(toJAVARuntime(), JavaJar.Callback.Start);
         }
     }
 
@@ -131,18 +130,19 @@ public class JavaComponent extends Component {
      * Makes and binds the script the first time; false when it cannot be made.
      */
     private boolean bind(GameObject object) {
-        if (toJAVARuntime() == null)
+        JAVARuntime.Component script = toJAVARuntime();
+        if (script == null)
             return false;
         if (!bound) {
             bound = true;
             script.myObject = object.toJAVARuntime();
             script.myTransform = object.transform.toJAVARuntime();
-            setFields();
+            setFields(script);
         }
         return true;
     }
 
-    private void setFields() {
+    private void setFields(JAVARuntime.Component script) {
         for (Map.Entry<String, JsonElement> entry : fields.entrySet()) {
             try {
                 Field field = script.getClass().getField(entry.getKey());
@@ -190,25 +190,20 @@ public class JavaComponent extends Component {
         return c;
     }
 
-    @Override
-    public void setRuntime(JAVARuntime.Component run) {
-        script = run;
-    }
-
     /**
-     * The script, made on first call; null when its class cannot be made (reported once).
+     * The script, made once; null when its class cannot be made (reported once).
      */
     @Override
-    public JAVARuntime.Component toJAVARuntime() {
-        if (script == null && !failed) {
-            try {
-                String name = scriptClass.contains(".") ? scriptClass : "JAVARuntime." + scriptClass;
-                script = (JAVARuntime.Component) Class.forName(name).getDeclaredConstructor().newInstance();
-            } catch (Throwable e) {
-                failed = true;
-                Console.logError("Script " + scriptClass + " cannot be made: " + e);
-            }
+    protected JAVARuntime.Component newRuntime() {
+        if (failed)
+            return null;
+        try {
+            String name = scriptClass.contains(".") ? scriptClass : "JAVARuntime." + scriptClass;
+            return (JAVARuntime.Component) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (Throwable e) {
+            failed = true;
+            Console.logError("Script " + scriptClass + " cannot be made: " + e);
+            return null;
         }
-        return script;
     }
 }
