@@ -21,11 +21,4 @@ public class CameraFilter {
         this.filter = filter;
         this.camera = camera;
     }
-
-    /**
-     * The filter's type name, e.g. "Bloom".
-     */
-    public String getTittle() {
-        return filter.getTittle();
-    }
 }

@@ -4,21 +4,18 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObj
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 
 /**
- * Where a ray hit, how far along the ray, and the object that was hit.
+ * A ray's hit: how far along the ray, and the object that was hit.
  */
 public class LaserHit {
 
-    private final Vector3 point;
     private final float distance;
     private GameObject gameObject;
 
+    /**
+     * The hit point is not kept: the callers compare hits by distance.
+     */
     public LaserHit(Vector3 point, float distance) {
-        this.point = point;
         this.distance = distance;
-    }
-
-    public Vector3 getPoint() {
-        return point;
     }
 
     /**

@@ -90,13 +90,6 @@ public class GPUPlatform {
         return loaded;
     }
 
-    /**
-     * The GL version found by load (before load, GL2).
-     */
-    public static Engine.OGLVersion getOGLVersion() {
-        return oglVersion;
-    }
-
     public static int getMaxDrawBuffers() {
         return maxDrawBuffers;
     }
