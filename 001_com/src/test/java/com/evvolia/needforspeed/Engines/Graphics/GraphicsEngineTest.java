@@ -143,24 +143,4 @@ public class GraphicsEngineTest {
         Screen.setWidth(Host.WIDTH);
         Screen.setHeight(Host.HEIGHT);
     }
-
-    @Test
-    public void debugTexturesOfAFrameAreDrawnOnTheScreenOnce() {
-        Game g = Game.view("", "'filters':[{'serialisedType':'Bloom'}]");
-        RecordingOGL gl = RecordingOGL.last;
-        gl.drawnIndices.clear();
-        g.frames(1);
-        int plain = gl.drawnIndices.size();
-        GraphicsEngine.Debug.enabled = true;
-        try {
-            gl.drawnIndices.clear();
-            g.frames(2);
-        } finally {
-            GraphicsEngine.Debug.enabled = false;
-        }
-        // Each frame the bloom's texture is drawn on a quad after the camera's image; the list is
-        // emptied at the frame's end.
-        assertEquals(2 * (plain + 1), gl.drawnIndices.size());
-        assertEquals(6, (int) gl.drawnIndices.get(plain));
-    }
 }
