@@ -1,22 +1,29 @@
 package com.evvolia.needforspeed.Engines.Graphics.OGL;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import com.evvolia.needforspeed.Activities.Main.Host;
+import com.evvolia.needforspeed.Core.Components.Settings.Engine.Engine.OGLVersion;
 import com.evvolia.needforspeed.Core.Core;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.GPUPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * GL's backends and what the platform reports through them.
@@ -25,8 +32,16 @@ import static org.junit.Assert.assertTrue;
 public class GLTest {
 
     @Test
-    public void callsReachGLESThroughTheBackendTheStartChose() throws NoSuchMethodException {
+    public void callsReachGLESThroughTheBackendTheStartChose() throws ReflectiveOperationException {
+        // A device reporting GL ES 3.1 gets the OGL31 backend.
+        ConfigurationInfo es31 = new ConfigurationInfo();
+        es31.reqGlEsVersion = 0x30001;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(es31);
         Host.start(null);
+        assertEquals(OGLVersion.GL31, Core.settingsController.engine.oglVersion);
+        Field ogl = GL.class.getDeclaredField("ogl");
+        ogl.setAccessible(true);
+        assertEquals(OGL31.class, ogl.get(null).getClass());
         // Robolectric's GLES hands out program names; the base OGL would answer 0.
         int first = GL.glCreateProgram();
         assertTrue(first > 0);
