@@ -27,6 +27,10 @@ public class Rewarded implements RewardAdUnit {
 
     @JRTExternalMethod
     public  void show(){
+        // A showing starts with no reward: the last showing's reward is not paid again.
+        onUserEarned.set(false);
+        rewardType = null;
+        rewardAmount = 0;
         error = AdsService.show(id, this::earned);
         displayError.set(error != null);
         onDisplayed.set(error == null);

@@ -76,6 +76,26 @@ public class AdsTest {
     }
 
     @Test
+    public void eachShowingOfARewardedAdStartsWithoutAReward() {
+        FullScreenAd<?>[] ads = ads("again");
+        for (int i = 1; i < 3; i++) {
+            RewardingAd<?> ad = (RewardingAd<?>) ads[i];
+            ad.load();
+            ad.show();
+            assertTrue(AdsService.grantReward(ad.getId(), "coins", 50));
+            ad.load();
+            ad.show();
+            assertFalse(ad.isOnUserEarned());
+            assertNull(ad.getRewardType());
+            assertEquals(0, ad.getRewardAmount());
+            assertTrue(AdsService.grantReward(ad.getId(), "gems", 5));
+            assertTrue(ad.isOnUserEarned());
+            assertEquals("gems", ad.getRewardType());
+            assertEquals(5, ad.getRewardAmount());
+        }
+    }
+
+    @Test
     public void showingAnAdThatIsNotLoadedGivesADisplayError() {
         for (FullScreenAd<?> ad : ads("early")) {
             ad.show();
