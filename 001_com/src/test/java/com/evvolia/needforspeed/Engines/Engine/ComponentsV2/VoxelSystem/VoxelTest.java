@@ -1,6 +1,7 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem;
 
 import com.evvolia.needforspeed.Activities.Main.Game;
+import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.ChunkSystem.VoxelChunk;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.Controller.ChunkController;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.DataSystem.ChunkUtils;
@@ -11,13 +12,18 @@ import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Compone
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.World.WorldController;
+import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.evvolia.needforspeed.Activities.Main.Game.*;
@@ -146,5 +152,29 @@ public class VoxelTest {
 
         WorldController.loadEmpty();
         g.until(() -> ChunkController.getBlock(1, 30, 1) == -1 && ChunkController.getBlock(9, 30, 1) == -1);
+    }
+
+    @Test
+    public void spawnedChunksAreDrawnWithTheSpawnersMaterialGrassAndRockInTheirOwnCells() throws Exception {
+        ProjectFiles.write("Materials/voxels.material", "{'shaderName':'PBR/Standard'}");
+        Game g = Game.view("", "", obj("Voxels", pos(4, 0, 20), comps(comp("VoxelChunkSpawner",
+                "'range':0,'chunkWidth':8,'materialFile':'Materials/voxels.material'"))));
+        g.until(() -> chunks().size() == 1);
+        VoxelChunk chunk = chunks().get(0);
+        RecordingOGL gl = RecordingOGL.last;
+        gl.drawnIndices.clear();
+        g.frames(1);
+        assertTrue(gl.drawnIndices.contains(chunk.activeVertex.getTriangles().capacity()));
+
+        // Top faces are grass (type 1), bottom faces at y 0 rock (type 2): the first and the
+        // second of the texture's 4 cells across.
+        FloatBuffer normals = chunk.activeVertex.getNormals().toFloatBuffer(), uvs = chunk.activeVertex.getUVs().toFloatBuffer();
+        Set<Float> top = new TreeSet<>(), bottom = new TreeSet<>();
+        for (int v = 0; v < uvs.capacity() / 2; v++) {
+            float ny = normals.get(3 * v + 1);
+            if (ny != 0) (ny > 0 ? top : bottom).add(uvs.get(2 * v));
+        }
+        assertEquals(new TreeSet<>(Arrays.asList(0f, 0.25f)), top);
+        assertEquals(new TreeSet<>(Arrays.asList(0.25f, 0.5f)), bottom);
     }
 }

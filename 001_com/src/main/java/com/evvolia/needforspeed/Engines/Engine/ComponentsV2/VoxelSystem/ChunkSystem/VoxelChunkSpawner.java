@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * Keeps voxel chunks around its object: each update, every chunk position on the chunk grid within
  * range chunks of the object (a square) that no chunk holds yet gets a new root object with a
- * {@link VoxelChunk} and a ModelRenderer. A position is spawned once.
+ * {@link VoxelChunk} and a ModelRenderer drawing with {@link #materialFile}. A position is spawned
+ * once.
  */
 public class VoxelChunkSpawner extends Component implements Serializable {
 
@@ -49,6 +50,9 @@ public class VoxelChunkSpawner extends Component implements Serializable {
     public int range = 2;
     @Expose
     public int chunkWidth = 16;
+    /** The material file the chunks are drawn with, as a ModelRenderer's materialFile. */
+    @Expose
+    public String materialFile;
 
     private final transient Set<Long> spawned = new HashSet<>();
     private transient boolean registered;
@@ -67,6 +71,7 @@ public class VoxelChunkSpawner extends Component implements Serializable {
         VoxelChunkSpawner c = new VoxelChunkSpawner();
         c.range = range;
         c.chunkWidth = chunkWidth;
+        c.materialFile = materialFile;
         return c;
     }
 
@@ -89,7 +94,7 @@ public class VoxelChunkSpawner extends Component implements Serializable {
                 VoxelChunk chunk = new VoxelChunk();
                 chunk.width = chunkWidth;
                 chunkObject.addComponent(chunk);
-                chunkObject.addComponent(new ModelRenderer());
+                chunkObject.addComponent(new ModelRenderer(null, materialFile));
                 WorldInstantiate.instantiate(chunkObject);
             }
         }

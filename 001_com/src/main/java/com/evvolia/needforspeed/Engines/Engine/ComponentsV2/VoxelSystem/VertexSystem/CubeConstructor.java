@@ -6,7 +6,10 @@ import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.VoxelSystem.DataSyst
  * Writes the faces of a unit cube at the block position held in {@link FaceCreationData}. The
  * block (x, y, z) spans x..x+1, y..y+1, z..z+1. Sides are named as seen looking toward +z: right
  * is -x, left is +x, top +y, bottom -y, front +z, back -z. Each face is a quad of four vertices,
- * counter-clockwise seen from outside, with one normal and UV 0..1 per vertex and two triangles.
+ * counter-clockwise seen from outside, with one normal per vertex and two triangles. The UVs span
+ * the block type's cell of the material's texture: the texture is a row of {@link #CELLS} equal
+ * cells across its width, and type t takes the t-th from the left (a type past CELLS starts again
+ * from the left).
  */
 public class CubeConstructor {
 
@@ -18,6 +21,7 @@ public class CubeConstructor {
     private static final float[] BACK = {1, 0, 0, 0, 0, 0, 0, 1, 0, 1, 1, 0};
     private static final float[] UV = {0, 0, 1, 0, 1, 1, 0, 1};
     private static final int[] QUAD = {0, 1, 2, 0, 2, 3};
+    private static final int CELLS = 4;
 
     public static void makeRightFace(FaceCreationData data) {
         face(data, RIGHT, -1, 0, 0);
@@ -64,7 +68,11 @@ public class CubeConstructor {
             d.normals[d.normalIndex++] = ny;
             d.normals[d.normalIndex++] = nz;
         }
-        for (float uv : UV) d.uvs[d.uvIndex++] = uv;
+        float cell = (d.blockType - 1) % CELLS;
+        for (int i = 0; i < 8; i += 2) {
+            d.uvs[d.uvIndex++] = (cell + UV[i]) / CELLS;
+            d.uvs[d.uvIndex++] = UV[i + 1];
+        }
         for (int q : QUAD) d.triangles[d.triangleIndex++] = first + q;
     }
 }
