@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, AtmosSkyboxRenderer.Listener {
 
-    private static final String SCREEN_QUAD = "Engine/Primitives/Models/fsq.obj";
+    static final String SCREEN_QUAD = "Engine/Primitives/Models/fsq.obj";
 
     private final SimpleSkyboxRenderer simpleSkybox = new SimpleSkyboxRenderer();
     private final AtmosSkyboxRenderer atmosSkybox = new AtmosSkyboxRenderer();

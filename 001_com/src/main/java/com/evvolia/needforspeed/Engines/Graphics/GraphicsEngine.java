@@ -11,6 +11,8 @@ import com.evvolia.needforspeed.Engines.Engine.Material.MaterialManager;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evvolia.needforspeed.Engines.Engine.Screen;
+import com.evvolia.needforspeed.Engines.Engine.SupremeUI.Components.SUIController;
+import com.evvolia.needforspeed.Engines.Engine.SupremeUI.Components.SUIRect;
 import com.evvolia.needforspeed.Engines.Engine.Texture.TextureInstance;
 import com.evvolia.needforspeed.Engines.Engine.Wireframe.WireframeRenderer;
 import com.evvolia.needforspeed.Engines.Engine.World.World;
@@ -54,14 +56,15 @@ public class GraphicsEngine {
     }
 
     /**
-     * The cameras, lights and terrains found in the world by the last preRender. "Unsafe": no
-     * lock; a reader keeps the list it started on, since preRender replaces the lists rather than
-     * changing them.
+     * The cameras, lights, terrains and UI rects found in the world by the last preRender.
+     * "Unsafe": no lock; a reader keeps the list it started on, since preRender replaces the lists
+     * rather than changing them.
      */
     public static class Scene {
         private static volatile List<Camera> cameras = new ArrayList<>();
         private static volatile List<Light> lights = new ArrayList<>();
         private static volatile List<STerrain> terrains = new ArrayList<>();
+        private static volatile List<SUIRect> rects = new ArrayList<>();
 
         public static int cameraCountUnsafe() {
             return cameras.size();
@@ -75,28 +78,35 @@ public class GraphicsEngine {
             List<Camera> foundCameras = new ArrayList<>();
             List<Light> foundLights = new ArrayList<>();
             List<STerrain> foundTerrains = new ArrayList<>();
+            List<SUIRect> foundRects = new ArrayList<>();
             if (world != null) {
                 List<GameObject> objects = world.getObjects();
-                for (int i = 0; i < objects.size(); i++) collect(objects.get(i), foundCameras, foundLights, foundTerrains);
+                for (int i = 0; i < objects.size(); i++) collect(objects.get(i), false, foundCameras, foundLights, foundTerrains, foundRects);
             }
             cameras = foundCameras;
             lights = foundLights;
             terrains = foundTerrains;
+            rects = foundRects;
         }
 
         /**
-         * Disabled objects and their children are skipped.
+         * Disabled objects and their children are skipped. An object's first rect is taken when an
+         * SUIController is on it or above it.
          */
-        private static void collect(GameObject object, List<Camera> cameras, List<Light> lights, List<STerrain> terrains) {
+        private static void collect(GameObject object, boolean underController, List<Camera> cameras, List<Light> lights, List<STerrain> terrains, List<SUIRect> rects) {
             if (object == null || !object.isEnabled()) return;
+            SUIRect rect = null;
             for (int i = 0; i < object.componentCountUnsafe(); i++) {
                 Component component = object.componentAtUnsafe(i);
                 if (!component.enabled) continue;
                 if (component instanceof Camera) cameras.add((Camera) component);
                 else if (component instanceof Light) lights.add((Light) component);
                 else if (component instanceof STerrain) terrains.add((STerrain) component);
+                else if (component instanceof SUIController) underController = true;
+                else if (component instanceof SUIRect && rect == null) rect = (SUIRect) component;
             }
-            for (int i = 0; i < object.childrenCount(); i++) collect(object.childAt(i), cameras, lights, terrains);
+            if (underController && rect != null) rects.add(rect);
+            for (int i = 0; i < object.childrenCount(); i++) collect(object.childAt(i), underController, cameras, lights, terrains, rects);
         }
     }
 
@@ -109,6 +119,7 @@ public class GraphicsEngine {
     }
 
     private static final DefaultPostRenderer renderer = new DefaultPostRenderer();
+    private static final GUIRenderer guiRenderer = new GUIRenderer();
 
     /**
      * GL thread, on every new GL context: the engine's shader library, the material and post
@@ -121,6 +132,7 @@ public class GraphicsEngine {
         if (Utils.shaderTemplates == null) Utils.shaderTemplates = new ShaderDictionary();
         if (Utils.posTemplates == null) Utils.posTemplates = new PosTemplates();
         renderer.start();
+        guiRenderer.lostContext();
 
         // A new context has blending off with factors (ONE, ZERO). Passing through that state
         // brings GL's blend cache in line with it before the engine's normal blend is set.
@@ -173,9 +185,10 @@ public class GraphicsEngine {
     }
 
     /**
-     * The SupremeUI is not drawn yet.
+     * Draws the SupremeUI over the scene (see GUIRenderer).
      */
     public static void renderAllGUI() {
+        guiRenderer.render(Scene.rects);
     }
 
     /**
@@ -189,6 +202,7 @@ public class GraphicsEngine {
      */
     public static void lostContext() {
         renderer.lostContext();
+        guiRenderer.lostContext();
     }
 
     /**

@@ -106,7 +106,7 @@ public class FSQ {
     }
 
     public boolean draw(TextureInstance tex, ColorINT color, float rect_width, float rect_height, float rect_desl_x, float rect_desl_y, Quaternion rotataion) {
-        return draw(tex, color, rect_width, rect_height, rect_desl_x, rect_desl_y, null, false, -1);
+        return draw(tex, color, rect_width, rect_height, rect_desl_x, rect_desl_y, rotataion, false, -1);
     }
 
     /**

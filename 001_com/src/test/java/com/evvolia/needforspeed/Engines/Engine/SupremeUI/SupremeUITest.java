@@ -4,6 +4,7 @@ import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component.Type;
 import com.evvolia.needforspeed.Engines.Engine.SupremeUI.Components.SUIButton;
 import com.evvolia.needforspeed.Engines.Engine.SupremeUI.Components.SUIRect;
+import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 import com.evvolia.needforspeed.Engines.Input.Input;
 import com.evvolia.needforspeed.Engines.Input.VOS.Axis;
 
@@ -16,16 +17,20 @@ import JAVARuntime.SUISlideArea;
 import JAVARuntime.SUnitType;
 import JAVARuntime.SpatialObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static android.view.MotionEvent.ACTION_MOVE;
 import static com.evvolia.needforspeed.Activities.Main.Game.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The UI: the layout pass that places every rect on the screen, and the touch components on them
- * as the engine and scripts use them.
+ * The UI: the layout pass that places every rect on the screen, the touch components on them as
+ * the engine and scripts use them, and its drawing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupremeUITest {
@@ -142,5 +147,26 @@ public class SupremeUITest {
         g.release(100, 620);
         assertEquals(0, probe.x, 0);
         assertFalse(probe.pressed);
+    }
+
+    @Test
+    public void rectsAreDrawnByLayerWithBarsFilledButtonsPressedAndNeedlesTurned() {
+        Game g = Game.start(ui(obj("Gauge", comps(script("SpeedOMeter", "'currentSpeed':50,'listenSpeedFromAxis':false,'lerp':false")),
+                        kids(obj("Pivot", kids(obj("Needle", comps(rect(0, 0, 640, 360))))))),
+                obj("Bar", comps(rect(0, 0, 640, 100), comp("SUIProgressBar", "'value':30,'maxValue':60"))),
+                obj("Hidden", "'enabled':false", comps(rect(0, 0, 100, 100))), button("Fire", 1000)));
+        RecordingOGL gl = RecordingOGL.install();
+        g.press(1050, 670);
+        // By total layer: the screen (0), the bar and its fill (2), the needle (3), the button (4);
+        // then the UI image on the screen.
+        List<float[]> matrices = gl.drawn("uMMatrix"), colors = gl.drawn("diffuseColor");
+        assertEquals(6, matrices.size());
+        assertEquals(0.5f, matrices.get(1)[0], 1e-6);
+        assertEquals(0.25f, matrices.get(2)[0], 1e-6);
+        // Turned by -45 degrees about Z: the needle's x axis (its width, 0.5 of the screen) points down-right.
+        assertArrayEquals(new float[]{0.3536f, -0.3536f}, new float[]{matrices.get(3)[0], matrices.get(3)[1]}, 1e-4f);
+        g.release(1050, 670);
+        colors = gl.drawn("diffuseColor");
+        assertFalse(Arrays.equals(colors.get(4), colors.get(colors.size() - 2)));
     }
 }

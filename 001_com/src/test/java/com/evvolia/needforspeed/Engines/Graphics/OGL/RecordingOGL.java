@@ -3,6 +3,7 @@ package com.evvolia.needforspeed.Engines.Graphics.OGL;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ public class RecordingOGL extends OGL3 {
     public final List<Integer> drawnIndices = new ArrayList<>();
     public final Map<String, Integer> uniformLocations = new HashMap<>();
     public final Map<Integer, float[]> uniformValues = new HashMap<>();
+    public final List<Map<Integer, float[]>> drawnUniforms = new ArrayList<>();
     public final List<String> shaderSources = new ArrayList<>();
     public final List<Integer> enabled = new ArrayList<>();
     public final List<int[]> blendFunctions = new ArrayList<>();
@@ -53,6 +55,15 @@ public class RecordingOGL extends OGL3 {
     }
 
     /**
+     * The value the named uniform had at each draw.
+     */
+    public List<float[]> drawn(String name) {
+        List<float[]> values = new ArrayList<>();
+        for (Map<Integer, float[]> uniforms : drawnUniforms) values.add(uniforms.get(uniformLocations.get(name)));
+        return values;
+    }
+
+    /**
      * The last source GL received that contains the text.
      */
     public String source(String containing) {
@@ -68,8 +79,8 @@ public class RecordingOGL extends OGL3 {
         return drawnIndices.subList(drawnIndices.size() - count, drawnIndices.size());
     }
 
-    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
-    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); drawnUniforms.add(new HashMap<>(uniformValues)); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); drawnUniforms.add(new HashMap<>(uniformValues)); super.glDrawElements(mode, count, type, indices); }
     /**
      * One location per name, where Robolectric's GLES gives every uniform location 0.
      */
@@ -78,6 +89,7 @@ public class RecordingOGL extends OGL3 {
     @Override public void glUniform2f(int location, float x, float y) { uniformValues.put(location, new float[]{x, y}); }
     @Override public void glUniform3f(int location, float x, float y, float z) { uniformValues.put(location, new float[]{x, y, z}); }
     @Override public void glUniform4f(int location, float x, float y, float z, float w) { uniformValues.put(location, new float[]{x, y, z, w}); }
+    @Override public void glUniformMatrix4fv(int location, int count, boolean transpose, float[] matrix, int offset) { uniformValues.put(location, Arrays.copyOfRange(matrix, offset, offset + 16)); }
     @Override public void glShaderSource(int shader, String string) { shaderSources.add(string); super.glShaderSource(shader, string); }
     @Override public void glEnable(int mode) { enabled.add(mode); super.glEnable(mode); }
     @Override public void glBlendFunc(int sfactor, int dfactor) { blendFunctions.add(new int[]{sfactor, dfactor}); super.glBlendFunc(sfactor, dfactor); }

@@ -112,6 +112,13 @@ public class SUIRect extends Component {
     }
 
     /**
+     * The drawing order: rects of higher total layers are drawn over lower ones.
+     */
+    public int getTotalLayer() {
+        return totalLayer;
+    }
+
+    /**
      * The live rotation of the rect's drawing.
      */
     public Quaternion getRotation() {
