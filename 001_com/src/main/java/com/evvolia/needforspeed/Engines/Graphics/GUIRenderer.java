@@ -19,7 +19,6 @@ import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.FSQ;
 import com.evvolia.needforspeed.Engines.Utils.Mathematicals.Mathf;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +35,6 @@ public class GUIRenderer {
     private static final ColorINT RECT = color(0x40404040), BUTTON_UP = color(0xFF2850A0), BUTTON_PRESSED = color(0xFFF0B020),
             BAR_BACKGROUND = color(0xFF303030), BAR_FILL = color(0xFF30B040), SLIDE_AREA = color(0x80402060);
 
-    private final List<SUIRect> ordered = new ArrayList<>();
     private final FrameBuffer image = new FrameBuffer(1, 1);
     private FSQ quad;
 
@@ -59,10 +57,6 @@ public class GUIRenderer {
             quad = new FSQ();
             quad.load(DefaultPostRenderer.SCREEN_QUAD, GUI_SHADER);
         }
-        ordered.clear();
-        ordered.addAll(rects);
-        // A stable sort: rects of one layer keep the tree's order.
-        ordered.sort((a, b) -> Integer.compare(a.getTotalLayer(), b.getTotalLayer()));
 
         GraphicsSettings settings = Engine.getGameSettings().getGraphicsSettings();
         int width = Screen.getWidth(), height = Screen.getHeight();
@@ -71,7 +65,7 @@ public class GUIRenderer {
         GL.clearDepthColorBuffer();
         GL.enableBlend();
         GL.setBlend(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        for (SUIRect rect : ordered) draw(rect, width, height);
+        for (SUIRect rect : rects) draw(rect, width, height);
         image.unbind(width, height);
         quad.draw(image.getColorTexture());
         GL.setNormalBlend();

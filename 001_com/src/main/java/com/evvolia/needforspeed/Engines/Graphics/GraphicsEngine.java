@@ -56,9 +56,9 @@ public class GraphicsEngine {
     }
 
     /**
-     * The cameras, lights, terrains and UI rects found in the world by the last preRender.
-     * "Unsafe": no lock; a reader keeps the list it started on, since preRender replaces the lists
-     * rather than changing them.
+     * The cameras, lights, terrains and UI rects (in drawing order) found in the world by the last
+     * preRender. "Unsafe": no lock; a reader keeps the list it started on, since preRender replaces
+     * the lists rather than changing them.
      */
     public static class Scene {
         private static volatile List<Camera> cameras = new ArrayList<>();
@@ -83,6 +83,8 @@ public class GraphicsEngine {
                 List<GameObject> objects = world.getObjects();
                 for (int i = 0; i < objects.size(); i++) collect(objects.get(i), false, foundCameras, foundLights, foundTerrains, foundRects);
             }
+            // Drawing order, a stable sort: rects of one total layer keep the tree's order.
+            foundRects.sort((a, b) -> Integer.compare(a.getTotalLayer(), b.getTotalLayer()));
             cameras = foundCameras;
             lights = foundLights;
             terrains = foundTerrains;
