@@ -9,6 +9,7 @@ import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.Light.Light;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.STerrain.Renderer.TerrainRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.STerrain.STerrain;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.SkinnedModelRenderer.SkinnedModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.Engine;
 import com.evvolia.needforspeed.Engines.Engine.Screen;
 import com.evvolia.needforspeed.Engines.Engine.Material.Material;
@@ -22,6 +23,7 @@ import com.evvolia.needforspeed.Engines.Engine.World.World;
 import com.evvolia.needforspeed.Engines.Graphics.FBOS.FrameBuffer;
 import com.evvolia.needforspeed.Engines.Graphics.Generic.RenderPass;
 import com.evvolia.needforspeed.Engines.Graphics.Generic.ShaderAttributes;
+import com.evvolia.needforspeed.Engines.Graphics.Generic.ShaderBinder;
 import com.evvolia.needforspeed.Engines.Graphics.Generic.ShaderCache;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Material.DeferredMaterialShader;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.GL;
@@ -30,31 +32,37 @@ import com.evvolia.needforspeed.Engines.Graphics.Skybox.AtmosSkyboxRenderer;
 import com.evvolia.needforspeed.Engines.Graphics.Skybox.SimpleSkyboxRenderer;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.FSQ;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.GPUPlatform;
+import com.evvolia.needforspeed.Engines.Graphics.Utils.TransparentElement;
 import com.evvolia.needforspeed.Engines.Graphics.Utils.VertexAttach;
 import com.evvolia.needforspeed.Engines.Graphics.VAOS.VBO;
 import com.evvolia.needforspeed.Engines.Graphics.VAOS.VIO;
 import com.evvolia.needforspeed.Engines.Graphics.VAOS.VIOController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Draws one camera's view: into the camera's image buffer the sky that the world's LigthSettings
  * selects (atmospheric, else the simple cube or panorama sky, which also draws a solid colour
- * background), every material's renderers in its forward pass (materials ordered by Z last, each
- * renderer with its level of detail for the camera), the terrains and the wireframes; then the
- * camera's filters over that image, and the image onto the screen. It is also the sky renderers'
- * listener. Every draw adds to Engine.tempDrawCalls.
+ * background), every material's renderers in its forward pass (each model renderer with its level
+ * of detail for the camera), the terrains, the renderers of the materials ordered by Z far to near,
+ * the wireframes, and on a cleared depth buffer the materials drawn in front; then the camera's
+ * filters over that image, and the image onto the screen. It is also the sky renderers' listener.
+ * Every draw adds to Engine.tempDrawCalls.
  */
 public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, AtmosSkyboxRenderer.Listener {
 
     private static final String SCREEN_QUAD = "Engine/Primitives/Models/fsq.obj";
+    private static final int OPAQUE = 0, ORDERED_BY_Z = 1, IN_FRONT = 2;
 
     private final SimpleSkyboxRenderer simpleSkybox = new SimpleSkyboxRenderer();
     private final AtmosSkyboxRenderer atmosSkybox = new AtmosSkyboxRenderer();
     private final TerrainRenderer terrainRenderer = new TerrainRenderer();
     private final List<MaterialReference> noBakedMaterials = new ArrayList<>();
     private final float[] inverseView = new float[16], inverseProjection = new float[16];
+    private final List<TransparentElement> queued = new ArrayList<>();
+    private final Vector3 center = new Vector3();
     private FSQ screenQuad;
 
     /**
@@ -97,16 +105,11 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
         else
             simpleSkybox.render(camera, view, inverseView, projection, inverseProjection, lights, noBakedMaterials, world);
 
-        List<Material> materials = MaterialManager.getMaterials();
-        for (int pass = 0; pass < 2; pass++) {
-            for (Material material : materials) {
-                DeferredMaterialShader shader = material.deferredMaterialShader;
-                if (shader != null && shader.getShaderBinder().isOrderedByZ() == (pass == 1))
-                    drawMaterial(material, shader, camera, lights, settings);
-            }
-        }
+        drawPass(OPAQUE, camera, lights, settings);
         if (!terrains.isEmpty()) terrainRenderer.render(terrains, camera, projection, view, lights);
+        drawPass(ORDERED_BY_Z, camera, lights, settings);
         WireframeRenderer.onCamera((JAVARuntime.Camera) camera.toJAVARuntime(), projection, view);
+        drawPass(IN_FRONT, camera, lights, settings);
         camera.preDrawFilters(image);
 
         image.unbind(width, height);
@@ -119,14 +122,77 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
     }
 
     /**
-     * The material's pass with the camera, world and light uniforms and the material's own values,
-     * then each renderer of its frame data that the camera sees, and its bakes.
+     * Queues the renderers the camera sees of the materials of that pass: those ordered by Z sorted
+     * far to near, those drawn in front on a cleared depth buffer. Then draws the queue.
      */
-    private void drawMaterial(Material material, DeferredMaterialShader materialShader, Camera camera, List<Light> lights, LigthSettings settings) {
+    private void drawPass(int pass, Camera camera, List<Light> lights, LigthSettings settings) {
+        Vector3 eye = camera.getRenderCameraPosition();
+        for (Material material : MaterialManager.getMaterials()) {
+            DeferredMaterialShader shader = material.deferredMaterialShader;
+            if (shader == null || (material.renderOnlyToCamera != null && material.renderOnlyToCamera != camera)) continue;
+            ShaderBinder binder = shader.getShaderBinder();
+            if ((binder.isDrawInFront() ? IN_FRONT : binder.isOrderedByZ() ? ORDERED_BY_Z : OPAQUE) == pass) queue(material, camera, eye);
+        }
+        if (pass == ORDERED_BY_Z) Collections.sort(queued, (a, b) -> Float.compare(b.z, a.z));
+        if (pass == IN_FRONT && !queued.isEmpty()) GL.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
+        // Each run of one material's elements is drawn in one binding of its pass.
+        for (int start = 0, end; start < queued.size(); start = end) {
+            Material material = queued.get(start).material;
+            for (end = start + 1; end < queued.size() && queued.get(end).material == material; ) end++;
+            drawMaterial(material, camera, lights, settings, queued.subList(start, end));
+        }
+        queued.clear();
+    }
+
+    /**
+     * One element per renderer of the material's frame data that the camera sees (a model renderer
+     * with its level of detail for the camera's distance), and per bake, with its distance from the
+     * eye.
+     */
+    private void queue(Material material, Camera camera, Vector3 eye) {
+        for (int i = 0; i < material.framePackCount(); i++) {
+            Material.VertexPack pack = material.framePackAt(i);
+            for (int r = 0; r < pack.modelRenderers.size(); r++) {
+                ModelRenderer renderer = pack.modelRenderers.get(r);
+                if (!isVisible(camera, renderer, pack.vertex)) continue;
+                ModelRenderer.Lod lod = renderer.determineLodForCamera(camera, eye);
+                Vertex vertex = lod != null ? lod.getVertex() : pack.vertex;
+                queued.add(new TransparentElement(renderer, material, vertex, renderer.getRenderMatrix(), distance(vertex, renderer.getRenderMatrix(), eye), renderer.dualFaceRenderer));
+            }
+        }
+        for (int i = 0; i < material.frameSMRCount(); i++) {
+            SkinnedModelRenderer renderer = material.frameSMRAt(i);
+            Vertex vertex = renderer.getVertex();
+            if (isVisible(camera, renderer, vertex))
+                queued.add(new TransparentElement(renderer, material, vertex, renderer.getRenderMatrix(), distance(vertex, renderer.getRenderMatrix(), eye), renderer.dualFaceRenderer));
+        }
+        for (int i = 0; i < material.bakeVertexCount(); i++) {
+            Vertex bake = material.getRenderableBake(i);
+            float[] matrix = material.getRenderableBakeMatrix(i);
+            queued.add(new TransparentElement((ModelRenderer) null, material, bake, matrix, distance(bake, matrix, eye), false));
+        }
+    }
+
+    private static boolean isVisible(Camera camera, ModelRenderer renderer, Vertex vertex) {
+        return renderer.isDisableGraphicsFovTesting() || camera.isVisible(vertex, renderer.getRenderMatrix());
+    }
+
+    /**
+     * From the eye to the centre of the vertex's bounding box placed by the matrix.
+     */
+    private float distance(Vertex vertex, float[] matrix, Vector3 eye) {
+        vertex.getBoundingBox().placeSphere(matrix, center);
+        return center.distance(eye);
+    }
+
+    /**
+     * The material's pass with the camera, world and light uniforms and the material's own values,
+     * then the elements (each mesh bound once for the elements in a row that share it).
+     */
+    private void drawMaterial(Material material, Camera camera, List<Light> lights, LigthSettings settings, List<TransparentElement> elements) {
+        DeferredMaterialShader materialShader = material.deferredMaterialShader;
         RenderPass pass = materialShader.forwardPass;
-        if (pass == null || (material.renderOnlyToCamera != null && material.renderOnlyToCamera != camera)) return;
-        if (material.framePackCount() == 0 && !material.hasRenderableBake()) return;
-        if (!pass.prepareRender()) return;
+        if (pass == null || !pass.prepareRender()) return;
         try {
             Shader shader = pass.bindShader();
             ShaderAttributes attributes = pass.getShaderAttributes();
@@ -139,31 +205,16 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
             int textures = materialShader.getShaderBinder().bindDeffered(material, shader, 0, attributes);
             atmosSkybox.bindAttributes(shader, textures);
 
-            Vector3 eye = camera.getRenderCameraPosition();
-            for (int i = 0; i < material.framePackCount(); i++) {
-                Material.VertexPack pack = material.framePackAt(i);
-                Vertex bound = null;
-                VertexAttach attach = null;
-                for (int r = 0; r < pack.modelRenderers.size(); r++) {
-                    ModelRenderer renderer = pack.modelRenderers.get(r);
-                    if (!renderer.isDisableGraphicsFovTesting() && !camera.isVisible(pack.vertex, renderer.getRenderMatrix())) continue;
-                    // The renderer's level of detail for the camera's distance, else its mesh.
-                    ModelRenderer.Lod lod = renderer.determineLodForCamera(camera, eye);
-                    Vertex vertex = lod != null ? lod.getVertex() : pack.vertex;
-                    if (vertex != bound) {
-                        if (attach != null) unbindVertex(attach);
-                        attach = bindVertex(attributes, bound = vertex);
-                    }
-                    renderVertex(attributes, vertex, renderer.getRenderMatrix());
+            Vertex bound = null;
+            VertexAttach attach = null;
+            for (TransparentElement element : elements) {
+                if (element.vertex != bound) {
+                    if (attach != null) unbindVertex(attach);
+                    attach = bindVertex(attributes, bound = element.vertex);
                 }
-                if (attach != null) unbindVertex(attach);
+                renderVertex(attributes, element.vertex, element.matrix);
             }
-            for (int i = 0; i < material.bakeVertexCount(); i++) {
-                Vertex bake = material.getRenderableBake(i);
-                VertexAttach attach = bindVertex(attributes, bake);
-                renderVertex(attributes, bake, material.getRenderableBakeMatrix(i));
-                unbindVertex(attach);
-            }
+            if (attach != null) unbindVertex(attach);
         } finally {
             materialShader.getShaderBinder().afterRender();
             pass.endRender();
@@ -240,12 +291,13 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
     }
 
     /**
-     * Points the position, normal and uv attributes at the vertex's buffers (uploaded on first use).
+     * Points the shader's vertex attributes at the vertex's buffers (uploaded on first use).
      */
     @Override
     public VertexAttach bindVertex(ShaderAttributes attributes, Vertex vertex) {
         return new VertexAttach(attribute(attributes.a_vertice, vertex.getVerticesVBO(), 3), attribute(attributes.a_uv, vertex.getUVsVBO(), 2),
-                attribute(attributes.a_normal, vertex.getNormalsVBO(), 3), -1, -1, -1);
+                attribute(attributes.a_normal, vertex.getNormalsVBO(), 3), attribute(attributes.a_tangent, vertex.getTangentsVBO(), 3),
+                attribute(attributes.a_bitangent, vertex.getBiTangentsVBO(), 3), attribute(attributes.a_color, vertex.getColorsVBO(), 4));
     }
 
     /**
@@ -283,7 +335,7 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
 
     @Override
     public void unbindVertex(VertexAttach attach) {
-        int[] locations = {attach.positionAttribute, attach.texCoordAttribute, attach.normalsAttribute};
+        int[] locations = {attach.positionAttribute, attach.texCoordAttribute, attach.normalsAttribute, attach.tangentAttribute, attach.biTangentAttribute, attach.colorsAttribute};
         for (int location : locations)
             if (location >= 0) GL.glDisableVertexAttribArray(location);
     }

@@ -70,6 +70,39 @@ public class GraphicsEngineTest {
         assertEquals(2, WorldController.loadedWorld.drawCalls);
     }
 
+    /**
+     * A ModelRenderer of the mesh file with its own material (Materials/name.material) of that shader.
+     */
+    private static String shaded(String name, String shader, String meshFile) throws Exception {
+        ProjectFiles.write("Materials/" + name + ".material", "{'shaderName':'" + shader + "'}");
+        return comp("ModelRenderer", "'meshFile':'" + meshFile + "','materialFile':'Materials/" + name + ".material'");
+    }
+
+    @Test
+    public void transparentRenderersAreDrawnFarFirstAndBlendedThenInFrontOnesOnAClearedDepth() throws Exception {
+        ProjectFiles.write("Meshes/glass.obj", ProjectFiles.CUBE_OBJ);
+        ProjectFiles.write("Meshes/sign.obj", "v -1 -1 0\nv 1 -1 0\nv 1 1 0\nv -1 1 0\nf 1 2 3 4\n");
+        String wall = triangle("Wall");
+        // In the world's order: in front, near, middle (another transparent shader), far, opaque.
+        Game g = Game.view("", "", obj("Sign", pos(0, 0, 30), comps(shaded("sign", "SelfIlumin/DIF", "Meshes/sign.obj"))),
+                obj("Near", comps(shaded("glass", "Transparent/Standard", "Meshes/glass.obj"))),
+                obj("Middle", pos(0, 0, 5), comps(shaded("lamp", "Transparent/SelfIlumin", "Meshes/Wall.obj"))),
+                obj("Far", pos(0, 0, 20), comps(shaded("glass", "Transparent/Standard", "Meshes/glass.obj"))),
+                obj("Opaque", pos(0, 0, 40), comps(wall)));
+        g.frames(2);
+        RecordingOGL gl = RecordingOGL.last;
+        gl.drawnIndices.clear();
+        gl.drawnBlended.clear();
+        gl.depthClears.clear();
+        g.frames(1);
+
+        // The sky, the opaque triangle, the far glass, the middle lamp, the near glass (all three
+        // blended), then the sign after the depth buffer alone is cleared; the screen quad.
+        assertEquals(Arrays.asList(CUBE, 3, 36, 3, 36, 6, 6), gl.drawnIndices);
+        assertEquals(Arrays.asList(true, true, true), gl.drawnBlended.subList(2, 5));
+        assertEquals(Arrays.asList(5), gl.depthClears);
+    }
+
     @Test
     public void lightsTheCameraSeesReachTheMaterial() throws Exception {
         Game g = Game.view("", "", obj("Lit", comps(triangle("Lit"))), obj("Sun", comps(comp("Light", "'type':'Sun','intensity':2"))),

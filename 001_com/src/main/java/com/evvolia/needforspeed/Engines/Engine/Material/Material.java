@@ -502,6 +502,12 @@ public class Material extends GUIDHashObject implements Serializable {
         if (modelRenderer == null) {
             throw new NullPointerException("renderer can't be null");
         }
+        // A skinned renderer loads its material as a ModelRenderer does, but is kept with the
+        // skinned ones.
+        if (modelRenderer instanceof SkinnedModelRenderer) {
+            addLink((SkinnedModelRenderer) modelRenderer);
+            return;
+        }
 
         synchronized (modelRendersLink) {
             // Renderers are matched by identity. Links that fail weakTest are skipped, so a
@@ -524,6 +530,10 @@ public class Material extends GUIDHashObject implements Serializable {
     public void removeLink(ModelRenderer modelRenderer) {
         if (modelRenderer == null) {
             throw new NullPointerException("renderer can't be null");
+        }
+        if (modelRenderer instanceof SkinnedModelRenderer) {
+            removeLink((SkinnedModelRenderer) modelRenderer);
+            return;
         }
 
         synchronized (modelRendersLink) {

@@ -52,7 +52,7 @@ public class Vertex {
 
     // GPU copies
     private final VBIDController vbidController = new VBIDController();
-    private VBO verticesVBO, normalsVBO, uvsVBO;
+    private VBO verticesVBO, normalsVBO, uvsVBO, tangentsVBO, biTangentsVBO, colorsVBO;
     private VIO trianglesVIO;
     private boolean gpuDirty = true;
     private int gpuEngineInstance;
@@ -80,15 +80,15 @@ public class Vertex {
 
     public NativeFloatBuffer getTangents() { return tangents; }
 
-    public void setTangents(NativeFloatBuffer tangents) { this.tangents = tangents; }
+    public void setTangents(NativeFloatBuffer tangents) { this.tangents = tangents; gpuDirty = true; }
 
     public NativeFloatBuffer getBiTangents() { return biTangents; }
 
-    public void setBiTangents(NativeFloatBuffer biTangents) { this.biTangents = biTangents; }
+    public void setBiTangents(NativeFloatBuffer biTangents) { this.biTangents = biTangents; gpuDirty = true; }
 
     public NativeFloatBuffer getColors() { return colors; }
 
-    public void setColors(NativeFloatBuffer colors) { this.colors = colors; }
+    public void setColors(NativeFloatBuffer colors) { this.colors = colors; gpuDirty = true; }
 
     public NativeFloatBuffer getJoints() { return joints; }
 
@@ -175,30 +175,47 @@ public class Vertex {
         return uvsVBO;
     }
 
+    public VBO getTangentsVBO() {
+        updateGPU();
+        return tangentsVBO;
+    }
+
+    public VBO getBiTangentsVBO() {
+        updateGPU();
+        return biTangentsVBO;
+    }
+
+    public VBO getColorsVBO() {
+        updateGPU();
+        return colorsVBO;
+    }
+
     public VIO getTrianglesVIO() {
         updateGPU();
         return trianglesVIO;
     }
 
     /**
-     * Uploads the positions, normals, uvs and triangles when they changed or the GL context was
-     * recreated since the last upload. Must run on the GL thread.
+     * Uploads the buffers the mesh has (joints and weights aside) and its triangles when they
+     * changed or the GL context was recreated since the last upload. Must run on the GL thread.
      */
     public void updateGPU() {
         if (gpuEngineInstance != Engine.engineInstanceID) {
             // The old names died with their context; they are not deleted, only forgotten.
-            verticesVBO = normalsVBO = uvsVBO = null;
+            verticesVBO = normalsVBO = uvsVBO = tangentsVBO = biTangentsVBO = colorsVBO = null;
             trianglesVIO = null;
             gpuDirty = true;
         }
         if (!gpuDirty) return;
-        if (verticesVBO != null) verticesVBO.destroy();
-        if (normalsVBO != null) normalsVBO.destroy();
-        if (uvsVBO != null) uvsVBO.destroy();
+        for (VBO vbo : new VBO[]{verticesVBO, normalsVBO, uvsVBO, tangentsVBO, biTangentsVBO, colorsVBO})
+            if (vbo != null) vbo.destroy();
         if (trianglesVIO != null) trianglesVIO.destroy();
         verticesVBO = VBOController.createVBO(vbidController, vertices);
         normalsVBO = VBOController.createVBO(vbidController, normals);
         uvsVBO = VBOController.createVBO(vbidController, uvs);
+        tangentsVBO = VBOController.createVBO(vbidController, tangents);
+        biTangentsVBO = VBOController.createVBO(vbidController, biTangents);
+        colorsVBO = VBOController.createVBO(vbidController, colors);
         trianglesVIO = triangles == null ? null : VIOController.createVIO(vbidController, triangles, getTrianglesCount());
         gpuEngineInstance = Engine.engineInstanceID;
         gpuDirty = false;

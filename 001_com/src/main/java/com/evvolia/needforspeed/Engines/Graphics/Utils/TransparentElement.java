@@ -7,7 +7,7 @@ import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
 
 /**
  * One queued transparent draw. Exactly one of modelRenderer or skinnedModelRenderer is set,
- * depending on the constructor used, and the other stays null.
+ * depending on the constructor used, and the other stays null (both for a material's bake).
  */
 public class TransparentElement {
     public Material material;

@@ -1,5 +1,7 @@
 package com.evvolia.needforspeed.Engines.Graphics.OGL;
 
+import android.opengl.GLES20;
+
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.util.ArrayList;
@@ -13,6 +15,17 @@ import java.util.Map;
  */
 public class RecordingOGL extends OGL3 {
     public final List<Integer> drawnIndices = new ArrayList<>();
+    /**
+     * For each draw, whether blending was on; for each clear of the depth buffer alone, the number
+     * of draws before it.
+     */
+    public final List<Boolean> drawnBlended = new ArrayList<>();
+    public final List<Integer> depthClears = new ArrayList<>();
+    /**
+     * One location per attribute name, and the array buffer each location was last pointed at.
+     */
+    public final Map<String, Integer> attributeLocations = new HashMap<>();
+    public final Map<Integer, Integer> attributeBuffers = new HashMap<>();
     public final Map<String, Integer> uniformLocations = new HashMap<>();
     public final Map<Integer, float[]> uniformValues = new HashMap<>();
     public final List<String> shaderSources = new ArrayList<>();
@@ -23,7 +36,8 @@ public class RecordingOGL extends OGL3 {
     public final Map<Integer, String> strings = new HashMap<>();
     public final Map<Integer, Integer> integers = new HashMap<>();
     public String compileError;
-    private int nextBuffer = 1000;
+    private int nextBuffer = 1000, arrayBuffer;
+    private boolean blending;
 
     /**
      * The recorder installed last.
@@ -68,8 +82,12 @@ public class RecordingOGL extends OGL3 {
         return drawnIndices.subList(drawnIndices.size() - count, drawnIndices.size());
     }
 
-    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
-    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); drawnBlended.add(blending); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); drawnBlended.add(blending); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glClear(int mask) { if (mask == GLES20.GL_DEPTH_BUFFER_BIT) depthClears.add(drawnIndices.size()); super.glClear(mask); }
+    @Override public int glGetAttribLocation(int program, String name) { return attributeLocations.computeIfAbsent(name, n -> attributeLocations.size()); }
+    @Override public void glBindBuffer(int target, int buffer) { if (target == GLES20.GL_ARRAY_BUFFER) arrayBuffer = buffer; super.glBindBuffer(target, buffer); }
+    @Override public void glVertexAttribPointer(int location, int size, int type, boolean normalize, int stride, int offset) { attributeBuffers.put(location, arrayBuffer); super.glVertexAttribPointer(location, size, type, normalize, stride, offset); }
     /**
      * One location per name, where Robolectric's GLES gives every uniform location 0.
      */
@@ -79,7 +97,8 @@ public class RecordingOGL extends OGL3 {
     @Override public void glUniform3f(int location, float x, float y, float z) { uniformValues.put(location, new float[]{x, y, z}); }
     @Override public void glUniform4f(int location, float x, float y, float z, float w) { uniformValues.put(location, new float[]{x, y, z, w}); }
     @Override public void glShaderSource(int shader, String string) { shaderSources.add(string); super.glShaderSource(shader, string); }
-    @Override public void glEnable(int mode) { enabled.add(mode); super.glEnable(mode); }
+    @Override public void glEnable(int mode) { enabled.add(mode); blending |= mode == GLES20.GL_BLEND; super.glEnable(mode); }
+    @Override public void glDisable(int mode) { blending &= mode != GLES20.GL_BLEND; super.glDisable(mode); }
     @Override public void glBlendFunc(int sfactor, int dfactor) { blendFunctions.add(new int[]{sfactor, dfactor}); super.glBlendFunc(sfactor, dfactor); }
     @Override public void glDeleteFramebuffers(int n, int[] framebuffers, int offset) { deletedFramebuffers.add(framebuffers[offset]); super.glDeleteFramebuffers(n, framebuffers, offset); }
     @Override public void glDeleteBuffers(int n, int[] buffers, int offset) { deletedBuffers.add(buffers[offset]); super.glDeleteBuffers(n, buffers, offset); }

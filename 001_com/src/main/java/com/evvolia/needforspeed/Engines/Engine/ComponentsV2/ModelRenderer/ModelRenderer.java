@@ -430,7 +430,7 @@ public class ModelRenderer extends Component implements Serializable {
     public Component clone() {
         // Copies settings only. The clone loads its own model and material from meshFile and
         // materialFile through makeScheduledChanges, and builds its own LODs.
-        ModelRenderer c = new ModelRenderer();
+        ModelRenderer c = newClone();
         c.meshFile = meshFile;
         c.meshFileFromAssets = meshFileFromAssets;
         c.materialFile = materialFile;
@@ -447,6 +447,13 @@ public class ModelRenderer extends Component implements Serializable {
         c.lodAgressiveness = lodAgressiveness;
         c.lodEditor = InspectorEditor.clone(lodEditor);
         return c;
+    }
+
+    /**
+     * The new renderer clone fills: a subclass gives one of its own class.
+     */
+    protected ModelRenderer newClone() {
+        return new ModelRenderer();
     }
 
     @Override

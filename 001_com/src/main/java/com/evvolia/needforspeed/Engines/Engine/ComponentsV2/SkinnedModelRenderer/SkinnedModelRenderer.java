@@ -1,17 +1,16 @@
 package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.SkinnedModelRenderer;
 
-import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.ComponentDictionary;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
-import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
-
-import java.io.Serializable;
 
 /**
- * Renderer of a mesh deformed by bones. Skinning is not done yet: it holds no mesh, so materials
- * list it but it never renders.
+ * Renderer of a mesh deformed by bones. It loads its mesh and material as a ModelRenderer does
+ * (meshFile, materialFile), but its material lists it among its skinned renderers, so it is
+ * neither batched nor drawn at a level of detail. Nothing poses bones yet: the mesh is drawn as
+ * stored.
  */
-public class SkinnedModelRenderer extends Component implements Serializable {
+public class SkinnedModelRenderer extends ModelRenderer {
 
     public static final String SERIALIZED_NAME = "SkinnedModelRenderer";
     public static final Class SERIALIZED_CLASS_TYPE = SkinnedModelRenderer.class;
@@ -35,22 +34,18 @@ public class SkinnedModelRenderer extends Component implements Serializable {
         });
     }
 
-    public boolean allowRender = false;
-    private Vertex vertex;
-
-    public SkinnedModelRenderer() {
-        super(SERIALIZED_NAME);
-    }
-
-    /**
-     * The skinned mesh; null while none is loaded.
-     */
-    public Vertex getVertex() {
-        return vertex;
+    @Override
+    public String getSerializedName() {
+        return SERIALIZED_NAME;
     }
 
     @Override
-    public Component clone() {
+    public String getTittle() {
+        return SERIALIZED_NAME;
+    }
+
+    @Override
+    protected ModelRenderer newClone() {
         return new SkinnedModelRenderer();
     }
 

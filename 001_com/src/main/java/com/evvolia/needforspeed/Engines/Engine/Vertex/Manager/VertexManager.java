@@ -76,9 +76,10 @@ public class VertexManager {
 
     /**
      * Loads a ".vertex" file, from the assets when isAsset is set (file is the asset path without
-     * the "@@ASSET@@" prefix), else relative to the project folder. A mesh already registered
-     * under the same key is returned unless forceReload is set. The mesh gets file = key, the
-     * "@@ASSET@@"-prefixed path for assets. Returns null when the file is missing or unreadable.
+     * the "@@ASSET@@" prefix), else relative to the project folder (an absolute path that exists is
+     * used as it is). A mesh already registered under the same key is returned unless forceReload
+     * is set. The mesh gets file = key, the "@@ASSET@@"-prefixed path for assets. Returns null when
+     * the file is missing or unreadable.
      */
     public static Vertex importVertex(String file, boolean isAsset, Context context, boolean forceReload, final ImportProgress progress) {
         String key = isAsset ? "@@ASSET@@" + file : file;
@@ -104,7 +105,9 @@ public class VertexManager {
                 return null;
             }
         } else {
-            vertex = VertexSerializer.deserializeFile(new File(ProjectController.getLoadedProjectLocation(context), file), listener);
+            File path = new File(file);
+            if (!path.isAbsolute() || !path.exists()) path = new File(ProjectController.getLoadedProjectLocation(context), file);
+            vertex = VertexSerializer.deserializeFile(path, listener);
         }
         if (vertex != null) {
             vertex.file = key;

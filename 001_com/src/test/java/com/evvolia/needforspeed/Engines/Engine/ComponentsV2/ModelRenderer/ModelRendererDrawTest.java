@@ -2,6 +2,7 @@ package com.evvolia.needforspeed.Engines.Engine.ComponentsV2.ModelRenderer;
 
 import com.evvolia.needforspeed.Activities.Main.Game;
 import com.evvolia.needforspeed.Activities.Main.ProjectFiles;
+import com.evvolia.needforspeed.Engines.Engine.ComponentsV2.SkinnedModelRenderer.SkinnedModelRenderer;
 import com.evvolia.needforspeed.Engines.Engine.ObjectOriented.Components.Component;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
@@ -14,11 +15,12 @@ import java.util.List;
 
 import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * What a ModelRenderer draws: its levels of detail by the camera's distance, its own mesh and
- * material.
+ * material; a SkinnedModelRenderer's mesh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRendererDrawTest {
@@ -96,6 +98,21 @@ public class ModelRendererDrawTest {
         // The project's file, where the sky has already read the asset of the same path.
         assertEquals(1, rendererOf("Sky").getVertex().getTrianglesCount());
         assertEquals(12, rendererOf("AssetSky").getVertex().getTrianglesCount());
+    }
+
+    @Test
+    public void skinnedRendererDrawsItsMeshAsStoredWithItsMaterial() throws Exception {
+        ProjectFiles.write("Meshes/skin1.obj", ProjectFiles.CUBE_OBJ);
+        String skinned = ProjectFiles.renderer("Meshes/skin1.obj", "skin1", "").replace("'ModelRenderer'", "'SkinnedModelRenderer'");
+        Game g = Game.view("", "", obj("Skinned", comps(skinned)));
+        g.frames(2);
+        RecordingOGL gl = RecordingOGL.last;
+        gl.drawnIndices.clear();
+        g.frames(1);
+        // The sky, the cube from its material's skinned renderers, the camera's image.
+        assertEquals(Arrays.asList(36, 36, 6), gl.drawnIndices);
+        SkinnedModelRenderer renderer = (SkinnedModelRenderer) find("Skinned").findComponent(Component.Type.SkinnedModelRenderer);
+        assertSame(renderer, renderer.material.frameSMRAt(0));
     }
 
     @Test

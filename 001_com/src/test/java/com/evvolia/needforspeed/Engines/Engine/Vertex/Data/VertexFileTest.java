@@ -53,13 +53,18 @@ public class VertexFileTest {
     }
 
     /**
-     * The cube of ProjectFiles with a colour buffer of repeated values.
+     * The cube of ProjectFiles with colour, tangent and bitangent buffers of repeated values.
      */
     private static Vertex cube() throws Exception {
         Vertex cube = ObjConverter.toVertex(ObjUtils.convertToRenderable(ObjReader.read(new StringReader(ProjectFiles.CUBE_OBJ))));
-        NativeFloatBuffer colors = new NativeFloatBuffer(24 * 4);
+        int n = cube.getVerticesCount() * 3;
+        NativeFloatBuffer colors = new NativeFloatBuffer(24 * 4), tangents = new NativeFloatBuffer(n), bitangents = new NativeFloatBuffer(n);
         colors.putFill(0.5f, 24 * 4);
+        tangents.putFill(1, n);
+        bitangents.putFill(-1, n);
         cube.setColors(colors);
+        cube.setTangents(tangents);
+        cube.setBiTangents(bitangents);
         return cube;
     }
 
@@ -88,6 +93,9 @@ public class VertexFileTest {
         assertArrayEquals(ints(cube), ints(read));
         assertEquals("Meshes/vx1.vertex", read.file);
         assertEquals(Arrays.asList(36, 36, 6), gl.drawnIndices);
+        // Its tangents and bitangents are what the shader's inputs of those names read.
+        assertEquals(read.getTangentsVBO().getVboID(), (int) gl.attributeBuffers.get(gl.attributeLocations.get("a_tangent")));
+        assertEquals(read.getBiTangentsVBO().getVboID(), (int) gl.attributeBuffers.get(gl.attributeLocations.get("a_bitangent")));
     }
 
     @Test
@@ -109,6 +117,9 @@ public class VertexFileTest {
         assertArrayEquals(new float[]{-1, -1, 0, 1, -1, 0, 0, 1, 0}, floats(read.getVertices()), 0);
         assertArrayEquals(new float[]{0.25f, 0.25f, 0.25f, 0.25f, 0.25f, 0.25f}, floats(read.getUVs()), 0);
         assertArrayEquals(new int[]{0, 1, 2}, ints(read));
+        // An absolute path that exists is read as it is.
+        String absolute = new File(ProjectFiles.folder(), "Meshes/vx3.vertex").getAbsolutePath();
+        assertArrayEquals(new int[]{0, 1, 2}, ints(VertexManager.importVertex(absolute, false, RuntimeEnvironment.getApplication(), false, null)));
         // Each of the nine buffers of a full file is a ninth: 6 of 9 positions read, then the
         // positions done, the uvs in one run; at the end 1.
         assertEquals(6 / 9f / 9f, progress.get(5), 1e-6f);

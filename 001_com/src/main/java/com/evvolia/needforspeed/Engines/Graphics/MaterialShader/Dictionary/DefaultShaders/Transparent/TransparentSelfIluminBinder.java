@@ -128,7 +128,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder {
         // final value must be returned to the caller.
         int unit = super.bindDeffered(material, shader, texturesAllocated, shaderAttributes);
 
-        // Blend mode is GL state, so it is set on every bind.
+        // Blend mode is GL state, so it is set, and blending turned on, on every bind.
         switch (transparency) {
             case Normal:
                 GL.setNormalBlend();
@@ -137,6 +137,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder {
                 GL.setAdditiveBlend();
                 break;
         }
+        GL.enableBlend();
 
         // Every upload is skipped when the current shader variant has no such uniform. An albedo
         // that is not renderable binds the white texture, so the sampler still gets a texture.
