@@ -47,9 +47,9 @@ import java.util.List;
  * selects (atmospheric, else the simple cube or panorama sky, which also draws a solid colour
  * background), every material's renderers in its forward pass (each model renderer with its level
  * of detail for the camera), the terrains, the renderers of the materials ordered by Z far to near,
- * the wireframes, and on a cleared depth buffer the materials drawn in front; then the camera's
- * filters over that image, and the image onto the screen. It is also the sky renderers' listener.
- * Every draw adds to Engine.tempDrawCalls.
+ * the wireframes (with the engine's normal blend again), and on a cleared depth buffer the
+ * materials drawn in front; then the camera's filters over that image, and the image onto the
+ * screen. It is also the sky renderers' listener. Every draw adds to Engine.tempDrawCalls.
  */
 public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, AtmosSkyboxRenderer.Listener {
 
@@ -108,6 +108,9 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
         drawPass(OPAQUE, camera, lights, settings);
         if (!terrains.isEmpty()) terrainRenderer.render(terrains, camera, projection, view, lights);
         drawPass(ORDERED_BY_Z, camera, lights, settings);
+        // The transparent binders blend their own way; what follows has the engine's normal blend.
+        GL.enableBlend();
+        GL.setNormalBlend();
         WireframeRenderer.onCamera((JAVARuntime.Camera) camera.toJAVARuntime(), projection, view);
         drawPass(IN_FRONT, camera, lights, settings);
         camera.preDrawFilters(image);
@@ -187,7 +190,8 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
 
     /**
      * The material's pass with the camera, world and light uniforms and the material's own values,
-     * then the elements (each mesh bound once for the elements in a row that share it).
+     * then the elements (each mesh bound once for the elements in a row that share it; a dual-face
+     * element's back faces drawn too).
      */
     private void drawMaterial(Material material, Camera camera, List<Light> lights, LigthSettings settings, List<TransparentElement> elements) {
         DeferredMaterialShader materialShader = material.deferredMaterialShader;
@@ -212,7 +216,9 @@ public class DefaultPostRenderer implements SimpleSkyboxRenderer.Listener, Atmos
                     if (attach != null) unbindVertex(attach);
                     attach = bindVertex(attributes, bound = element.vertex);
                 }
+                if (element.dualFace) GL.glDisable(GL.GL_CULL_FACE);
                 renderVertex(attributes, element.vertex, element.matrix);
+                if (element.dualFace) GL.glEnable(GL.GL_CULL_FACE);
             }
             if (attach != null) unbindVertex(attach);
         } finally {

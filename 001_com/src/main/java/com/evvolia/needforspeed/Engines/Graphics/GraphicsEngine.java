@@ -144,6 +144,8 @@ public class GraphicsEngine {
         GL.setNormalBlend();
         GL.glEnable(GL.GL_DEPTH_TEST);
         GL.glDepthFunc(GL.GL_LEQUAL);
+        // Back faces (clockwise on screen) are not drawn, except where a draw turns culling off.
+        GL.glEnable(GL.GL_CULL_FACE);
     }
 
     /**

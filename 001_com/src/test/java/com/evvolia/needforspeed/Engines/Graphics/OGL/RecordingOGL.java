@@ -17,10 +17,13 @@ import java.util.Map;
 public class RecordingOGL extends OGL3 {
     public final List<Integer> drawnIndices = new ArrayList<>();
     /**
-     * For each draw, whether blending was on; for each clear of the depth buffer alone, the number
-     * of draws before it.
+     * For each draw, whether blending was on, the last blend function set (null if none since the
+     * recorder was installed) and whether back faces were culled; for each clear of the depth
+     * buffer alone, the number of draws before it.
      */
     public final List<Boolean> drawnBlended = new ArrayList<>();
+    public final List<int[]> drawnBlendFunctions = new ArrayList<>();
+    public final List<Boolean> drawnCulled = new ArrayList<>();
     public final List<Integer> depthClears = new ArrayList<>();
     /**
      * One location per attribute name, and the array buffer each location was last pointed at.
@@ -39,7 +42,8 @@ public class RecordingOGL extends OGL3 {
     public final Map<Integer, Integer> integers = new HashMap<>();
     public String compileError;
     private int nextBuffer = 1000, arrayBuffer;
-    private boolean blending;
+    private boolean blending, culling;
+    private int[] blendFunction;
 
     /**
      * The recorder installed last.
@@ -93,8 +97,8 @@ public class RecordingOGL extends OGL3 {
         return drawnIndices.subList(drawnIndices.size() - count, drawnIndices.size());
     }
 
-    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawnIndices.add(count); drawnBlended.add(blending); drawnUniforms.add(new HashMap<>(uniformValues)); super.glDrawElements(mode, count, type, indices); }
-    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawnIndices.add(count); drawnBlended.add(blending); drawnUniforms.add(new HashMap<>(uniformValues)); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, int indices) { drawn(count); super.glDrawElements(mode, count, type, indices); }
+    @Override public void glDrawElements(int mode, int count, int type, Buffer indices) { drawn(count); super.glDrawElements(mode, count, type, indices); }
     @Override public void glClear(int mask) { if (mask == GLES20.GL_DEPTH_BUFFER_BIT) depthClears.add(drawnIndices.size()); super.glClear(mask); }
     @Override public int glGetAttribLocation(int program, String name) { return attributeLocations.computeIfAbsent(name, n -> attributeLocations.size()); }
     @Override public void glBindBuffer(int target, int buffer) { if (target == GLES20.GL_ARRAY_BUFFER) arrayBuffer = buffer; super.glBindBuffer(target, buffer); }
@@ -109,12 +113,20 @@ public class RecordingOGL extends OGL3 {
     @Override public void glUniform4f(int location, float x, float y, float z, float w) { uniformValues.put(location, new float[]{x, y, z, w}); }
     @Override public void glUniformMatrix4fv(int location, int count, boolean transpose, float[] matrix, int offset) { uniformValues.put(location, Arrays.copyOfRange(matrix, offset, offset + 16)); }
     @Override public void glShaderSource(int shader, String string) { shaderSources.add(string); super.glShaderSource(shader, string); }
-    @Override public void glEnable(int mode) { enabled.add(mode); blending |= mode == GLES20.GL_BLEND; super.glEnable(mode); }
-    @Override public void glDisable(int mode) { blending &= mode != GLES20.GL_BLEND; super.glDisable(mode); }
-    @Override public void glBlendFunc(int sfactor, int dfactor) { blendFunctions.add(new int[]{sfactor, dfactor}); super.glBlendFunc(sfactor, dfactor); }
+    @Override public void glEnable(int mode) { enabled.add(mode); blending |= mode == GLES20.GL_BLEND; culling |= mode == GLES20.GL_CULL_FACE; super.glEnable(mode); }
+    @Override public void glDisable(int mode) { blending &= mode != GLES20.GL_BLEND; culling &= mode != GLES20.GL_CULL_FACE; super.glDisable(mode); }
+    @Override public void glBlendFunc(int sfactor, int dfactor) { blendFunctions.add(blendFunction = new int[]{sfactor, dfactor}); super.glBlendFunc(sfactor, dfactor); }
     @Override public void glDeleteFramebuffers(int n, int[] framebuffers, int offset) { deletedFramebuffers.add(framebuffers[offset]); super.glDeleteFramebuffers(n, framebuffers, offset); }
     @Override public void glDeleteBuffers(int n, int[] buffers, int offset) { deletedBuffers.add(buffers[offset]); super.glDeleteBuffers(n, buffers, offset); }
     @Override public String glGetString(int name) { return strings.containsKey(name) ? strings.get(name) : super.glGetString(name); }
+
+    private void drawn(int count) {
+        drawnIndices.add(count);
+        drawnBlended.add(blending);
+        drawnBlendFunctions.add(blendFunction);
+        drawnCulled.add(culling);
+        drawnUniforms.add(new HashMap<>(uniformValues));
+    }
 
     /**
      * Robolectric's GLES writes no buffer names; these are unique as a device's are.

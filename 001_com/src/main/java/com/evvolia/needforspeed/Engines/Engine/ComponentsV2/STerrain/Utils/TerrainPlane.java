@@ -7,7 +7,8 @@ import com.evvolia.needforspeed.Engines.Native.Base.NativeIntBuffer;
  * A flat grid of resolution x resolution quads over the unit square (x and z from 0 to 1, y 0),
  * shared by every chunk; the shader lifts each vertex by the height map. Each vertex has a height
  * factor: 1 on the grid, 0 on the skirt, a copy of the border vertices that stays at height 0 and
- * hides the cracks between neighbour chunks drawn at different resolutions.
+ * hides the cracks between neighbour chunks drawn at different resolutions. The grid faces up and
+ * the skirt out of the chunk.
  */
 public class TerrainPlane {
 
@@ -57,8 +58,8 @@ public class TerrainPlane {
         }
         for (int i = 0; i < border; i++) {
             int j = (i + 1) % border;
-            putTriangle(perimeter[i], grid + i, perimeter[j]);
-            putTriangle(perimeter[j], grid + i, grid + j);
+            putTriangle(perimeter[i], perimeter[j], grid + i);
+            putTriangle(perimeter[j], grid + j, grid + i);
         }
         vertices.position(0);
         heightFactor.position(0);
