@@ -14,12 +14,17 @@ import com.evvolia.needforspeed.Engines.Engine.Screen;
 public class PopupDialog {
 
     private final int width;
+    private String title;
     private String message;
     private String confirmText;
     private PopupDialogListener confirmListener;
 
     public PopupDialog(int width) {
         this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setMessage(String message) {
@@ -32,11 +37,12 @@ public class PopupDialog {
     }
 
     public void show() {
+        String title = this.title;
         String message = this.message;
         String confirmText = this.confirmText;
         PopupDialogListener confirmListener = this.confirmListener;
         Main.runOnUiThread(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(Main.getActivity()).setMessage(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Main.getActivity()).setTitle(title).setMessage(message);
             if (confirmText != null) {
                 builder.setPositiveButton(confirmText, (dialog, which) -> {
                     if (confirmListener != null)

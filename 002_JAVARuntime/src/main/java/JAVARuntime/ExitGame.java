@@ -17,7 +17,7 @@ public class ExitGame extends Component {
 	public void exitpopup() {
 		// A new dialog is built on every exit press, replacing d.
 		d = new PopupDialog(50);
-		d.setMessage("Di&Dev");
+		d.setTitle("Di&Dev");
 		d.setMessage("Você Quer realmente sair do jogo ??");
 		d.setConfirmButton("exit", new PopupDialogListener() {
 			@Override

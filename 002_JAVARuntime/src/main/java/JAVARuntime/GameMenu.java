@@ -9,7 +9,7 @@ public class GameMenu extends Component {
 	@Override
 	public void start() {
 		// Keys are fetched once here, then polled every frame in repeat.
-		game_start_button = Input.getKey("settings-game-btn");
+		game_start_button = Input.getKey("start-game-btn");
 		game_settings_button = Input.getKey("settings-game-btn");
 	}
 

@@ -21,6 +21,7 @@ import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,9 +84,17 @@ public class MenuScriptsTest {
         Game g = Game.start(obj("Menu", comps(script("GameMenu", "'game_scene':'" + game + "'"))));
         World menu = WorldController.loadedWorld;
         key("settings-game-btn", true);
+        g.frames(1);
+        // A load the press posted would have started by the next frame.
+        handedOver();
+        g.frames(1);
+        assertTrue(console().contains("TODO: settings menu"));
+        assertTrue(WorldController.isLoaded());
+        assertSame(menu, WorldController.loadedWorld);
+        key("settings-game-btn", false);
+        key("start-game-btn", true);
         g.untilWorldChanges(menu);
         assertNotNull(find("Track"));
-        assertTrue(console().contains("TODO: settings menu"));
     }
 
     @Test

@@ -719,7 +719,8 @@ public abstract class Engine {
         updateWorld(world, frameCount);
         ProfilerV2.pop(profile);
         // A ConcurrentModificationException from these steps is printed and the frame goes on. The
-        // steps after the one that threw are skipped for this frame.
+        // steps after the one that threw are skipped for this frame, but physics still runs.
+        boolean physicsStarted = false;
         try {
             profile = ProfilerV2.pushProfile("Graphics");
             // Physics starts only after preRender, and it overlaps the scene, GUI and text
@@ -728,6 +729,7 @@ public abstract class Engine {
 
             //execute physics on parallel thread
             HyperThread.execute(physicsRunnable);
+            physicsStarted = true;
 
             //draw 3d world
             GraphicsEngine.renderScene(world);
@@ -747,6 +749,9 @@ public abstract class Engine {
         } catch (ConcurrentModificationException e) {
             //noinspection CallToPrintStackTrace
             e.printStackTrace();
+            // Otherwise nothing counts the latch down and the join below waits forever.
+            if (!physicsStarted)
+                HyperThread.execute(physicsRunnable);
         }
 
         profile = null;

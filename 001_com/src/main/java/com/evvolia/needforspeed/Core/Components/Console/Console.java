@@ -26,12 +26,15 @@ public class Console {
 
     /**
      * Writes at debug level under the tag "CONSOLE Log". When a title is set it is prefixed as
-     * "title >= message". It takes no Console lock.
+     * "title >= message". The log is then kept in logs, under that list's lock only.
      */
     private static void internalAddLog(Log l){
         if (l.tittle!= null)
         android.util.Log.d("CONSOLE Log", l.tittle.toString()+" >= "+l.message);
         else android.util.Log.d("CONSOLE Log", l.message);
+        synchronized (logs){
+            logs.add(l);
+        }
     }
 
 
@@ -64,8 +67,8 @@ public class Console {
     private static final AtomicBoolean captureLogs = new AtomicBoolean(true);
 
     /**
-     * Drains every pending queue to the Android log. When capture is off, the queues are emptied
-     * without being written; forcedAppendMessageErrors is not cleared there.
+     * Drains every pending queue to the Android log and the kept logs. When capture is off, the
+     * queues are emptied without being written; forcedAppendMessageErrors is not cleared there.
      */
     public static void lpUpdate(){
         if (captureLogs.get() == false){
@@ -120,7 +123,7 @@ public class Console {
                     l = appends.removeFirst();
                 }
                 if (l != null)
-                    internalAddLog(l);// Do not locks.
+                    internalAddLog(l);// Takes no queue lock.
 
                 c += 1;
                 // The counter is checked after the write, so one call writes at most
@@ -161,7 +164,7 @@ public class Console {
                 }
                 if (l != null){
                     Log log = convertThrowableToLog(l);
-                    internalAddLog(log); //Do not Locks.
+                    internalAddLog(log);// Takes no queue lock.
                 }
 
                 c += 1;
@@ -200,7 +203,7 @@ public class Console {
                 }
                 if (l != null){
                     Log log = convertThrowableToLog(l);
-                    internalAddLog(log);// Do not Locks.
+                    internalAddLog(log);// Takes no queue lock.
                 }
 
                 c += 1;
@@ -239,7 +242,7 @@ public class Console {
                 }
                 if (l != null){
                     Log log = convertThrowableToLog(l);
-                    internalAddLog(log);// Do not Locks.
+                    internalAddLog(log);// Takes no queue lock.
                 }
 
                 c += 1;
@@ -279,7 +282,7 @@ public class Console {
                 if (l != null){
 
                     Log log = new Log(MESSAGE_TAG, l,"");
-                    internalAddLog(log);// Do not Locks.
+                    internalAddLog(log);// Takes no queue lock.
                 }
 
                 c += 1;
@@ -328,7 +331,7 @@ public class Console {
                 if (l != null){
 
                     Log log = new Log(ERROR_TAG, l,"");
-                    internalAddLog(log);// Do not Locks.
+                    internalAddLog(log);// Takes no queue lock.
                 }
 
                 c += 1;

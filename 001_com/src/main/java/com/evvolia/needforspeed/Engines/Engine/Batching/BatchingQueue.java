@@ -31,7 +31,8 @@ public class BatchingQueue {
             while (tGo) {
                 BakeQueue bakeQueue;
                 synchronized (bakeList) {
-                    bakeQueue = bakeList.remove(0);
+                    // A clear since the check may have emptied the list.
+                    bakeQueue = bakeList.isEmpty() ? null : bakeList.remove(0);
                 }
                 if (bakeQueue != null) {
                     bakeQueue.execute();
@@ -43,6 +44,13 @@ public class BatchingQueue {
             // Reset only after the queue was seen empty, so the next add schedules a fresh drain.
             synchronized (executing) {
                 executing.set(false);
+            }
+            // An add between the last check and the reset saw the flag still set; drain it now.
+            synchronized (bakeList) {
+                tGo = !bakeList.isEmpty();
+            }
+            if (tGo) {
+                execute();
             }
         }
     };

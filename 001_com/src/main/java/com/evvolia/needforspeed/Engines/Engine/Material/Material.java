@@ -100,6 +100,7 @@ public class Material extends GUIDHashObject implements Serializable {
                 ProfilerV2.pop(profileSection);
             } catch (Exception e) {
                 e.printStackTrace();
+                ProfilerV2.pop(profileSection);
             }
         }
     }
@@ -687,7 +688,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 return shaderBinder.findBoolean(name);
@@ -711,7 +712,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 shaderBinder.setBoolean(name, value);
@@ -732,7 +733,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 return shaderBinder.findFloat(name);
@@ -756,7 +757,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 shaderBinder.setFloat(name, value);
@@ -776,7 +777,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try {
                 return shaderBinder.findColor(name);
@@ -805,7 +806,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 shaderBinder.setColor(name, value);
@@ -825,7 +826,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 return shaderBinder.findVector2(name);
@@ -853,7 +854,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
             try{
                 shaderBinder.setVector2(name, value);
             }catch (EntryNotFoundException e){
@@ -872,7 +873,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
             try{
                 return shaderBinder.findTexture(name);
             }catch (EntryNotFoundException e){
@@ -895,7 +896,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 return shaderBinder.findTextureFile(name);
@@ -921,7 +922,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try {
                 shaderBinder.setTextureFile(name, textureFile);
@@ -941,7 +942,7 @@ public class Material extends GUIDHashObject implements Serializable {
 
         DeferredMaterialShader _deferredMaterialShader = deferredMaterialShader;
         if (_deferredMaterialShader != null && _deferredMaterialShader.shaderBinder != null) {
-            ShaderBinder shaderBinder = deferredMaterialShader.shaderBinder;
+            ShaderBinder shaderBinder = _deferredMaterialShader.shaderBinder;
 
             try{
                 shaderBinder.setTexture(name, value);

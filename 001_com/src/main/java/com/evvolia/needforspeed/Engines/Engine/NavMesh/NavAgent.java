@@ -164,11 +164,13 @@ public class NavAgent extends GUIDHashObject implements Serializable {
     }
 
     /**
-     * Returns null on malformed JSON.
+     * Returns null on malformed, empty or blank JSON.
      */
     public static NavAgent deserialize(String jsonString) {
         try {
             NavAgent agent = ClassExporter.getNoTypedGson().fromJson(jsonString, NavAgent.class);
+            // An empty or blank string gives no agent.
+            if (agent == null) return null;
             // The color is rebuilt from the int copy, overriding whatever Gson placed in
             // navMeshColor.
             agent.navMeshColor.setInt(agent.saveAbleColor.intColor);

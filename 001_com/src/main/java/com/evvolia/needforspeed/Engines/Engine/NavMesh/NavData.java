@@ -119,6 +119,8 @@ public class NavData extends GUIDHashObject {
 
         } catch (Exception | Error e) {
             e.printStackTrace();
+            // A failed build releases the flag, so later builds and clears can run.
+            this.generatingMesh.set(false);
         }
     }
 
@@ -157,7 +159,7 @@ public class NavData extends GUIDHashObject {
 
         NavMeshQuery query = new NavMeshQuery(navMesh);
 
-        // Accepts every polygon and gives every step zero cost.
+        // Accepts every polygon; a step costs its length, so the search finds the shortest route.
         QueryFilter filter = new QueryFilter() {
             @Override
             public boolean passFilter(long ref, MeshTile tile, Poly poly) {
@@ -166,7 +168,7 @@ public class NavData extends GUIDHashObject {
 
             @Override
             public float getCost(float[] pa, float[] pb, long prevRef, MeshTile prevTile, Poly prevPoly, long curRef, MeshTile curTile, Poly curPoly, long nextRef, MeshTile nextTile, Poly nextPoly) {
-                return 0;
+                return DetourCommon.vDist(pa, pb);
             }
         };
 

@@ -94,8 +94,9 @@ public class Path {
                     //since we modified the lists inner state, we need to iterate again and break out of
                     // this loop after changes
                     mergedPoints = true;
-                    // Scanning resumes at the merged point rather than at the start.
-                    startPoint = p;
+                    // Scanning resumes at the merged point rather than at the start, at its index
+                    // after the removal, since removed points before it shift it down.
+                    startPoint = points.indexOf(vector3);
                     break;
                 }
             }

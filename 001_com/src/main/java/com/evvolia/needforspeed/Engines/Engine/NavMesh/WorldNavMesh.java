@@ -243,10 +243,11 @@ public class WorldNavMesh {
                 // - if not registered we create it
                 if (!add) {
                     // getDataForAgent queues the agent's NavData, which updateToAddNavDatas
-                    // registers later in the same lpUpdate.
+                    // registers later in the same lpUpdate, and the next bake fills.
                     navAgents.add(navAgent);
                     // - requests a navdata for the agent
                     getDataForAgent(navAgent);
+                    pendingRegenNavdatas.set(true);
                 }
             }
         }

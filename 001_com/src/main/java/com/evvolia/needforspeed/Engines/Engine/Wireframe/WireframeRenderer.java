@@ -256,8 +256,10 @@ public class WireframeRenderer {
             if(!reference.validate())
                 continue;
 
+            // Collection may clear the reference after validate.
             Wireframe wf = reference.get();
-            wf.setRendered();
+            if (wf != null)
+                wf.setRendered();
         }
 
     }

@@ -78,8 +78,10 @@ public class FSQ {
 
             AssetManager assets = Main.getAssets();
 
-            InputStream inputStream = assets.open(asset);
-            final Obj obj = ObjReader.read(inputStream);
+            final Obj obj;
+            try (InputStream inputStream = assets.open(asset)) {
+                obj = ObjReader.read(inputStream);
+            }
             final Obj renderableObj = ObjUtils.convertToRenderable(obj);
 
             if (renderableObj != null) {
@@ -224,10 +226,10 @@ public class FSQ {
     }
 
     /**
-     * Returns -1 when the shader cannot be compiled.
+     * Returns -1 when there is no shader or it cannot be compiled.
      */
     public int getProgram(){
-        if(loadShader(shaderCode)){
+        if(shaderCode != null && loadShader(shaderCode)){
             return rtShader.getProgram();
         }else{
             return -1;

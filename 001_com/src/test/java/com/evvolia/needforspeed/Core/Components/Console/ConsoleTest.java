@@ -28,6 +28,7 @@ public class ConsoleTest {
         MainActivity activity = Host.start(null);
         Host.frames(activity, 1);
         ShadowLog.clear();
+        Console.clear();
         JAVARuntime.Console.log("from a script");
         Console.logError("bad lap");
         Console.logMessage(42);
@@ -40,6 +41,10 @@ public class ConsoleTest {
         Host.frames(activity, 1);
         assertEquals(Arrays.asList("Title >= body", "java.lang.IllegalStateException >= java.lang.IllegalStateException: boom\n\tat Script.repeat(Script.java:3)\n",
                 "from a script", "42", "bad lap"), Game.console());
+        // The console keeps what it wrote.
+        assertEquals(5, Console.logsCount());
+        assertEquals("body", Console.logAt(0).message);
+        assertEquals("bad lap", Console.logAt(4).message);
     }
 
     @Test

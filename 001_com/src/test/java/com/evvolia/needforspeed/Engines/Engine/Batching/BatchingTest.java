@@ -6,6 +6,7 @@ import com.evvolia.needforspeed.Engines.Engine.Material.Material;
 import com.evvolia.needforspeed.Engines.Engine.Material.MaterialManager;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector3;
 import com.evvolia.needforspeed.Engines.Engine.Vertex.Vertex;
+import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngine;
 import com.evvolia.needforspeed.Engines.Graphics.OGL.RecordingOGL;
 
 import org.junit.Test;
@@ -13,9 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.evvolia.needforspeed.Activities.Main.Game.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Renderers sharing a material merged into bakes: static ones in the background, moving ones every
@@ -79,5 +83,20 @@ public class BatchingTest {
         g.frames(1);
         Material material = MaterialManager.tryLoad("Materials/dynamic1.material");
         assertEquals(3.5f, material.getRenderableBake(0).getBoundingBox().max.x, 1e-5f);
+    }
+
+    @Test(timeout = 20000)
+    public void aConcurrentChangeInAPreRenderStepEndsTheFrameWithoutWaitingOnPhysics() {
+        Game g = Game.start();
+        AtomicInteger runs = new AtomicInteger();
+        ParallelBatchingUpdater.ParallelBatchUpdate update = () -> {
+            if (runs.incrementAndGet() == 1) throw new ConcurrentModificationException();
+        };
+        GraphicsEngine.Utils.parallelBatchingUpdater.add(update);
+        g.frames(2);
+        GraphicsEngine.Utils.parallelBatchingUpdater.remove(update);
+        // A frame left waiting for physics ends only when the timeout interrupts it.
+        assertFalse(Thread.interrupted());
+        assertEquals(2, runs.get());
     }
 }

@@ -12,6 +12,8 @@ import com.evvolia.needforspeed.Engines.Engine.Texture.Manager.TextureManager;
 import com.evvolia.needforspeed.Engines.Engine.Texture.ScratchTexture;
 import com.evvolia.needforspeed.Engines.Engine.Vector.Vector2;
 import com.evvolia.needforspeed.Engines.Graphics.GraphicsEngine;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.PBR.PBRBinder;
+import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Transparent.TransparentPBRBinder;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.ShaderDictionary;
 import com.evvolia.needforspeed.Engines.Graphics.MaterialShader.Dictionary.ShaderNotFoundException;
 import com.evvolia.needforspeed.Engines.Graphics.ShaderConstructor.ShaderConstructor;
@@ -122,6 +124,48 @@ public class MaterialTest {
         assertEquals("9,8,7,6", text(material.findColor("diffuse")));
         assertEquals(0.5f, material.findFloat("alphaCutout"), 1e-6);
         expectMissing(() -> material.findFloat("specularIntensity"));
+    }
+
+    @Test
+    public void copiedBindersKeepEveryValue() {
+        Host.start(null);
+        JAVARuntime.Texture map = TextureManager.whiteTexture.toJAVARuntime();
+        PBRBinder pbr = new PBRBinder();
+        pbr.alpha = map;
+        pbr.specular.setValue(0.3f);
+        pbr.receiveLight = false;
+        pbr.minimalAlphaIntensity = 0.2f;
+        pbr.uvSource = PBRBinder.UV.World;
+        pbr.uvSize = 4;
+        PBRBinder pbrCopy = (PBRBinder) pbr.copy();
+        assertSame(map, pbrCopy.alpha);
+        assertEquals(0.3f, pbrCopy.specular.getValue(), 0);
+        assertFalse(pbrCopy.receiveLight);
+        assertEquals(0.2f, pbrCopy.minimalAlphaIntensity, 0);
+        assertEquals(PBRBinder.UV.World, pbrCopy.uvSource);
+        assertEquals(4, pbrCopy.uvSize, 0);
+
+        TransparentPBRBinder transparent = new TransparentPBRBinder();
+        transparent.alpha = map;
+        transparent.transparency = TransparentPBRBinder.Transparency.Additive;
+        transparent.specular.setValue(0.1f);
+        transparent.receiveLight = false;
+        transparent.minimalAlphaIntensity = 0.7f;
+        transparent.uvSource = TransparentPBRBinder.UV.World;
+        transparent.uvSize = 2;
+        transparent.uv.albedoTilling = new JAVARuntime.Vector2(3, 5);
+        TransparentPBRBinder copy = (TransparentPBRBinder) transparent.copy();
+        assertSame(map, copy.alpha);
+        assertEquals(TransparentPBRBinder.Transparency.Additive, copy.transparency);
+        assertEquals(0.1f, copy.specular.getValue(), 0);
+        assertFalse(copy.receiveLight);
+        assertEquals(0.7f, copy.minimalAlphaIntensity, 0);
+        assertEquals(TransparentPBRBinder.UV.World, copy.uvSource);
+        assertEquals(2, copy.uvSize, 0);
+        assertEquals(5, copy.uv.albedoTilling.instance.y, 0);
+        // The copy's tiling is its own.
+        copy.uv.albedoTilling.instance.y = 1;
+        assertEquals(5, transparent.uv.albedoTilling.instance.y, 0);
     }
 
     @Test

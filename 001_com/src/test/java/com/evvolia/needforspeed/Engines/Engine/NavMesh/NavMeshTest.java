@@ -90,6 +90,22 @@ public class NavMeshTest {
     }
 
     @Test
+    public void anAgentAddedLaterIsBakedAndAFailedBuildKeepsTheMesh() throws Exception {
+        Game g = start("{'name':'Walker'}");
+        Vector3 from = new Vector3(109, 0, 1), to = new Vector3(101, 0, 9);
+        assertNotNull(waitForPath(g, "Walker", from, to));
+
+        NavAgent runner = new NavAgent();
+        runner.name = "Runner";
+        WorldController.loadedWorld.getNavMeshSettings().agentList.add(runner);
+        assertNotNull(waitForPath(g, "Runner", from, to));
+        // A build that throws (here on no geometry) leaves the last mesh in use.
+        NavData data = WorldNavMesh.getDataForAgent(runner);
+        data.regenerate(null);
+        assertTrue(data.hasNavmesh());
+    }
+
+    @Test
     public void bakeStoppedAtTheTileLimitKeepsTheTilesBuilt() throws Exception {
         // 2.4 m tiles: the L needs more than the one allowed.
         Game g = start("{'name':'Small','tileSize':8,'maxTiles':1}");

@@ -75,12 +75,16 @@ public class LodGenQueue
             // executes.
             while(go)
             {
-                synchronized (bakeList){bake = bakeList.remove(0);}
+                // A clear since the check may have emptied the list.
+                synchronized (bakeList){bake = bakeList.isEmpty() ? null : bakeList.remove(0);}
                 if(bake!=null) {bake.execute();}
                 synchronized (bakeList){go = !bakeList.isEmpty();}
             }
             // Cleared only after the list was seen empty, so the next add starts a new drain.
             synchronized (executing) {executing.set(false);}
+            // An add between the last check and the reset saw the flag still set; drain it now.
+            synchronized (bakeList) {go = !bakeList.isEmpty();}
+            if(go) {execute();}
         }
     };
 }

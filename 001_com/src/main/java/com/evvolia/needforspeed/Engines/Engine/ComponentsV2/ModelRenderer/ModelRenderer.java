@@ -390,8 +390,9 @@ public class ModelRenderer extends Component implements Serializable {
                                     // levels evenly. With the defaults (2 levels, 10 to 50,
                                     // minimum 0.1) the levels start at 10 and 50 with quality 1.0
                                     // and 0.1. With 3 levels they start at 10, 30 and 50 with
-                                    // quality 1.0, 0.55 and 0.1.
-                                    float k = i / (lodLevelsV2 - 1.0F);
+                                    // quality 1.0, 0.55 and 0.1. A single level starts at 10
+                                    // with quality 1.0.
+                                    float k = lodLevelsV2 > 1 ? i / (lodLevelsV2 - 1.0F) : 0;
                                     float startDistance = (lodEndDistance - lodStartDistance) * k + lodStartDistance;
                                     float quality = 1.0F - (1.0F - minimalLodQuality) * k;
                                     Vertex lodVertex = LODVertexManager.requestLODOf(vertex, quality, lodAgressiveness);
@@ -403,10 +404,10 @@ public class ModelRenderer extends Component implements Serializable {
                                     newLods.add(lod);
                                 }
 
-                                // The flag is released before the results are published. The new
-                                // list is appended on the engine thread through runOnEngine, so
-                                // only that thread adds to lods.
-                                lodGenerating.set(false);
+                                // The new list is appended on the engine thread through
+                                // runOnEngine, so only that thread adds to lods. The flag is
+                                // released there after the append, so the next build's clearLods
+                                // comes after it.
                                 Engine.runOnEngine(new JAVARuntime.Runnable() {
                                     @Override
                                     public void run() {
@@ -414,8 +415,13 @@ public class ModelRenderer extends Component implements Serializable {
                                         // levels are removed only by clearLods, which runs before
                                         // each build starts.
                                         lods.addAll(newLods);
+                                        lodGenerating.set(false);
                                     }
                                 });
+                            } else {
+                                // The model went before the job ran: no levels, and the flag is
+                                // free for the next build.
+                                lodGenerating.set(false);
                             }
                         }
                     });
@@ -890,6 +896,9 @@ public class ModelRenderer extends Component implements Serializable {
             model = null;
             loadedMeshF = null;
         }
+
+        // As in setModelInternal, LODs are rebuilt from the new vertex.
+        pendingLodBuild = true;
     }
 
 

@@ -106,7 +106,8 @@ public class LODVertexManager {
                 if (!tmpReferences.isEmpty()) {
                     for (int j = 0; j < tmpReferences.size(); j++) {
                         LodReference lod = tmpReferences.get(j);
-                        ref.lods.remove(lod.getTag());
+                        // Only while the tag still maps to this dead entry, not a newer LOD.
+                        ref.lods.remove(lod.getTag(), lod);
                         ref.lodsList.remove(lod);
                     }
                     tmpReferences.clear();

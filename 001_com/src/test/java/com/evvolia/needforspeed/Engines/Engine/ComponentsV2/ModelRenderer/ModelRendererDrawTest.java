@@ -95,6 +95,9 @@ public class ModelRendererDrawTest {
                 renderer("AssetSky", 0, "@@ASSET@@Engine/Primitives/Models/Cubemap.obj", "lod2", ""));
         assertEquals(800, lods(g, "Twenty", 2).get(0).getVertex().getTrianglesCount());
         assertEquals(512, lods(g, "Sixteen", 2).get(0).getVertex().getTrianglesCount());
+        // A model set from a script gets levels of its own.
+        rendererOf("Sixteen").setModel(rendererOf("Twenty").getVertex());
+        g.until(() -> rendererOf("Sixteen").getLods().size() == 2 && rendererOf("Sixteen").getLods().get(0).getVertex().getTrianglesCount() == 800);
         // The project's file, where the sky has already read the asset of the same path.
         assertEquals(1, rendererOf("Sky").getVertex().getTrianglesCount());
         assertEquals(12, rendererOf("AssetSky").getVertex().getTrianglesCount());

@@ -120,14 +120,18 @@ public class TerrainRendererTest {
                 terrain("Simple", "Simple", chunk(-5, 0, map("none", false), map("a", true), map("b", true), map("c", true)), chunk(-5, 10, five)),
                 terrain("Normal", "NormalMap", chunk(-5, 0, map("n0", true), map("n1", true), map("n2", true))));
         RecordingOGL gl = RecordingOGL.last;
+        gl.drawnUniforms.clear();
         g.frames(1);
 
-        // Simple: 4 slots at most; the map without influence takes none, so the 3 others fill 3.
+        // After the sky, Simple: 4 slots at most, all 4 shown for the chunk of five maps (drawn
+        // first); in the other the map without influence takes none, so the 3 others fill 3.
         assertTrue(gl.uniformLocations.containsKey("layer4Map"));
         assertFalse(gl.uniformLocations.containsKey("layer5Map"));
-        assertArrayEquals(new float[]{1}, gl.uniform("map3Present"), 0);
-        assertArrayEquals(new float[]{0}, gl.uniform("map4Present"), 0);
-        // NormalMap: 2 slots, each with its normal maps.
+        assertArrayEquals(new float[]{1}, gl.drawn("map4Present").get(1), 0);
+        assertArrayEquals(new float[]{1}, gl.drawn("map3Present").get(2), 0);
+        assertArrayEquals(new float[]{0}, gl.drawn("map4Present").get(2), 0);
+        // NormalMap: 2 slots, both shown, each with its normal maps.
+        assertArrayEquals(new float[]{1}, gl.drawn("map2Present").get(3), 0);
         assertTrue(gl.uniformLocations.containsKey("nm2R"));
         assertFalse(gl.uniformLocations.containsKey("nm3R"));
     }

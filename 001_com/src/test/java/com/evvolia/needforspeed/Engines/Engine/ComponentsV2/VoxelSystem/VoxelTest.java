@@ -90,6 +90,12 @@ public class VoxelTest {
             for (int y = 25; y < 50; y++)
                 assertEquals(DefaultTerrainGenerator.getBlockType(p[0], y, p[1], ground(p[0], p[1])), ChunkController.getBlock(p[0], y, p[1]));
         assertEquals(-1, ChunkController.getBlock(20, 30, 0));
+        // A point between x -1 and 0 lies in the block at x -1, where it differs from x 0.
+        int[] yz = null;
+        for (int z = 0; z < 8 && yz == null; z++)
+            for (int y = 20; y < 50 && yz == null; y++)
+                if (ChunkController.getBlock(-1, y, z) != ChunkController.getBlock(0, y, z)) yz = new int[]{y, z};
+        assertEquals(ChunkController.getBlock(-1, yz[0], yz[1]), ChunkController.getBlock(new JAVARuntime.Vector3(-0.5f, yz[0] + 0.5f, yz[1] + 0.5f)));
         VoxelChunk chunk = chunkAt(0, 0), side = chunkAt(8, 0);
         assertEquals(expectedFaces(chunk), faces(chunk));
 

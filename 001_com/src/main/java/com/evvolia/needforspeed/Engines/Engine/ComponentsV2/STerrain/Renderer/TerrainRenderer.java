@@ -325,13 +325,13 @@ public class TerrainRenderer {
                 ogles.uniformVector("layer" + (layers) + "Specular", specular.toJAVARuntime());
                 // layers is the slot being filled. The loop stops after slot 4 so no layer5
                 // uniform is ever written.
-                if (layers >= 4)
-                    break;
                 layers++;
+                if (layers > 4)
+                    break;
             }
         }
-        // When the loop ends without the break, layers is one past the last filled slot. Example:
-        // two maps bound leaves layers at 3, giving map2Present 1 and map3Present 0.
+        // layers is one past the last filled slot. Example: two maps bound leaves layers at 3,
+        // giving map2Present 1 and map3Present 0.
         ogles.uniformFloat("map2Present", layers > 2 ? 1 : 0);
         ogles.uniformFloat("map3Present", layers > 3 ? 1 : 0);
         ogles.uniformFloat("map4Present", layers > 4 ? 1 : 0);
@@ -389,9 +389,9 @@ public class TerrainRenderer {
                     specular.setZ(channelB.getSpecular());
                 ogles.uniformVector("layer" + (layers) + "Specular", specular.toJAVARuntime());
                 // Stops once slot 2 has been filled.
-                if (layers == 2)
-                    break;
                 layers++;
+                if (layers > 2)
+                    break;
             }
         }
         ogles.uniformFloat("map2Present", layers > 2 ? 1 : 0);

@@ -38,21 +38,25 @@ public class ChunkController {
         }
         
         // Queued additions are merged first, and a chunk already listed is not added twice.
-        if (!addChunks.isEmpty()) {
-            for (int i = 0; i < addChunks.size(); i++) {
-                VoxelChunk addCH = addChunks.get(i);
-                if (!chunks.contains(addCH)) {
-                    chunks.add(addCH);
+        synchronized (addChunks) {
+            if (!addChunks.isEmpty()) {
+                for (int i = 0; i < addChunks.size(); i++) {
+                    VoxelChunk addCH = addChunks.get(i);
+                    if (!chunks.contains(addCH)) {
+                        chunks.add(addCH);
+                    }
                 }
+                addChunks.clear();
             }
-            addChunks.clear();
         }
         
         // Removals run after additions, so a chunk queued for both in the same tick ends up
         // removed.
-        if (!removeChunks.isEmpty()) {
-            chunks.removeAll(removeChunks);
-            removeChunks.clear();
+        synchronized (removeChunks) {
+            if (!removeChunks.isEmpty()) {
+                chunks.removeAll(removeChunks);
+                removeChunks.clear();
+            }
         }
         
         if (!chunks.isEmpty()) {
@@ -73,15 +77,21 @@ public class ChunkController {
                                 ObjectUtils.destroy(chunk2.gameObject);
                                 chunk2.destroy();
                                 chunk2.destroyComponent();
-                                removeChunks.add(chunk2);
+                                synchronized (removeChunks) {
+                                    removeChunks.add(chunk2);
+                                }
                             }
                         }
                     }
 	            }
 	        }
         } else {
-            // Once no chunks remain, updates stop until addChunk attaches the module again.
-            UPDATE_MODULE.detach();
+            // Once no chunks remain, updates stop until addChunk attaches the module again. A
+            // chunk queued since the merge keeps it attached.
+            synchronized (addChunks) {
+                if (addChunks.isEmpty())
+                    UPDATE_MODULE.detach();
+            }
         }
         ProfilerV2.pop(profile);
     }
@@ -155,10 +165,10 @@ public class ChunkController {
     }
 	
 	/**
-	 * The int casts truncate toward zero, so -0.5 becomes 0.
+	 * Each coordinate is floored to its block, so -0.5 becomes -1.
 	 */
 	public static int getBlock(Vector3 pos) {
-		return getBlock((int) pos.getX(), (int) pos.getY(), (int) pos.getZ());
+		return getBlock((int) Math.floor(pos.getX()), (int) Math.floor(pos.getY()), (int) Math.floor(pos.getZ()));
 	}
 	
 	public static int getBlock(int x, int y, int z) {

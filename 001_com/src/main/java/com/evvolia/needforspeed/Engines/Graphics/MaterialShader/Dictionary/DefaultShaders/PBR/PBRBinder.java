@@ -606,10 +606,17 @@ public class PBRBinder extends ShaderBinder {
         copy.emissive = emissive;
         copy.height = height;
 
+        copy.alpha = alpha;
+        copy.specular.setValue(specular.getValue());
+        copy.receiveLight = receiveLight;
+
         copy.alphaCutout = alphaCutout;
         copy.heightIntensity = heightIntensity;
         copy.discardEdges = discardEdges;
+        copy.minimalAlphaIntensity = minimalAlphaIntensity;
 
+        copy.uvSource = uvSource;
+        copy.uvSize = uvSize;
         copy.uv = uv.copy();
 
         return copy;

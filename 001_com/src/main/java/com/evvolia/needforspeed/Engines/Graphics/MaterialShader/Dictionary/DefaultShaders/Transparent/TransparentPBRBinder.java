@@ -755,8 +755,8 @@ public class TransparentPBRBinder extends ShaderBinder {
 
     @Override
     public ShaderBinder copy() {
-        // Texture references are shared between the copy and this binder. Diffuse is duplicated,
-        // so changing one color does not change the other.
+        // Texture references are shared between the copy and this binder. Diffuse and the UVs are
+        // duplicated, so changing one does not change the other.
         TransparentPBRBinder PBRBinder = new TransparentPBRBinder();
 
         PBRBinder.albedo = this.albedo;
@@ -768,9 +768,22 @@ public class TransparentPBRBinder extends ShaderBinder {
         PBRBinder.emissive = this.emissive;
         PBRBinder.height = this.height;
 
+        PBRBinder.alpha = this.alpha;
+        PBRBinder.specular.setValue(this.specular.getValue());
+        PBRBinder.receiveLight = this.receiveLight;
+        PBRBinder.transparency = this.transparency;
+
         PBRBinder.alphaCutout = this.alphaCutout;
         PBRBinder.heightIntensity = this.heightIntensity;
         PBRBinder.discardEdges = this.discardEdges;
+        PBRBinder.minimalAlphaIntensity = this.minimalAlphaIntensity;
+
+        // The UV vectors go through save and restore, which give the copy vectors of its own.
+        PBRBinder.uvSource = this.uvSource;
+        PBRBinder.uvSize = this.uvSize;
+        List<SerializableShaderEntry> uvData = new ArrayList<>();
+        this.uv.saveData(uvData, new ArrayList<SerializableShaderEntry>());
+        PBRBinder.uv.restoreData(uvData);
 
         return PBRBinder;
     }
