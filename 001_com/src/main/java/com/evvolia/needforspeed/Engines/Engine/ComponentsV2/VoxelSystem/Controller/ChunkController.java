@@ -77,9 +77,7 @@ public class ChunkController {
                                 ObjectUtils.destroy(chunk2.gameObject);
                                 chunk2.destroy();
                                 chunk2.destroyComponent();
-                                synchronized (removeChunks) {
-                                    removeChunks.add(chunk2);
-                                }
+                                removeChunk(chunk2);
                             }
                         }
                     }
