@@ -1,15 +1,10 @@
 package JAVARuntime;
 
 /**
- * CameraSmoothFollow
- * Goal: smooth 3rd-person follow camera with controllable rotation, distance, height and position smoothing.
+ * A smooth 3rd-person follow camera with controllable rotation, distance, height and position smoothing.
  * - `maxRollAngle` (clamped to 0..90) limits how far the camera banks/rolls with the target.
  */
 public class CameraSmoothFollow extends Component {
-		/**
-		 * clampRot may rewrite targetrot in place when the target banks past the limit, before it
-		 * is blended in below.
-		 */
 		@Order(idx = 0) public SpatialObject target;
 		@Order(idx = 1) public float distance = 8;
 		@Order(idx = 2) public float height = 4;
@@ -39,6 +34,8 @@ public class CameraSmoothFollow extends Component {
             target.getTransform().up(targetUp);
             target.getTransform().left(targetLeft);
             target.getTransform().right(targetRight);
+            // clampRot may rewrite targetrot in place when the target banks past the limit, before it
+            // is blended in below.
             clampRot(targetrot, targetForward, targetUp, targetLeft, targetRight);
             targetrot.normalizeLocal();
             lookAtQuat.localLookTo(myTransform.getPosition(), target.getTransform().getGlobalPosition());

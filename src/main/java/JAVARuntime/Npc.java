@@ -7,7 +7,7 @@ public class Npc extends Component {
 	private SpatialObject Point;
 	public float MovmentSpeed = 2f;
 	public boolean Move;
-	public float MinimalSwitchPoint = (float)0.5f;
+	public float MinimalSwitchPoint = 0.5f;
 	public Movment MovmentType = Movment.Forward;
 	public String FindName = "Fill this variable with the object to be found but without the number";
 	public EndSys EndPointSystem = EndSys.Stop;

@@ -61,10 +61,9 @@ public class SpeedOMeter extends Component {
 								activeSpeed = Math.lerp(activeSpeed, currentSpeed, lerpSpeed * Math.bySecond());
 						}
 
-						float spd = activeSpeed;
 						// With carMaxSpeed 100 and angleWhenMaxSpeed 90, speed 50 gives 45.
 						// minAngle is added after the clamp, and carMaxSpeed must be non-zero.
-						float percent = spd / carMaxSpeed;
+						float percent = activeSpeed / carMaxSpeed;
 						float angle = percent * angleWhenMaxSpeed;
 						angle = Math.clamp(minAngle, angle, maxAngle);
 						angle += minAngle;

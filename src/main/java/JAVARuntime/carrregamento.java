@@ -4,8 +4,8 @@ public class carrregamento extends Component {
 
 		public SpatialObject Loading_bar; 
 		public SUIProgressBar sui;
-		public float speed = (float)0; 
-		public float value = (float)0;
+		public float speed = 0f; 
+		public float value = 0f;
 		public WorldFile game;
 
 		@Override
