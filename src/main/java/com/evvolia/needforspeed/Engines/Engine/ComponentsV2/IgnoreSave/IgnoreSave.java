@@ -50,7 +50,6 @@ public class IgnoreSave extends Component implements Serializable {
      */
     @Override
     public Component clone() {
-        IgnoreSave c = new IgnoreSave();
-        return c;
+        return new IgnoreSave();
     }
 }

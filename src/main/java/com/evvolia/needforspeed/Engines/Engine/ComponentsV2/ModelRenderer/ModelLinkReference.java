@@ -34,7 +34,6 @@ public class ModelLinkReference
      */
     public ModelRenderer get()
     {
-        ModelRenderer mr = weakMR.get();
-        return mr;
+        return weakMR.get();
     }
 }

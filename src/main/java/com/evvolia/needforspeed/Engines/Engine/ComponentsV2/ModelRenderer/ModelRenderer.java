@@ -84,8 +84,8 @@ public class ModelRenderer extends Component implements Serializable {
         return BatchingChannel.valueOf(runtimeChannel.toString());
     }
 
-    public static JAVARuntime.ModelRenderer.BatchingChannel convertBatchingChannel(BatchingChannel unitType) {
-        return JAVARuntime.ModelRenderer.BatchingChannel.valueOf(unitType.toString());
+    public static JAVARuntime.ModelRenderer.BatchingChannel convertBatchingChannel(BatchingChannel channel) {
+        return JAVARuntime.ModelRenderer.BatchingChannel.valueOf(channel.toString());
     }
 
     public enum BatchingChannel {
