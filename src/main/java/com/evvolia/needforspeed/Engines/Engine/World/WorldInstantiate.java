@@ -61,19 +61,19 @@ public class WorldInstantiate {
      * An object still waiting to be created only gets its target parent changed, because it is not
      * in the hierarchy yet. Locks are taken in the order moves, then toInstantiate.
      */
-    public static void makeMove(GameObject in, GameObject n) {
+    public static void makeMove(GameObject in, GameObject newParent) {
         synchronized (moves) {
             synchronized (toInstantiate) {
                 for (int i = 0; i < toInstantiate.size(); i++) {
                     InstantiateDic ins = toInstantiate.get(i);
 
                     if (ins.gameObject == in) {
-                        ins.parent = n;
+                        ins.parent = newParent;
                         return;
                     }
                 }
             }
-            moves.add(new Moves(in, n));
+            moves.add(new Moves(in, newParent));
         }
     }
 
@@ -178,11 +178,11 @@ public class WorldInstantiate {
 
                         try {
                             if (in.instantiateObj.type == InstantiateObj.Type.OBJ) {
-                                String shader = in.instantiateObj.material;
+                                String material = in.instantiateObj.material;
                                 // OBJ models are created at position (0, 3, 0), using the
                                 // requested material.
                                 obj = new GameObject(in.instantiateObj.onSceneName, new Transform(new Vector3(0, 3, 0)),
-                                        new ModelRenderer(in.instantiateObj.inProjectDirectory, shader));
+                                        new ModelRenderer(in.instantiateObj.inProjectDirectory, material));
                             } else if (in.instantiateObj.type == InstantiateObj.Type.PREFAB) {
                                 obj = GameObject.deserialize(ClassExporter.loadJson(in.instantiateObj.inProjectDirectory),
                                         false, true);
