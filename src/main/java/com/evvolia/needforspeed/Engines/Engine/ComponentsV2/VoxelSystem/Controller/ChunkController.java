@@ -68,9 +68,9 @@ public class ChunkController {
 	            if (chunk.isReady()) {
                     // Any other ready chunk at the same X/Z as a ready chunk is destroyed and
                     // queued for removal.
-                    for (int i2 = 0; i2 < c; i2++) {
-                    	VoxelChunk chunk2 = chunks.get(i2);
-                        if (i2 != i && chunk != chunk2 &&
+                    for (int j = 0; j < c; j++) {
+                    	VoxelChunk chunk2 = chunks.get(j);
+                        if (j != i && chunk != chunk2 &&
                                 chunk2.isReady()) {
                         	if (chunk2.getPositionX() == chunk.getPositionX() &&
                                     chunk2.getPositionZ() == chunk.getPositionZ()) {
@@ -130,8 +130,8 @@ public class ChunkController {
 	/**
 	 * The index must lie from 0 to chunkCount() - 1.
 	 */
-	public static VoxelChunk chunkAt(int x) {
-        return chunks.get(x);
+	public static VoxelChunk chunkAt(int index) {
+        return chunks.get(index);
     }
 	
 	public static boolean contains(VoxelChunk chunk) {

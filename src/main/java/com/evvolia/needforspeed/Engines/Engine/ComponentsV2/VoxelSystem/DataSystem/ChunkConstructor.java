@@ -53,42 +53,42 @@ public class ChunkConstructor {
 			//check left
 			{
 				int nBlockLeft = determineSideBlock(x - 1, y, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockLeft, 1)) {
+				if (generatorListener.drawFace(blockType, nBlockLeft, GeneratorListener.RIGHT)) {
 					CubeConstructor.makeRightFace(data);
 				}
 			}
 			//check right
 			{
 				int nBlockRight = determineSideBlock(x + 1, y, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockRight, 0)) {
+				if (generatorListener.drawFace(blockType, nBlockRight, GeneratorListener.LEFT)) {
 					CubeConstructor.makeLeftFace(data);
 				}
 			}
 			//check bottom
 			{
 				int nBlockBottom = determineSideBlock(x, y - 1, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockBottom, 3)) {
+				if (generatorListener.drawFace(blockType, nBlockBottom, GeneratorListener.DOWN)) {
 					CubeConstructor.makeBottomFace(data);
 				}
 			}
 			//check top
 			{
 				int nBlockTop = determineSideBlock(x, y + 1, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockTop, 2)) {
+				if (generatorListener.drawFace(blockType, nBlockTop, GeneratorListener.UP)) {
 					CubeConstructor.makeTopFace(data);
 				}
 			}
 			//check forward
 			{
 				int nBlockFront = determineSideBlock(x, y, z + 1, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockFront, 4)) {
+				if (generatorListener.drawFace(blockType, nBlockFront, GeneratorListener.FRONT)) {
 					CubeConstructor.makeFrontFace(data);
 				}
 			}
 			// check backward
 			{
 				int nBlockBack = determineSideBlock(x, y, z - 1, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockBack, 5)) {
+				if (generatorListener.drawFace(blockType, nBlockBack, GeneratorListener.BACK)) {
 					CubeConstructor.makeBackFace(data);
 				}
 			}

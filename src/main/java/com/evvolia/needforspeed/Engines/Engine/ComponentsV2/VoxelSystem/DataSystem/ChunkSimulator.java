@@ -47,42 +47,42 @@ public class ChunkSimulator {
 			//check left
 			{
 				int nBlockLeft = determineSideBlock(x - 1, y, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockLeft, 1)) {
+				if (generatorListener.drawFace(blockType, nBlockLeft, GeneratorListener.RIGHT)) {
 					CubeConstructor.simulateFace(data);
 				}
 			}
 			//check right
 			{
 				int nBlockRight = determineSideBlock(x + 1, y, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockRight, 0)) {
+				if (generatorListener.drawFace(blockType, nBlockRight, GeneratorListener.LEFT)) {
 					CubeConstructor.simulateFace(data);
 				}
 			}
 			//check bottom
 			{
 				int nBlockBottom = determineSideBlock(x, y - 1, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockBottom, 3)) {
+				if (generatorListener.drawFace(blockType, nBlockBottom, GeneratorListener.DOWN)) {
 					CubeConstructor.simulateFace(data);
 				}
 			}
 			//check top
 			{
 				int nBlockTop = determineSideBlock(x, y + 1, z, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockTop, 2)) {
+				if (generatorListener.drawFace(blockType, nBlockTop, GeneratorListener.UP)) {
 					CubeConstructor.simulateFace(data);
 				}
 			}
 			//check forward
 			{
 				int nBlockFront = determineSideBlock(x, y, z + 1, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockFront, 4)) {
+				if (generatorListener.drawFace(blockType, nBlockFront, GeneratorListener.FRONT)) {
 					CubeConstructor.simulateFace(data);
 				}
 			}
 			// check backward
 			{
 				int nBlockBack = determineSideBlock(x, y, z - 1, blocks, chunkX, chunkZ);
-				if (generatorListener.drawFace(blockType, nBlockBack, 5)) {
+				if (generatorListener.drawFace(blockType, nBlockBack, GeneratorListener.BACK)) {
 					CubeConstructor.simulateFace(data);
 				}
 			}
