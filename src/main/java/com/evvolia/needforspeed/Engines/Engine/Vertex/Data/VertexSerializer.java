@@ -213,7 +213,7 @@ public class VertexSerializer {
                     // Each buffer is worth an equal 1/9 share. For example, with 2 buffers done
                     // and 50 of 200 values read: 2/9 + (1/9)*(50/200) = 0.222 + 0.028 = 0.25.
                     float p = this.loadedBuffers / (float) this.totalBuffers;
-                    float b = 1f / (float) this.totalBuffers;
+                    float b = 1f / this.totalBuffers;
                     float c = this.currentBufferLoaded / (float) this.readingBuffer.capacity();
                     listener.setProgress(p + b * c);
                 }
@@ -227,7 +227,7 @@ public class VertexSerializer {
                 this.currentBufferLoaded += count;
                 if (listener != null) {
                     float p = this.loadedBuffers / (float) this.totalBuffers;
-                    float b = 1f / (float) this.totalBuffers;
+                    float b = 1f / this.totalBuffers;
                     float c = this.currentBufferLoaded / (float) this.readingBuffer.capacity();
                     listener.setProgress(p + b * c);
                 }
@@ -239,7 +239,7 @@ public class VertexSerializer {
                 this.currentBufferLoaded += 1;
                 if (listener != null) {
                     float p = this.loadedBuffers / (float) this.totalBuffers;
-                    float b = 1f / (float) this.totalBuffers;
+                    float b = 1f / this.totalBuffers;
                     float c = this.currentBufferLoaded / (float) this.readingBufferInt.capacity();
                     listener.setProgress(p + b * c);
                 }
@@ -251,7 +251,7 @@ public class VertexSerializer {
                 this.currentBufferLoaded += count;
                 if (listener != null) {
                     float p = this.loadedBuffers / (float) this.totalBuffers;
-                    float b = 1f / (float) this.totalBuffers;
+                    float b = 1f / this.totalBuffers;
                     float c = this.currentBufferLoaded / (float) this.readingBufferInt.capacity();
                     listener.setProgress(p + b * c);
                 }
@@ -335,6 +335,6 @@ public class VertexSerializer {
      * Receives overall progress as a fraction from 0 to 1.
      */
     public static interface DeserializeProgress {
-        public void setProgress(float f);
+        public void setProgress(float progress);
     }
 }

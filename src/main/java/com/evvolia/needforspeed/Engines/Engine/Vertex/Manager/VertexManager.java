@@ -91,8 +91,8 @@ public class VertexManager {
         if (progress != null) {
             listener = new VertexSerializer.DeserializeProgress() {
                 @Override
-                public void setProgress(float f) {
-                    progress.setProgress(f);
+                public void setProgress(float value) {
+                    progress.setProgress(value);
                 }
             };
         }
