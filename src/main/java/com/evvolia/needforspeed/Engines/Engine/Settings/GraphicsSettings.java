@@ -65,7 +65,7 @@ public class GraphicsSettings implements Serializable {
                 imageWidth = Mathf.clampMin(2, imageWidth);
                 break;
             case FixedResolution:
-                imageWidth = (int) Mathf.clampMax(uiFixedResolutionPixelsWidth, Screen.getWidth());
+                imageWidth = Mathf.clampMax(uiFixedResolutionPixelsWidth, Screen.getWidth());
                 break;
             case FreeAspectResolution:
                 switch (uiFreeAspectResolutionSide) {
@@ -84,7 +84,7 @@ public class GraphicsSettings implements Serializable {
                         imageWidth = Mathf.clampMin(2, imageWidth);
                         // Keeps the width within the screen even when uiFreeResolutionPixels
                         // exceeds the screen height.
-                        imageWidth = (int) Mathf.clampMax(imageWidth, Screen.getWidth());
+                        imageWidth = Mathf.clampMax(imageWidth, Screen.getWidth());
                         break;
                     default:
                         throw new RuntimeException();
@@ -107,7 +107,7 @@ public class GraphicsSettings implements Serializable {
                 imageHeight = Mathf.clampMin(2, imageHeight);
                 break;
             case FixedResolution:
-                imageHeight = (int) Mathf.clampMax(uiFixedResolutionPixelsHeight, Screen.getHeight());
+                imageHeight = Mathf.clampMax(uiFixedResolutionPixelsHeight, Screen.getHeight());
                 break;
             case FreeAspectResolution:
                 switch (uiFreeAspectResolutionSide) {
@@ -120,7 +120,7 @@ public class GraphicsSettings implements Serializable {
                         float differenceInPercentage = (float) getImageWidth() / imageWidth;
                         imageHeight = (int) (Screen.getHeight() * differenceInPercentage);
                         imageHeight = Mathf.clampMin(2, imageHeight);
-                        imageHeight = (int) Mathf.clampMax(imageHeight, Screen.getHeight());
+                        imageHeight = Mathf.clampMax(imageHeight, Screen.getHeight());
                         break;
                     case Height:
                         imageHeight = uiFreeResolutionPixels;
