@@ -256,8 +256,7 @@ public class SUILayoutController {
                     if (setupFlags) {
                         rect.setUpdateRunned();
                     }
-                    SUICoordinatorWorker coordinatorWorker = rect.getCoordinatorWorker(context);
-                    newLayout = coordinatorWorker;
+                    newLayout = rect.getCoordinatorWorker(context);
                     // An ElementLayout on the same object replaces the coordinator worker as the
                     // inserted layout. Without an updatable rect on the object, the ElementLayout
                     // is not used.
@@ -315,12 +314,10 @@ public class SUILayoutController {
                         // copied out before recursing.
                         root.measureChild(target, finalRect);
 
-                        int measuredH = finalRect.bottom - finalRect.top;
-
                         innerRect.layoutX = finalRect.left;
                         innerRect.layoutY = finalRect.top;
                         innerRect.layoutW = finalRect.right - finalRect.left;
-                        innerRect.layoutH = measuredH;
+                        innerRect.layoutH = finalRect.bottom - finalRect.top;
                     }
 
                     getResultantLayout(innerLayout, outputLayout);
