@@ -64,8 +64,6 @@ public class BaseShader {
      */
     @Override
     public BaseShader clone(){
-        BaseShader baseShader = new BaseShader(this.name, this.vertexCode, this.fragmentCode);
-
-        return baseShader;
+        return new BaseShader(this.name, this.vertexCode, this.fragmentCode);
     }
 }

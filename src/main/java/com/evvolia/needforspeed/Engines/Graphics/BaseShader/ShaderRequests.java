@@ -238,7 +238,7 @@ public class ShaderRequests {
     public ShaderRequests clone(){
         // Arguments are positional and must follow the 17-parameter constructor's order exactly. A
         // swap of two boolean arguments still compiles.
-        ShaderRequests requests = new ShaderRequests(
+        return new ShaderRequests(
                 this.ambientColor       ,
                 this.vertexPositions    ,
                 this.vertexIndices      ,
@@ -259,7 +259,5 @@ public class ShaderRequests {
                 this.changeBlend        ,
                 this.lightBuffer
         );
-
-        return requests;
     }
 }

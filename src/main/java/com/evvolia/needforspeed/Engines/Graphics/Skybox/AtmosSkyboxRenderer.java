@@ -151,10 +151,9 @@ public class AtmosSkyboxRenderer {
 
         final ShaderBinder shaderBinder = postRenderer.shaderBinder;
 
-        RenderPass render = renderPass;
         // When the pass cannot be prepared, nothing is drawn this frame and only a message is
         // printed.
-        if (render.prepareRender()) {
+        if (renderPass.prepareRender()) {
             try {
                 // Blending is turned off so the sky overwrites the target. Culling is turned off
                 // because the camera sits inside the panorama mesh. Both are turned back on after
@@ -165,11 +164,11 @@ public class AtmosSkyboxRenderer {
                 if (shaderBinder == null)
                     throw new NullPointerException("Shader binder can't be null");
 
-                Shader shader = render.bindShader();
+                Shader shader = renderPass.bindShader();
 
 
-                ShaderAttributes shaderAttributes = render.getShaderAttributes();
-                ShaderCache shaderCache = render.getShaderCache();
+                ShaderAttributes shaderAttributes = renderPass.getShaderAttributes();
+                ShaderCache shaderCache = renderPass.getShaderCache();
 
                 //Uniform update functions, always check if present in the shader program to avoid OpenGL Exceptions
                 listener.bindMatrixes(viewMatrix, iViewMatrix, frustumViewMatrix, invFrustumViewMatrix, shaderAttributes, shaderCache);
@@ -281,7 +280,7 @@ public class AtmosSkyboxRenderer {
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
-            render.endRender();
+            renderPass.endRender();
         } else {
             System.out.println("Atmos skybox post shader failed to compile, ignoring render at DefaultPostRenderer");
         }
