@@ -110,17 +110,17 @@ public class VBO{
     }
 
     public void destroy(){
-        VBOReference fboReference;
+        VBOReference vboReference;
         for(int i=0; i < bufferReferences.size(); i++){
-            fboReference = ListTryGet.tryGet(i , bufferReferences);
-            if(fboReference != null){
-                if(fboReference.weakTest()){
+            vboReference = ListTryGet.tryGet(i , bufferReferences);
+            if(vboReference != null){
+                if(vboReference.weakTest()){
                     // Deletes now and drops the reference, so lpUpdate never queues this name
                     // again. Stops at the first match.
-                    if(fboReference.weakVBO.get() == this){
-                        bufferReferences.remove(fboReference);
+                    if(vboReference.weakVBO.get() == this){
+                        bufferReferences.remove(vboReference);
 
-                        GL.glDeleteBuffers(1, new int[]{fboReference.pointer}, 0);
+                        GL.glDeleteBuffers(1, new int[]{vboReference.pointer}, 0);
 
                         break;
                     }

@@ -121,17 +121,17 @@ public class VIO{
     }
 
     public void destroy(){
-        VIOReference fboReference;
+        VIOReference vioReference;
         for(int i=0; i < bufferReferences.size(); i++){
-            fboReference = ListTryGet.tryGet(i , bufferReferences);
-            if(fboReference != null){
-                if(fboReference.weakTest()){
+            vioReference = ListTryGet.tryGet(i , bufferReferences);
+            if(vioReference != null){
+                if(vioReference.weakTest()){
                     // Deletes only if a reference to this VIO is in bufferReferences. Stops at the
                     // first match.
-                    if(fboReference.weakVIO.get() == this){
-                        bufferReferences.remove(fboReference);
+                    if(vioReference.weakVIO.get() == this){
+                        bufferReferences.remove(vioReference);
 
-                        GL.glDeleteBuffers(1, new int[]{fboReference.pointer}, 0);
+                        GL.glDeleteBuffers(1, new int[]{vioReference.pointer}, 0);
 
                         break;
                     }
