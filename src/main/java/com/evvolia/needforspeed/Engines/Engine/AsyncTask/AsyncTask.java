@@ -43,12 +43,12 @@ public class AsyncTask {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final Object obj = listener.onBackground(param);
+                final Object result = listener.onBackground(param);
                 Engine.postOnEngine(new JAVARuntime.Runnable() {
                     @Override
                     public void run() {
                         thread = null;
-                        listener.onEngine(obj);
+                        listener.onEngine(result);
                     }
                 });
             }

@@ -19,8 +19,8 @@ public class MeshReference  {
 	 * Only the collider is held weakly; the buffers and matrix stay strongly referenced by this
 	 * object.
 	 */
-	public MeshReference(ColliderNavMesh weakContactGroup, NativeFloatBuffer vertices, MatrixReference matrix, NativeIntBuffer triangles) {
-		this.weakCollider = new WeakReference<>(weakContactGroup);
+	public MeshReference(ColliderNavMesh collider, NativeFloatBuffer vertices, MatrixReference matrix, NativeIntBuffer triangles) {
+		this.weakCollider = new WeakReference<>(collider);
 		this.vertices = vertices;
 		this.matrix = matrix;
 		this.triangles = triangles;

@@ -68,19 +68,19 @@ public class Path {
                 for (int a = 0; a < points.size(); a++){
 
                     if (a != p){
-                        Vector3 vector32 = points.get(a);
+                        Vector3 other = points.get(a);
                         // Skips other entries holding the same Vector3 object, so a point never
                         // merges into itself.
-                        if (vector32 != vector3){
+                        if (other != vector3){
 
-                            float distance = vector3.sqrtDistance(vector32);
+                            float distance = vector3.sqrtDistance(other);
                             if (distance < mergeDistanceSquared){
 
-                                removePoints.add(vector32);
+                                removePoints.add(other);
                                 // The survivor moves to the midpoint; for example, (0,0) merged
                                 // with (0.2,0) becomes (0.1,0), and later merges average into this
                                 // running position.
-                                vector3.addLocal(vector32);
+                                vector3.addLocal(other);
                                 vector3.divLocal(2f);
                             }
                         }

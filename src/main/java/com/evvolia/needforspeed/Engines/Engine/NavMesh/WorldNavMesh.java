@@ -231,17 +231,16 @@ public class WorldNavMesh {
                 NavAgent navAgent = navAgentList.get(i);
                 if (navAgent == null) continue;
                 // - check if already registered
-                boolean add = false;
+                boolean registered = false;
                 for (int x = 0; x < navAgents.size(); x++) {
                     NavAgent cmp = navAgents.get(x);
-                    // Here add means the agent is already registered.
                     if (cmp == navAgent) {
-                        add = true;
+                        registered = true;
                         break;
                     }
                 }
                 // - if not registered we create it
-                if (!add) {
+                if (!registered) {
                     // getDataForAgent queues the agent's NavData, which updateToAddNavDatas
                     // registers later in the same lpUpdate, and the next bake fills.
                     navAgents.add(navAgent);
@@ -266,8 +265,8 @@ public class WorldNavMesh {
                 // - check if agent still part of engine
                 boolean found = false;
                 for (int x = 0; x < WorldController.loadedWorld.getNavMeshSettings().agentList.size(); x++) {
-                    NavAgent agent1 = WorldController.loadedWorld.getNavMeshSettings().agentList.get(x);
-                    if (agent == agent1) {
+                    NavAgent worldAgent = WorldController.loadedWorld.getNavMeshSettings().agentList.get(x);
+                    if (agent == worldAgent) {
                         found = true;
                         break;
                     }
@@ -321,13 +320,13 @@ public class WorldNavMesh {
             if (generatingAsync.get()) return;
             // - collect invalid references first
             for (int i = 0; i < references.size(); i++) {
-                MeshReference obj = references.get(i);
-                if (obj == null) continue;
+                MeshReference reference = references.get(i);
+                if (reference == null) continue;
                 // References failing validate() are removed together with those queued by
                 // removeMesh.
-                if (!obj.validate()) {
+                if (!reference.validate()) {
                     // - mark for delete
-                    pendingDeleteReferences.add(obj);
+                    pendingDeleteReferences.add(reference);
                 }
             }
             // - remove all collected meshes from references
