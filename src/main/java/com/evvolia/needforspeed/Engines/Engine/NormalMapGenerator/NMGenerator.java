@@ -91,7 +91,7 @@ public class NMGenerator {
         if (frameBuffer == null)
             frameBuffer = new FrameBuffer(fileTexture.getWidth(), fileTexture.getHeight());
         frameBuffer.bind(fileTexture.getWidth(), fileTexture.getHeight(), 100);
-        GL.glClear(256);
+        GL.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         // - prepare shader
         if (fsq == null) {
