@@ -1048,8 +1048,7 @@ public abstract class Engine {
     }
 
     public static GameSettings getGameSettings() {
-        Context c = Main.getContext();
-        return getGameSettings(c);
+        return getGameSettings(Main.getContext());
     }
 
     public static GameSettings getGameSettings(Context context) {

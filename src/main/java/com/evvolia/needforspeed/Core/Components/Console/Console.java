@@ -369,8 +369,7 @@ public class Console {
         synchronized (logs) {
             // LinkedList.get walks the list and throws IndexOutOfBoundsException for an idx
             // outside 0..size-1.
-            Log l = logs.get(idx);
-            return l;
+            return logs.get(idx);
         }
     }
 
