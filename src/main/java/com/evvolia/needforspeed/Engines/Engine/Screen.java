@@ -26,7 +26,7 @@ public class Screen {
                float logicalDensity = metrics.density;
                // Android's baseline density is 160 dpi, so density 2.0 gives 320, and 2.625 gives
                // 420. The int cast truncates any fraction.
-               float dpi = logicalDensity * 160;
+               float dpi = logicalDensity * DisplayMetrics.DENSITY_DEFAULT;
                return (int) dpi;
            }else
                return 0;
