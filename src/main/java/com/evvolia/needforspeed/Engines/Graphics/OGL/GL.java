@@ -2,6 +2,7 @@ package com.evvolia.needforspeed.Engines.Graphics.OGL;
 
 import android.opengl.GLES20;
 import android.opengl.GLES31;
+import android.opengl.GLES32;
 
 import com.evvolia.needforspeed.Core.Components.Settings.Engine.Engine;
 import com.evvolia.needforspeed.Core.Core;
@@ -88,10 +89,9 @@ public abstract class GL {
 			throw new RuntimeException("Geometry shader is not supported on OGL2");
 		case GL3:
 			throw new RuntimeException("Geometry shader is not supported on OGL3");
-		// 36313 is passed directly to GLES31, not through the selected backend.
+		// GL_GEOMETRY_SHADER is passed directly to GLES31, not through the selected backend.
 		case GL31: {
-			// 36313 = GL_GEOMETRY_SHADER
-			int shader = GLES31.glCreateShader(36313);
+			int shader = GLES31.glCreateShader(GLES32.GL_GEOMETRY_SHADER);
 			GL.glShaderSource(shader, shaderCode);
 			GL.glCompileShader(shader);
 			return shader;
@@ -383,8 +383,8 @@ public abstract class GL {
 		ogl.glClearColor(red, green, blue, alpha);
 	}
 
-	public static void glClear(int i) {
-		ogl.glClear(i);
+	public static void glClear(int mask) {
+		ogl.glClear(mask);
 	}
 
 	public static void glCullFace(int mode) {
@@ -472,8 +472,8 @@ public abstract class GL {
 		return ogl.glGetShaderInfoLog(shader);
 	}
 
-	public static void glPolygonOffset(float f, float g) {
-		ogl.glPolygonOffset(f, g);
+	public static void glPolygonOffset(float factor, float units) {
+		ogl.glPolygonOffset(factor, units);
 	}
 
 	public static void glDisableVertexAttribArray(int location) {
@@ -497,8 +497,8 @@ public abstract class GL {
 		ogl.glDeleteTextures(n, textures, offset);
 	}
 
-	public static void glClearDepthf(float i) {
-		ogl.glClearDepthf(i);
+	public static void glClearDepthf(float depth) {
+		ogl.glClearDepthf(depth);
 	}
 
 	public static void glBindRenderbuffer(int target, int renderbuffer) {

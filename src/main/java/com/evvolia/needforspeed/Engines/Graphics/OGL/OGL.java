@@ -175,7 +175,7 @@ class OGL {
 
 	}
 
-	public void glClear(int i) {
+	public void glClear(int mask) {
 
 	}
 
@@ -276,7 +276,7 @@ class OGL {
 
 	}
 
-	public void glClearDepthf(float i) {
+	public void glClearDepthf(float depth) {
 
 	}
 

@@ -46,7 +46,7 @@ class OGL2 extends OGL {
     @Override public void glBlendEquationSeparate(int modeRGB, int modeAlpha) { GLES20.glBlendEquationSeparate(modeRGB, modeAlpha); }
     @Override public void glTexParameteri(int target, int pname, int param) { GLES20.glTexParameteri(target, pname, param); }
     @Override public void glClearColor(float red, float green, float blue, float alpha) { GLES20.glClearColor(red, green, blue, alpha); }
-    @Override public void glClear(int i) { GLES20.glClear(i); }
+    @Override public void glClear(int mask) { GLES20.glClear(mask); }
     @Override public void glCullFace(int mode) { GLES20.glCullFace(mode); }
     @Override public void glEnable(int mode) { GLES20.glEnable(mode); }
     @Override public void glDisable(int mode) { GLES20.glDisable(mode); }
@@ -72,7 +72,7 @@ class OGL2 extends OGL {
     @Override public void glRenderbufferStorage(int target, int internalformat, int width, int height) { GLES20.glRenderbufferStorage(target, internalformat, width, height); }
     @Override public void glBindRenderbuffer(int target, int renderbuffer) { GLES20.glBindRenderbuffer(target, renderbuffer); }
     @Override public void glBindFramebuffer(int target, int framebuffer) { GLES20.glBindFramebuffer(target, framebuffer); }
-    @Override public void glClearDepthf(float i) { GLES20.glClearDepthf(i); }
+    @Override public void glClearDepthf(float depth) { GLES20.glClearDepthf(depth); }
     @Override public void glFramebufferRenderbuffer(int target, int attachment, int renderbuffertarget, int renderbuffer) { GLES20.glFramebufferRenderbuffer(target, attachment, renderbuffertarget, renderbuffer); }
     @Override public void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) { GLES20.glFramebufferTexture2D(target, attachment, textarget, texture, level); }
     @Override public void glDeleteBuffers(int n, int[] buffers, int offset) { GLES20.glDeleteBuffers(n, buffers, offset); }
