@@ -112,9 +112,9 @@ public class InfinityGridBinder extends ShaderBinder {
     public ShaderBinder copy() {
         // diffuse and options are copied, so editing the copy does not change this binder. The
         // uniform attributes are created fresh for each instance.
-        InfinityGridBinder PBRBinder = new InfinityGridBinder();
-        PBRBinder.diffuse = diffuse.copy();
-        PBRBinder.options = options.copy();
-        return PBRBinder;
+        InfinityGridBinder copy = new InfinityGridBinder();
+        copy.diffuse = diffuse.copy();
+        copy.options = options.copy();
+        return copy;
     }
 }

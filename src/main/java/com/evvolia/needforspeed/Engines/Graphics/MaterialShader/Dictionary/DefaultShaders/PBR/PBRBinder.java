@@ -756,11 +756,11 @@ public class PBRBinder extends ShaderBinder {
                 Field f = fields[i];
                 try {
                     // Vector2 fields are deep-copied. Any other value is shared with the original.
-                    Object key = f.get(this);
-                    if (key instanceof JAVARuntime.Vector2) {
-                        f.set(copy, ((JAVARuntime.Vector2) key).copy());
+                    Object value = f.get(this);
+                    if (value instanceof JAVARuntime.Vector2) {
+                        f.set(copy, ((JAVARuntime.Vector2) value).copy());
                     } else {
-                        f.set(copy, key);
+                        f.set(copy, value);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

@@ -757,35 +757,35 @@ public class TransparentPBRBinder extends ShaderBinder {
     public ShaderBinder copy() {
         // Texture references are shared between the copy and this binder. Diffuse and the UVs are
         // duplicated, so changing one does not change the other.
-        TransparentPBRBinder PBRBinder = new TransparentPBRBinder();
+        TransparentPBRBinder copy = new TransparentPBRBinder();
 
-        PBRBinder.albedo = this.albedo;
-        PBRBinder.diffuse = this.diffuse.copy();
-        PBRBinder.normal = this.normal;
-        PBRBinder.roughness = this.roughness;
-        PBRBinder.metallic = this.metallic;
-        PBRBinder.ao = this.ao;
-        PBRBinder.emissive = this.emissive;
-        PBRBinder.height = this.height;
+        copy.albedo = this.albedo;
+        copy.diffuse = this.diffuse.copy();
+        copy.normal = this.normal;
+        copy.roughness = this.roughness;
+        copy.metallic = this.metallic;
+        copy.ao = this.ao;
+        copy.emissive = this.emissive;
+        copy.height = this.height;
 
-        PBRBinder.alpha = this.alpha;
-        PBRBinder.specular.setValue(this.specular.getValue());
-        PBRBinder.receiveLight = this.receiveLight;
-        PBRBinder.transparency = this.transparency;
+        copy.alpha = this.alpha;
+        copy.specular.setValue(this.specular.getValue());
+        copy.receiveLight = this.receiveLight;
+        copy.transparency = this.transparency;
 
-        PBRBinder.alphaCutout = this.alphaCutout;
-        PBRBinder.heightIntensity = this.heightIntensity;
-        PBRBinder.discardEdges = this.discardEdges;
-        PBRBinder.minimalAlphaIntensity = this.minimalAlphaIntensity;
+        copy.alphaCutout = this.alphaCutout;
+        copy.heightIntensity = this.heightIntensity;
+        copy.discardEdges = this.discardEdges;
+        copy.minimalAlphaIntensity = this.minimalAlphaIntensity;
 
         // The UV vectors go through save and restore, which give the copy vectors of its own.
-        PBRBinder.uvSource = this.uvSource;
-        PBRBinder.uvSize = this.uvSize;
+        copy.uvSource = this.uvSource;
+        copy.uvSize = this.uvSize;
         List<SerializableShaderEntry> uvData = new ArrayList<>();
         this.uv.saveData(uvData, new ArrayList<SerializableShaderEntry>());
-        PBRBinder.uv.restoreData(uvData);
+        copy.uv.restoreData(uvData);
 
-        return PBRBinder;
+        return copy;
     }
 
     /**
