@@ -64,7 +64,7 @@ public class Time {
             for (int i = 0; i < frames.length; i++) result += frames[i];
 
             // With a steady 0.02 s per frame, both means come out at 0.02.
-            float midFrameTime = result /(float) MAX_FRAMES;
+            float midFrameTime = result / MAX_FRAMES;
             // Put the current frame into the MAX_FRAMES array of mid times
             midFrames[currentFrame] = midFrameTime;
             // Resets the result and adds the mid frame time MAX_FRAMES times. After this
@@ -72,7 +72,7 @@ public class Time {
             result = 0;
             for (float midFrame : midFrames) result += midFrame;
             // Sets the mid time of MAX_FRAMES frames
-            float midTime = result / (float) MAX_FRAMES;
+            float midTime = result / MAX_FRAMES;
             // Announce the mid time as final
             time = midTime;
         } else {
