@@ -50,18 +50,18 @@ public class VBO{
 
     public static void lpUpdate(){
         if(!bufferReferences.isEmpty()){
-            VBOReference intBufferReference;
+            VBOReference vboReference;
             List<VBOReference> delete = new LinkedList<>();
             // Dead entries are removed after the scan, so indices don't shift mid-loop. A null
             // from tryGet is skipped.
             for(int i=0; i < bufferReferences.size(); i++){
-                intBufferReference = ListTryGet.tryGet(i , bufferReferences);
-                if(intBufferReference != null){
-                    if(intBufferReference.validate()){
+                vboReference = ListTryGet.tryGet(i , bufferReferences);
+                if(vboReference != null){
+                    if(vboReference.validate()){
                         continue;
                     }
-                    toDeleteBuffers.add(intBufferReference);
-                    delete.add(intBufferReference);
+                    toDeleteBuffers.add(vboReference);
+                    delete.add(vboReference);
                 }
             }
             if(!delete.isEmpty()){
