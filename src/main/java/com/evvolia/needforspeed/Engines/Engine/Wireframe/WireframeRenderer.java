@@ -310,18 +310,18 @@ public class WireframeRenderer {
      * Validity is judged only by whether the referent is still present.
      */
     static class Reference {
-        final WeakReference<Wireframe> weakMR;
+        final WeakReference<Wireframe> weakWireframe;
 
         Reference(Wireframe wireframe){
-            weakMR = new WeakReference<>(wireframe);
+            weakWireframe = new WeakReference<>(wireframe);
         }
 
         boolean validate(){
-            return weakMR.get() != null;
+            return weakWireframe.get() != null;
         }
 
         Wireframe get() {
-            return weakMR.get();
+            return weakWireframe.get();
         }
     }
 
