@@ -62,10 +62,10 @@ public class AdvancedVignette extends Filter {
         }
         int program = fsq.getProgram();
         glUseProgram(program);
-        int fade_loc = glGetUniformLocation(program, "u_options");
+        int options_loc = glGetUniformLocation(program, "u_options");
         // With the defaults, u_options is (0.8, 0.35, 0.6): start 0.7 / 2 and (0.7 + 0.5) / 2.
         // Halving maps the 0..2 setter range onto 0..1.
-        glUniform3f(fade_loc, intensity, start/2f, (start + fade)/2f);
+        glUniform3f(options_loc, intensity, start/2f, (start + fade)/2f);
         // Draw a FSQ texture with normal blend
         setNormalBlend();
         // Samples the camera texture while rendering into filtersFBO. OpenGL gives undefined
