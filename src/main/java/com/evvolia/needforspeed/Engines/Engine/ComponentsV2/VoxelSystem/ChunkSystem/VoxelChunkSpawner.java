@@ -79,7 +79,7 @@ public class VoxelChunkSpawner extends Component implements Serializable {
     public void update(GameObject object, boolean isEditor) {
         if (!registered) {
             registered = true;
-            SpawnerController.addChunk(this);
+            SpawnerController.addSpawner(this);
         }
         if (chunkWidth <= 0) return;
         int cx = Math.floorDiv((int) Math.floor(object.transform.getGlobalPositionX()), chunkWidth);
@@ -103,6 +103,6 @@ public class VoxelChunkSpawner extends Component implements Serializable {
     @Override
     public void onDetach() {
         registered = false;
-        SpawnerController.removeChunk(this);
+        SpawnerController.removeSpawner(this);
     }
 }

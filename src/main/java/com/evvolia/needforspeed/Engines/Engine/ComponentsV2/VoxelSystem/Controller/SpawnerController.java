@@ -12,10 +12,10 @@ public class SpawnerController {
 	
 	private static final List<VoxelChunkSpawner> spawners = new ArrayList<>();
 	
-	public static void addChunk(VoxelChunkSpawner addCH) {
+	public static void addSpawner(VoxelChunkSpawner spawner) {
         synchronized (spawners) {
-            if (!spawners.contains(addCH)) {
-                spawners.add(addCH);
+            if (!spawners.contains(spawner)) {
+                spawners.add(spawner);
             }
         }
     }
@@ -23,9 +23,9 @@ public class SpawnerController {
 	/**
 	 * Removing a spawner that is not registered changes nothing.
 	 */
-	public static void removeChunk(VoxelChunkSpawner removeCH) {
+	public static void removeSpawner(VoxelChunkSpawner spawner) {
 		synchronized (spawners) {
-			spawners.remove(removeCH);
+			spawners.remove(spawner);
 		}
 	}
 }
