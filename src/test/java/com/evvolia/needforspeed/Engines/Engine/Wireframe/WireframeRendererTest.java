@@ -27,7 +27,8 @@ public class WireframeRendererTest {
         ProjectFiles.write("Meshes/wire1.obj", ProjectFiles.CUBE_OBJ);
         Game g = Game.view("", "", Game.obj("Wire1", Game.comps(ProjectFiles.renderer("Meshes/wire1.obj", null, "'wireFrame':true"))));
         RecordingOGL gl = RecordingOGL.last;
-        g.frames(3);
+        // The wireframe joins the renderer through the engine's hand-off thread: wait for its lines.
+        g.until(() -> gl.drawnIndices.contains(72));
         gl.drawnIndices.clear();
         g.frames(1);
 
